@@ -1,0 +1,9 @@
+package com.bratarel.lib.hybrid.jsinterface;
+
+public final class R {
+    
+    public static final class string {
+        
+        public static final int app_name = 0x7f0d0168;
+    }
+}

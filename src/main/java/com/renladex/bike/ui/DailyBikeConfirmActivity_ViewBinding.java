@@ -1,0 +1,58 @@
+package com.renladex.bike.ui;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.renladex.bike.R;
+
+/**
+ * Binds the activity's views by ID. findRequiredViewAsType throws if a view is missing or has the
+ * wrong type, so the layout must contain all nine IDs.
+ */
+public class DailyBikeConfirmActivity_ViewBinding<T extends DailyBikeConfirmActivity> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public DailyBikeConfirmActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.tvDailyRentIntro = Utils.findRequiredViewAsType(source, R.id.tv_rent_explain, "field 'tvDailyRentIntro'", TextView.class);
+    target.tvBalance = Utils.findRequiredViewAsType(source, R.id.laindou_balance, "field 'tvBalance'", TextView.class);
+    target.tvPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'tvPrice'", TextView.class);
+    target.hasReadRules = Utils.findRequiredViewAsType(source, R.id.cb_has_read_rule, "field 'hasReadRules'", CheckBox.class);
+    target.btn_confirm = Utils.findRequiredViewAsType(source, R.id.btn_confirm, "field 'btn_confirm'", Button.class);
+    target.tvBikeCode = Utils.findRequiredViewAsType(source, R.id.tv_bikecode, "field 'tvBikeCode'", TextView.class);
+    target.tvWalletBalance = Utils.findRequiredViewAsType(source, R.id.tv_wallet_balance, "field 'tvWalletBalance'", TextView.class);
+    target.tvPackageTimeType = Utils.findRequiredViewAsType(source, R.id.tv_package_time_type, "field 'tvPackageTimeType'", TextView.class);
+    target.tvUnlockTime = Utils.findRequiredViewAsType(source, R.id.tv_unloked_time, "field 'tvUnlockTime'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    // A second unbind throws, because the target is cleared after the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+
+    // Fields are set to null so the activity no longer holds its views after unbinding.
+    target.tvDailyRentIntro = null;
+    target.tvBalance = null;
+    target.tvPrice = null;
+    target.hasReadRules = null;
+    target.btn_confirm = null;
+    target.tvBikeCode = null;
+    target.tvWalletBalance = null;
+    target.tvPackageTimeType = null;
+    target.tvUnlockTime = null;
+
+    this.target = null;
+  }
+}
