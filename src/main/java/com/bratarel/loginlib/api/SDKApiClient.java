@@ -60,8 +60,8 @@ public class SDKApiClient {
     public static final String BASE_SYSTEM_URL;
 
     static {
-        BASE_SYSTEM_URL = "https://api-infrastructures.service.example";
-        BASE_URL = "https://api-membership.service.example";
+        BASE_SYSTEM_URL = System.getProperty("infrastructure.api.url", "https://api-infrastructures.service.example");
+        BASE_URL = System.getProperty("membership.api.url", "https://api-membership.service.example");
     }
 
     private static volatile SDKApiClient mApiClient = null;

@@ -121,7 +121,7 @@ import rx.schedulers.Schedulers;
  * subscription.
  */
 public class ApiClient {
-    private static final String BASE_URL = "https://m.bikeshare.example/bike/api";
+    private static final String BASE_URL = System.getProperty("bike.api.url", "https://m.bikeshare.example/bike/api");
     /**
      * Ads, member files, versions, articles and activities use this SDK system base instead of
      * BASE_URL.
