@@ -1,0 +1,8 @@
+package com.renladex.bike.api.renum;
+
+public enum RewardPrize {
+    Cash,
+    Coupon,
+    Credit,
+    LuckyDraw,
+}

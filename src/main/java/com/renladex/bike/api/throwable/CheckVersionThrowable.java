@@ -1,0 +1,4 @@
+package com.renladex.bike.api.throwable;
+
+public class CheckVersionThrowable extends Throwable {
+}
