@@ -1,0 +1,58 @@
+package com.renladex.bike.api.okhttp3;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HttpResponse;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/** Volley HTTP stack that sends requests through the shared OkHttpClient. */
+public class OkHttp3Stack extends BaseHttpStack {
+
+    @Override
+    public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+        int timeout = request.getTimeoutMs();
+        OkHttpClient client = OkClient.getIns().getClient().newBuilder()
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .build();
+
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.getUrl());
+        for (Map.Entry<String, String> e : request.getHeaders().entrySet()) builder.addHeader(e.getKey(), e.getValue());
+        for (Map.Entry<String, String> e : additionalHeaders.entrySet()) builder.addHeader(e.getKey(), e.getValue());
+
+        byte[] body = request.getBody();
+        RequestBody requestBody = RequestBody.create(MediaType.parse(request.getBodyContentType()), body == null ? new byte[0] : body);
+        switch (request.getMethod()) {
+            case Request.Method.GET: builder.get(); break;
+            case Request.Method.DELETE: builder.delete(body == null ? null : requestBody); break;
+            case Request.Method.POST: builder.post(requestBody); break;
+            case Request.Method.PUT: builder.put(requestBody); break;
+            case Request.Method.HEAD: builder.head(); break;
+            case Request.Method.PATCH: builder.patch(requestBody); break;
+            default: builder.method(request.getMethod() == Request.Method.OPTIONS ? "OPTIONS" : "TRACE", null);
+        }
+
+        Response response = client.newCall(builder.build()).execute();
+        List<Header> headers = new ArrayList<>();
+        for (int i = 0; i < response.headers().size(); i++) {
+            headers.add(new Header(response.headers().name(i), response.headers().value(i)));
+        }
+        ResponseBody rb = response.body();
+        byte[] data = rb == null ? new byte[0] : rb.bytes();
+        return new HttpResponse(response.code(), headers, data);
+    }
+}
