@@ -131,7 +131,7 @@ public class ChangePasswordFragment extends BaseUiFragment implements View.OnCli
      */
     private void requestChangePassword(String mobile, String password, final String newPassword) {
         showLoadingDialog(getActivity());
-        SDKApiClient.getInstance().requestChangePassword(mobile, password, newPassword, new ApiCallback<PasswordResponse>() {
+        SDKApiClient.getInstance().requestChangePassword(password, newPassword, newPassword, new ApiCallback<PasswordResponse>() {
 
             @Override
             public void onSuccess(Map<String, String> headers, PasswordResponse response) {

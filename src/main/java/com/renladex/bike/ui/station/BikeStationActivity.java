@@ -1055,7 +1055,7 @@ public class BikeStationActivity extends BaseUiActivity {
      * Without a fix this starts the location service. The result arrives later as an
      * AMapLocationChangedEvent.
      */
-    @SuppressWarnings("unused") @OnClick(R.id.bt_map_my_location) public void onClickMapMyLocation() {
+    @SuppressWarnings("unused") @OnClick(R.id.btn_map_my_location) public void onClickMapMyLocation() {
         if (mMyLocationMarker != null) {
             mMap.animateCamera(CameraUpdateFactory.changeLatLng(mMyLocationMarker.getPosition()));
         } else {
@@ -1067,7 +1067,7 @@ public class BikeStationActivity extends BaseUiActivity {
     /**
      * Navigation needs both a fix and the selected station's marker.
      */
-    @SuppressWarnings("unused") @OnClick(R.id.bt_map_navi_mode) public void onClickMapNaviMode() {
+    @SuppressWarnings("unused") @OnClick(R.id.btn_map_navi_mode) public void onClickMapNaviMode() {
         if (mMyLocationMarker != null) {
             Marker marker = mBikeStationMarkers.get(mSelectedStationId);
             if (marker != null) {

@@ -75,29 +75,10 @@ public class InputBikeCodeActivity extends BaseUiActivity {
 
     private void requestUnlockBike(final String bikeCode) {
         DialogUtil.showLoadingDialog(getContext());
-        // Uses the same timeout constant as UnlockBikeActivity, so both screens wait equally long
-        // for an unlock reply.
-        ApiClient.requestPostBikeCommand(getContext().toString(),
-                UnlockBikeActivity.REQUEST_UNLOCK_TIMEOUT_MILLIS, bikeCode,
-                BikeCommand.Code.Unlock, new ApiCallback<ResponseModel>() {
-                    @Override
-                    public void onSuccess(Map<String, String> headers, ResponseModel response) {
-                        // Each of the three callbacks dismisses the loading dialog, so it closes
-                        // whatever the outcome.
-                        DialogUtil.dismisLoading();
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Map<String, String> headers, Throwable throwable, String rawJsonData) {
-                        DialogUtil.dismisLoading();
-                        ResponseErrorHandler.showNetworkFailureToast(statusCode, throwable);
-                    }
-
-                    @Override
-                    public void onApiStatusCode(int statusCode, Map<String, String> headers, String message) {
-                        DialogUtil.dismisLoading();
-                        ResponseErrorHandler.showApiStatusToast(statusCode, message);
-                    }
+        ApiClient.requestPostBikeCommand(new BikeCommand.Builder(BikeCommand.CommandCode.Unlock).bikeCode(bikeCode).build())
+                .subscribe(response -> DialogUtil.dismisLoading(), throwable -> {
+                    DialogUtil.dismisLoading();
+                    ToastUtil.showToast(getContext(), throwable.getMessage());
                 });
     }
 

@@ -1,4 +1,4 @@
-package com.renladex.bike.ui.user;
+package com.renladex.bike.ui.order;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +42,7 @@ import rx.functions.Func1;
  * Lists completed trips. With an order id it shows the trips of that one order; without one it
  * shows the user's full paged trip list.
  */
-public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewAdapter.RecyclerViewOnItemClickListener {
+public class MyOrderActivity extends BaseUiActivity implements BaseRecyclerViewAdapter.RecyclerViewOnItemClickListener {
 
     private static final String ORDERID = "ORDERID";
     @BindView(R.id.x_recycler_view)
@@ -61,7 +61,7 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
      * orderId may be null or empty. The activity then opens in full-list mode.
      */
     public static void launchForm(Context context, String orderId) {
-        Intent intent = new Intent(context, JourneyActivity.class);
+        Intent intent = new Intent(context, MyOrderActivity.class);
         intent.putExtra(ORDERID, orderId);
         context.startActivity(intent);
     }

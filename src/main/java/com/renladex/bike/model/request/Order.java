@@ -1,0 +1,27 @@
+package com.renladex.bike.model.request;
+
+import com.renladex.bike.api.renum.OrderInclude;
+import com.renladex.bike.api.renum.OrderStatus;
+import com.renladex.bike.model.enums.LockStatus;
+import com.bratarel.loginlib.model.request.RequestModel;
+
+/**
+ * Order query (GET /me/orders) and order body (POST/PUT /me/orders, PUT /bikes).
+ */
+public class Order implements RequestModel {
+    public String orderId;
+
+    public String bikeCode;
+
+    public String billingCode;
+
+    public OrderStatus status;
+
+    public Integer skip;
+
+    public OrderInclude[] includes;
+
+    public LockStatus lockStatus;
+
+    public String lockCode;
+}
