@@ -15,7 +15,7 @@ public class Member {
     public List<String> idPhotos = new ArrayList<>();
     /** Wallet: credit balance, deposit (foregift), red-packet cash, points, credit score, free ride seconds. */
     public double credit, foregift, cash, cashIncomeTotal, bonusPoints, creditPoint = 100, freeDuration;
-    public long seasonTicketExpiry;
+    public long seasonTicketExpiry, foregiftFreeUntil;
     public String foregiftRefundStatus, jdCreditAuthStatus = "Unbound";
     public int withdrawCount;
     public String withdrawDay;

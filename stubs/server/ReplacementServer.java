@@ -59,7 +59,7 @@ public class ReplacementServer {
     /** SMS gateway stand-in: records each code it would send. */
     public static class Sms {
         final Map<String, List<String>> sent = new HashMap<>();
-        void send(String mobile, String code) { sent.computeIfAbsent(mobile, k -> new ArrayList<>()).add(code); }
+        synchronized void send(String mobile, String code) { sent.computeIfAbsent(mobile, k -> new ArrayList<>()).add(code); }
         public synchronized String lastCode(String mobile) {
             List<String> l = sent.get(mobile);
             return l == null || l.isEmpty() ? null : l.get(l.size() - 1);
@@ -75,15 +75,33 @@ public class ReplacementServer {
     final Map<String, Handler> routes = new HashMap<>();
     final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     final List<String> log = Collections.synchronizedList(new ArrayList<>());
-    Sms sms = new Sms();
+    Sms sms;
     final Map<String, Session> sessions = new HashMap<>();
     final Map<Long, Member> members = new LinkedHashMap<>();
     final Map<String, Object[]> files = new HashMap<>();
     long nextId = 1000;
-    final Membership membership = new Membership(this);
-    final BikeApi bike = new BikeApi(this);
+    Membership membership;
+    BikeApi bike;
+    private static ReplacementServer shared;
 
-    public ReplacementServer() {
+    public ReplacementServer() { reset(); }
+
+    /** One server per JVM (class loader), started on first use, with the app's base URLs pointed at it. */
+    public static synchronized ReplacementServer shared() throws Exception {
+        if (shared == null) {
+            shared = new ReplacementServer();
+            useForApp(shared.start());
+        }
+        return shared;
+    }
+
+    /** Drops all state and puts the seed data back (the port stays). */
+    public synchronized void reset() {
+        routes.clear(); prefixRoutes.clear(); sessions.clear(); members.clear(); files.clear(); log.clear();
+        clockOffset = 0;
+        sms = new Sms();
+        membership = new Membership(this);
+        bike = new BikeApi(this);
         membership.routes();
         bike.routes();
         bike.seed();

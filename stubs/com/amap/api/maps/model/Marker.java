@@ -21,7 +21,9 @@ public final class Marker {
     public void setIcon(BitmapDescriptor v) { o.icon = v; }
     public boolean isVisible() { return o.visible; }
     public void setVisible(boolean v) { o.visible = v; }
+    public boolean isDraggable() { return o.draggable; }
     public void setDraggable(boolean v) { o.draggable = v; }
+    public boolean isClickable() { return clickable; }
     public void setClickable(boolean v) { clickable = v; }
     public Object getObject() { return object; }
     public void setObject(Object v) { object = v; }

@@ -74,6 +74,7 @@ import com.renladex.bike.model.request.GiftCardRequest;
 import com.renladex.bike.model.request.IncomeAndExpensesKind;
 import com.renladex.bike.model.request.MemberFeedback;
 import com.renladex.bike.model.request.MessageRequest;
+import com.renladex.bike.model.request.Order;
 import com.renladex.bike.model.request.PutMessageRequest;
 import com.renladex.bike.model.request.PutUserInfo;
 import com.renladex.bike.model.request.Refund;
@@ -376,7 +377,7 @@ public class ApiClient {
         return performRequestGET(true, getAbsoluteUrlWithSessionId(ApiConstants.BIKES), tag, body, GetBikesResponse.class);
     }
 
-    public static Observable<GetBikesResponse> updateBike(Bike bike) {
+    public static Observable<GetBikesResponse> updateBike(Order bike) {
         // A fresh Object tag is held by no caller, so cancel(tag) can never reach this request.
         // The same holds wherever new Object() or null is passed as the tag.
         return performRequestPUT(true, getAbsoluteUrlWithSessionId(ApiConstants.BIKES), new Object(), null, bike, GetBikesResponse.class);
@@ -461,7 +462,7 @@ public class ApiClient {
     /**
      * 下订单
      */
-    public static Observable<PutAndPostOrderResponse> requestPostOrder(Object tag, Bike body) {
+    public static Observable<PutAndPostOrderResponse> requestPostOrder(Object tag, Order body) {
         String url = getAbsoluteUrlWithSessionId(ApiConstants.ORDERS);
         return performRequestPOST(true, url, tag, null, body, PutAndPostOrderResponse.class);
     }
@@ -495,7 +496,7 @@ public class ApiClient {
     /**
      * 修改订单
      */
-    public static Observable<PutAndPostOrderResponse> requestModifyOrder(Object tag, Bike body) {
+    public static Observable<PutAndPostOrderResponse> requestModifyOrder(Object tag, Order body) {
         String url = getAbsoluteUrlWithSessionId(ApiConstants.ORDERS);
         return performRequestPUT(true, url, tag, null, body, PutAndPostOrderResponse.class);
     }
@@ -511,7 +512,7 @@ public class ApiClient {
     /**
      * 获取订单信息
      */
-    public static Observable<GetOrderResponse> requestGetOrder(Object tag, Bike body) {
+    public static Observable<GetOrderResponse> requestGetOrder(Object tag, Order body) {
         String url = getAbsoluteUrlWithSessionId(ApiConstants.ORDERS);
         return performRequestGET(true, url, tag, body, GetOrderResponse.class);
     }

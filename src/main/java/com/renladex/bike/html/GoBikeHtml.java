@@ -2,6 +2,7 @@ package com.renladex.bike.html;
 
 import android.content.Context;
 import android.text.Spanned;
+import com.renladex.bike.spannable.GoBikeTagHandler;
 
 public class GoBikeHtml {
     public static Spanned fromHtml(final Context context, int resId) {
@@ -17,7 +18,7 @@ public class GoBikeHtml {
         if (!text.startsWith("<html><body>")) {
             text = String.format("<html><body>%s</body></html>", text);
         }
-        return HtmlTagHandler.fromHtml(text, null, new GoBikeTagHandler(context));
+        return HtmlTagHandler.fromHtml(text, null, new GoBikeTagHandler());
     }
 
     /**

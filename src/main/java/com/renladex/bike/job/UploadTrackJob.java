@@ -30,9 +30,9 @@ public class UploadTrackJob extends Job {
     private static final String INTENT_ACTION_STOP_UPLOAD_TRACK = "action_stop_upload_track";
 
 
-    private Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean mIsUploadTrackPolling;
-    private long mCurrentBikeId;
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
+    private static boolean mIsUploadTrackPolling;
+    private static long mCurrentBikeId;
     /**
      * Each pass reposts itself, so the loop ends only through removeCallbacks. Upload results and
      * errors are ignored, and a missing location skips that point but keeps the loop going.
@@ -161,7 +161,7 @@ public class UploadTrackJob extends Job {
             mUploadTrackRunnable.run();
             // Must follow run(): run() posts the next pass, and this removal cancels it; the other
             // order would leave the loop alive.
-            mHandler.removeCallbacks(mUploadTrackRunnable);
+            mHandler.removeCallbacksAndMessages(null);
 
             mIsUploadTrackPolling = false;
             mCurrentBikeId = 0;

@@ -89,8 +89,8 @@ public class JPushReceiver extends BroadcastReceiver {
       DebugLog.d("[JPush] " + intent.getAction() + " connected state change to " + connected);
     } else if (ACTION_CLEAN_NOTIFICATIONS.equals(intent.getAction())) {
       DebugLog.d("[JPush] 用户退出登录,关闭所有通知");
-      // This cancels only when showNotification has already set mNotificationManager on this same
-      // receiver instance. Otherwise nothing is cancelled.
+      // Each broadcast gets a new receiver instance, so the manager is fetched here.
+      mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       clearNotification();
     } else {
       DebugLog.d("[JPush]  Unhandled intent - " + intent.getAction());

@@ -117,12 +117,11 @@ public class SendNotificationIdService extends IntentService {
     }
 
     /**
-     * Rebinds only when an id different from an already cached one arrives. While the cache is
-     * still null, nothing happens here.
+     * Rebinds when an id different from the cached one arrives, the first id included.
      */
     private void handleSendNotification(String notification_id) {
-        if (sLatestNotificationID != null && !sLatestNotificationID.equals(
-            notification_id)) {
+        if (notification_id != null && !notification_id.equals(
+            sLatestNotificationID)) {
             sLatestNotificationID = notification_id;
             bindAlias();
         }

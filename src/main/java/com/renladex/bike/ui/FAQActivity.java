@@ -124,14 +124,14 @@ public class FAQActivity extends BaseUiActivity {
             public void onApiStatusCode(int statusCode, Map<String, String> headers, String message) {
                 processResult();
             }
-        }, getParams());
+        }, getParams_2());
     }
 
     /**
      * Asks for the FAQ category with article bodies included, because each row shows its body
      * text.
      */
-    private String getParams() {
+    private String getParams_2() {
         Map<String, Object> map = new HashMap<>();
         map.put("CategoryCode", REQUEST_FAQ_CODE);
         map.put("application", "Bike");

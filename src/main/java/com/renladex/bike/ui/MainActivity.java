@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity {
     private HomeTopSubscribeView.OnClickBikeOrStationListener clickBikeOrStationListener = new HomeTopSubscribeView
             .OnClickBikeOrStationListener() {
         @Override
-        public void clickText(HomeTopSubscribeView.BikeOrStationState state) {
+        public void onClick(HomeTopSubscribeView.EnmBikeOrStation state) {
             // Stations are queried around the current camera centre, not the user's location, for
             // the ongoing franchisee. Inside the listener, state is the StationsState parameter,
             // not the clickText argument.
@@ -1391,26 +1391,26 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    @OnClick(R.id.tvMapCustomerService)
+    @OnClick(R.id.btn_map_customer_service)
     public void onClickMapCustomerService() {
         Util.callServiceTel(getContext());
     }
 
 
-    @OnClick(R.id.tvMore)
+    @OnClick(R.id.btn_more_service)
     public void onClickMapMoreService() {
         BottomDialogFragment.instance().show(getSupportFragmentManager(), "BottomDialogFragment");
     }
 
 
 
-    @OnClick(R.id.ivMapRideArea)
+    @OnClick(R.id.btn_ride_area)
     public void onClickMapRideArea() {
         onClickRideArea();
     }
 
 
-    @OnClick(R.id.ivMapRefresh)
+    @OnClick(R.id.map_refresh_container)
     public void onClickMapRefresh() {
         if (BikeManager.getInstance().bikeWithoutOrder()) {
             mTopUseBikeView.dismiss();
@@ -1437,7 +1437,7 @@ public class MainActivity extends BaseActivity {
     /**
      * moves the map back to my location, offering to switch to the located city first
      */
-    @OnClick(R.id.ivMapMyPosition)
+    @OnClick(R.id.btn_map_my_location)
     public void onClickMapMyLocation() {
         // Any press on my-location re-enables moving the camera when the city changes.
         if (!mShouldMoveCameraWhenChangeCity) mShouldMoveCameraWhenChangeCity = true;
@@ -1831,7 +1831,7 @@ public class MainActivity extends BaseActivity {
   }
 
 
-  @OnClick(R.id.iv_sidebar_message)
+  @OnClick(R.id.rl_message)
   public void onClickMessage() {
     if (LoginLibrary.getInstance().isUserSignedIn()) {
       mDrawerLayout.closeDrawer(leftDrawer);

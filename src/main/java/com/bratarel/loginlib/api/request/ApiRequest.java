@@ -187,10 +187,8 @@ public abstract class ApiRequest<T extends ResponseModel> extends Request<Respon
         }
     }
 
-    @Override
     protected void onFinish() {
         if (bNeedDestory) {
-            super.onFinish();
             listener = null;
             callback = null;
         }

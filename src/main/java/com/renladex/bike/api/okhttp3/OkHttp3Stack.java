@@ -34,16 +34,15 @@ public class OkHttp3Stack extends BaseHttpStack {
         for (Map.Entry<String, String> e : request.getHeaders().entrySet()) builder.addHeader(e.getKey(), e.getValue());
         for (Map.Entry<String, String> e : additionalHeaders.entrySet()) builder.addHeader(e.getKey(), e.getValue());
 
-        byte[] body = request.getBody();
-        RequestBody requestBody = RequestBody.create(MediaType.parse(request.getBodyContentType()), body == null ? new byte[0] : body);
         switch (request.getMethod()) {
             case Request.Method.GET: builder.get(); break;
-            case Request.Method.DELETE: builder.delete(body == null ? null : requestBody); break;
-            case Request.Method.POST: builder.post(requestBody); break;
-            case Request.Method.PUT: builder.put(requestBody); break;
+            case Request.Method.DELETE: builder.delete(); break;
             case Request.Method.HEAD: builder.head(); break;
-            case Request.Method.PATCH: builder.patch(requestBody); break;
-            default: builder.method(request.getMethod() == Request.Method.OPTIONS ? "OPTIONS" : "TRACE", null);
+            case Request.Method.OPTIONS: builder.method("OPTIONS", null); break;
+            case Request.Method.POST: builder.post(body(request)); break;
+            case Request.Method.PUT: builder.put(body(request)); break;
+            case Request.Method.PATCH: builder.patch(body(request)); break;
+            default: throw new IllegalStateException("Unknown method type " + request.getMethod());
         }
 
         Response response = client.newCall(builder.build()).execute();
@@ -54,5 +53,10 @@ public class OkHttp3Stack extends BaseHttpStack {
         ResponseBody rb = response.body();
         byte[] data = rb == null ? new byte[0] : rb.bytes();
         return new HttpResponse(response.code(), headers, data);
+    }
+
+    private static RequestBody body(Request<?> request) throws AuthFailureError {
+        byte[] body = request.getBody();
+        return RequestBody.create(MediaType.parse(request.getBodyContentType()), body == null ? new byte[0] : body);
     }
 }

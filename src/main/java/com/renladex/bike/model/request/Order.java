@@ -11,6 +11,11 @@ import com.bratarel.loginlib.model.request.RequestModel;
 public class Order implements RequestModel {
     public String orderId;
 
+    /** the order to modify (PUT) */
+    public String id;
+
+    public String bikeId;
+
     public String bikeCode;
 
     public String billingCode;
@@ -24,4 +29,6 @@ public class Order implements RequestModel {
     public LockStatus lockStatus;
 
     public String lockCode;
+
+    public Boolean isForced;
 }

@@ -104,7 +104,7 @@ public class LockButtonControllerImpl extends AbsLockButtonController {
      * overwrites them. For example, the 12 dp end padding set on unlockBt in states 8 and 9 is
      * still there after returning to state 1.
      */
-    private void refreshUI(@LockButtonState int newState) {
+    private void refreshUI(@State int newState) {
         if (!ThreadUtil.isMainThread()) {
         }
 

@@ -1,4 +1,4 @@
-package com.renladex.bike.ui.user;
+package com.renladex.bike.ui.order;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -9,11 +9,11 @@ import butterknife.internal.Utils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.renladex.bike.R;
 
-public class JourneyActivity_ViewBinding<T extends JourneyActivity> implements Unbinder {
+public class MyOrderActivity_ViewBinding<T extends MyOrderActivity> implements Unbinder {
   protected T target;
 
   @UiThread
-  public JourneyActivity_ViewBinding(T target, View source) {
+  public MyOrderActivity_ViewBinding(T target, View source) {
     this.target = target;
 
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.x_recycler_view, "field 'mRecyclerView'", XRecyclerView.class);

@@ -1,0 +1,8 @@
+package com.renladex.bike.api.volleyresponse;
+
+import com.renladex.bike.model.response.Order;
+import com.bratarel.loginlib.model.response.ResponseModel;
+
+public class GetOrderResponse extends ResponseModel {
+    public Order data;
+}

@@ -1,0 +1,4 @@
+package com.renladex.bike.event;
+
+public class OnCancelVersionUpdateEvent {
+}

@@ -1,0 +1,9 @@
+package com.renladex.bike.event;
+
+public class RefreshRideAreaEvent {
+    public final boolean refresh;
+
+    public RefreshRideAreaEvent(boolean refresh) {
+        this.refresh = refresh;
+    }
+}

@@ -1,0 +1,8 @@
+package com.renladex.bike.model.enums;
+
+/**
+ * What a refund refers to.
+ */
+public enum RefundReferenceKind {
+    Bill
+}

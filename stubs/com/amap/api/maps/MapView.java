@@ -1,0 +1,31 @@
+// Stand-in for the AMap SDK (com.amap.api.*): a plain view holding an AMap; nothing is rendered.
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    private AMap map;
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AMap getMap() {
+        if (map == null) map = new AMap(this);
+        return map;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {}
+    public void onResume() {}
+    public void onPause() {}
+    public void onDestroy() {}
+    public void onLowMemory() {}
+    public void onSaveInstanceState(Bundle outState) {}
+}

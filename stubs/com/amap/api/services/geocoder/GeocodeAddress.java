@@ -1,0 +1,14 @@
+// Stand-in for the AMap SDK (com.amap.api.*): where a looked-up name lies.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class GeocodeAddress {
+    private final LatLonPoint point;
+
+    GeocodeAddress(LatLonPoint point) {
+        this.point = point;
+    }
+
+    public LatLonPoint getLatLonPoint() { return point; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap SDK (com.amap.api.*): bus routes (never searched here).
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}

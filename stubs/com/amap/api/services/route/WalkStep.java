@@ -1,0 +1,16 @@
+// Stand-in for the AMap SDK (com.amap.api.*): one leg of a walking route, as a line of points.
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class WalkStep {
+    private final List<LatLonPoint> polyline;
+
+    WalkStep(List<LatLonPoint> polyline) {
+        this.polyline = polyline;
+    }
+
+    public List<LatLonPoint> getPolyline() { return polyline; }
+}
