@@ -65,10 +65,16 @@ public class BikeApi {
         });
         s.on("POST", B + "/me/appeals", r -> report("Appeal", r.member(), r.obj()));
         s.on("PUT", B + "/AuthUnbind", r -> { r.member().jdCreditAuthStatus = "Unbound"; return null; });
-        s.on("GET", B + "/Auth/JDCredit", r -> page("Credit authorisation", "Status: " + r.member().jdCreditAuthStatus));
+        s.on("GET", B + "/Auth/JDCredit", r -> {
+            String end = "Authorized".equals(r.member().jdCreditAuthStatus) ? "AuthSuccess" : "AuthFailure";
+            return page("Credit authorisation", "Status: " + r.member().jdCreditAuthStatus + " <a href='" + s.baseUrl() + B + "/Auth/" + end + "'>OK</a>");
+        });
+        s.on("GET", B + "/Auth/*", r -> page("Credit authorisation", r.path.substring(r.path.lastIndexOf('/') + 1)));
         s.on("GET", B + "/Store/Home", r -> page("Points mall", "Your points: " + (long) r.member().bonusPoints));
-        s.on("GET", B + "/payments/*", r -> page("Payment", "Payment " + r.path.substring(r.path.lastIndexOf('/') + 1) + " is "
-                + (payments.containsKey(r.path.substring(r.path.lastIndexOf('/') + 1)) ? payments.get(r.path.substring(r.path.lastIndexOf('/') + 1)).get("status") : "unknown")));
+        s.on("GET", B + "/payments/*", r -> {
+            Map<String, Object> p = payments.get(r.path.substring(r.path.lastIndexOf('/') + 1));
+            return page("Payment", p == null ? "Unknown payment" : "Payment " + p.get("id") + ": " + p.get("status"));
+        });
         s.on("GET", B + "/bikes", this::getBikes);
         s.on("PUT", B + "/bikes", this::putBike);
         s.on("POST", B + "/bikeCommands", this::command);
@@ -184,8 +190,7 @@ public class BikeApi {
         addBike("100002", 1, lat - .002, lon + .001, null);
         addBike("200001", 2, lat + .001, lon - .002, "GB00200001");
         addStation("People's Square", 1, lat + .0005, lon + .0005, 20);
-        forbiddenAreas.add(m("name", "Metro entrance", "polygon", square(lat - .003, lon - .003, .0004),
-                "points", points(square(lat - .003, lon - .003, .0004))));
+        addForbiddenArea("Metro entrance", square(lat - .003, lon - .003, .0004));
         for (double[] c : new double[][]{{10, 0}, {50, 5}, {100, 15}})
             depositCards.add(m("id", Long.parseLong(s.newId()), "price", fmt(c[0]), "gift", fmt(c[1]), "amount", fmt(c[0] + c[1])));
         seasonTickets.add(m("id", Long.parseLong(s.newId()), "period", 30, "extraPeriod", 0, "markedPrice", 30.0, "price", 20.0, "isFreeForegift", false));
@@ -199,96 +204,133 @@ public class BikeApi {
             s.membership.addArticle("Rules", code, code, "<h3>" + code + "</h3><p>Terms of the service: " + code + ".</p>");
     }
 
-    public synchronized Map<String, Object> addArea(String city, String cityCode, long franchiseeId, double[][] rideArea) {
-        Map<String, Object> a = m("name", city, "code", cityCode, "franchiseeId", franchiseeId);
-        areas.add(a);
-        if (rideArea != null) scopes.add(m("city", city, "cityCode", cityCode, "franchiseeId", franchiseeId, "points", rideArea));
-        return a;
+    public Map<String, Object> addArea(String city, String cityCode, long franchiseeId, double[][] rideArea) {
+        synchronized (s) {
+            Map<String, Object> a = m("name", city, "code", cityCode, "franchiseeId", franchiseeId);
+            areas.add(a);
+            if (rideArea != null) scopes.add(m("city", city, "cityCode", cityCode, "franchiseeId", franchiseeId, "points", rideArea));
+            return a;
+        }
     }
 
     /** Adds a billing rule; tiers are {exceededDuration s, unitInterval s, unitPrice}. */
-    public synchronized Map<String, Object> addRule(String code, String name, int bikeKind, double unitPrice, int unitLength, boolean needPrepay, double[][] tiers) {
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (double[] t : tiers) items.add(m("exceededDuration", (int) t[0], "unitInterval", (int) t[1], "unitPrice", t[2]));
-        Map<String, Object> rule = m("code", code, "name", name, "unitPrice", unitPrice, "unitLength", unitLength, "exceededDuration", 0,
-                "bikeKind", bikeKind, "franchiseeId", 1L, "needPrepay", needPrepay, "isEnable", true, "billRuleItems", items);
-        rules.add(rule);
-        return rule;
+    public Map<String, Object> addRule(String code, String name, int bikeKind, double unitPrice, int unitLength, boolean needPrepay, double[][] tiers) {
+        synchronized (s) {
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (double[] t : tiers) items.add(m("exceededDuration", (int) t[0], "unitInterval", (int) t[1], "unitPrice", t[2]));
+            Map<String, Object> rule = m("code", code, "name", name, "unitPrice", unitPrice, "unitLength", unitLength, "exceededDuration", 0,
+                    "bikeKind", bikeKind, "franchiseeId", 1L, "needPrepay", needPrepay, "isEnable", true, "billRuleItems", items);
+            rules.add(rule);
+            return rule;
+        }
     }
 
     /** Adds a locked, free bike; a non-null lockCode makes it a Bluetooth bike. */
-    public synchronized Map<String, Object> addBike(String code, int kind, double lat, double lon, String lockCode) {
-        Map<String, Object> b = m("id", s.newId(), "code", code, "latitude", lat, "longitude", lon, "kind", kind, "battery", 90,
-                "isLocked", true, "lockStatus", "Locked", "isFaulty", false, "franchiseeId", 1L, "rewardingRidingId", 0L,
-                "name", kind == 2 ? "E-bike" : "Bike", "color", kind == 2 ? "#2196F3" : "#FF9800", "beeps", 0);
-        if (lockCode != null) { b.put("lockCode", lockCode); b.put("macAddress", mac(code)); }
-        bikes.put(code, b);
-        return b;
+    public Map<String, Object> addBike(String code, int kind, double lat, double lon, String lockCode) {
+        synchronized (s) {
+            Map<String, Object> b = m("id", s.newId(), "code", code, "latitude", lat, "longitude", lon, "kind", kind, "battery", 90,
+                    "isLocked", true, "lockStatus", "Locked", "isFaulty", false, "franchiseeId", 1L, "rewardingRidingId", 0L,
+                    "name", kind == 2 ? "E-bike" : "Bike", "color", kind == 2 ? "#2196F3" : "#FF9800", "beeps", 0);
+            if (lockCode != null) { b.put("lockCode", lockCode); b.put("macAddress", mac(code)); }
+            bikes.put(code, b);
+            return b;
+        }
     }
 
-    public synchronized Map<String, Object> bike(String code) { return bikes.get(code); }
+    public Map<String, Object> bike(String code) {
+        synchronized (s) { return bikes.get(code); }
+    }
 
     /** Key of the last command sent to this bike (for the Bluetooth lock stand-in). */
-    public synchronized String blueKey(String code) { return (String) bikes.get(code).get("blueKey"); }
-
-    public synchronized Map<String, Object> addStation(String name, int kind, double lat, double lon, int spaces) {
-        double[][] poly = square(lat, lon, .0003);
-        Map<String, Object> st = m("id", Long.parseLong(s.newId()), "name", name, "latitude", lat, "longitude", lon, "gLatitude", lat,
-                "gLongitude", lon, "points", poly, "totalSpaces", spaces, "kind", kind, "franchiseeId", 1L);
-        stations.add(st);
-        return st;
+    public String blueKey(String code) {
+        synchronized (s) { return (String) bikes.get(code).get("blueKey"); }
     }
 
-    public synchronized Map<String, Object> addGiftCard(String code, String kind, long periodMinutes, int bonusPoints, long validDays) {
-        Map<String, Object> g = m("code", code, "kind", kind, "bonusPoints", bonusPoints, "isUsed", false,
-                "expiryTime", iso(s.now() + validDays * 86400000L), "detail", m("period", periodMinutes));
-        giftCards.add(g);
-        return g;
+    public Map<String, Object> addStation(String name, int kind, double lat, double lon, int spaces) {
+        synchronized (s) {
+            double[][] poly = square(lat, lon, .0003);
+            Map<String, Object> st = m("id", Long.parseLong(s.newId()), "name", name, "latitude", lat, "longitude", lon, "gLatitude", lat,
+                    "gLongitude", lon, "points", poly, "totalSpaces", spaces, "kind", kind, "franchiseeId", 1L);
+            stations.add(st);
+            return st;
+        }
     }
 
-    public synchronized Map<String, Object> addCoupon(String mobile, String name, double amount, long validDays) {
-        Map<String, Object> c = m("code", s.newId(), "name", name, "status", "Unused", "amount", amount, "expires", s.now() + validDays * 86400000L,
-                "expiredAt", iso(s.now() + validDays * 86400000L), "createdAt", iso(s.now()));
-        s.member(mobile).coupons.add(c);
-        return c;
+    /** A no-parking area, a polygon of {lat, lon} points. */
+    public Map<String, Object> addForbiddenArea(String name, double[][] polygon) {
+        synchronized (s) {
+            List<Map<String, Object>> points = new ArrayList<>();
+            for (double[] p : polygon) points.add(m("latitude", p[0], "longitude", p[1]));
+            Map<String, Object> a = m("name", name, "polygon", polygon, "points", points);
+            forbiddenAreas.add(a);
+            return a;
+        }
+    }
+
+    public Map<String, Object> addGiftCard(String code, String kind, long periodMinutes, int bonusPoints, long validDays) {
+        synchronized (s) {
+            Map<String, Object> g = m("code", code, "kind", kind, "bonusPoints", bonusPoints, "isUsed", false,
+                    "expiryTime", iso(s.now() + validDays * 86400000L), "detail", m("period", periodMinutes));
+            giftCards.add(g);
+            return g;
+        }
+    }
+
+    public Map<String, Object> addCoupon(String mobile, String name, double amount, long validDays) {
+        synchronized (s) {
+            Map<String, Object> c = m("code", s.newId(), "name", name, "status", "Unused", "amount", amount, "expires", s.now() + validDays * 86400000L,
+                    "expiredAt", iso(s.now() + validDays * 86400000L), "createdAt", iso(s.now()));
+            s.member(mobile).coupons.add(c);
+            return c;
+        }
     }
 
     /** A reward-riding campaign: prize is Cash, Coupon or Credit. Give a bike its id to join. */
-    public synchronized Map<String, Object> addReward(String description, String prize, double amount) {
-        Map<String, Object> rw = m("id", Long.parseLong(s.newId()), "description", description, "tags", Arrays.asList(prize),
-                "autoInvolved", true, "prize", prize, "amount", amount);
-        rewards.add(rw);
-        return rw;
+    public Map<String, Object> addReward(String description, String prize, double amount) {
+        synchronized (s) {
+            Map<String, Object> rw = m("id", Long.parseLong(s.newId()), "description", description, "tags", Arrays.asList(prize),
+                    "autoInvolved", true, "prize", prize, "amount", amount);
+            rewards.add(rw);
+            return rw;
+        }
     }
 
     /** A feedback category class; items are "id:code:name". */
-    public synchronized Map<String, Object> addCategory(String kind, String... items) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (String i : items) l.add(m("id", i.split(":")[0], "code", i.split(":")[1], "name", i.split(":")[2]));
-        Map<String, Object> c = m("kind", kind, "items", l);
-        categories.add(c);
-        return c;
+    public Map<String, Object> addCategory(String kind, String... items) {
+        synchronized (s) {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (String i : items) l.add(m("id", i.split(":")[0], "code", i.split(":")[1], "name", i.split(":")[2]));
+            Map<String, Object> c = m("kind", kind, "items", l);
+            categories.add(c);
+            return c;
+        }
     }
 
     /** An entry of the activities centre. */
-    public synchronized Map<String, Object> addActivity(String kind, String title, String imageUrl, String target) {
-        Map<String, Object> a = m("kind", kind, "data", m("title", title, "imageUrl", imageUrl, "target", target, "header", true));
-        s.membership.activities.add(a);
-        return a;
+    public Map<String, Object> addActivity(String kind, String title, String imageUrl, String target) {
+        synchronized (s) {
+            Map<String, Object> a = m("kind", kind, "data", m("title", title, "imageUrl", imageUrl, "target", target, "header", true));
+            s.membership.activities.add(a);
+            return a;
+        }
     }
 
     /** The rider closes the lock: ends the member's ride on this bike where the bike stands. */
-    public synchronized Order lockBike(String code) {
-        Map<String, Object> b = bikes.get(code);
-        Order o = openOrder(ownerOf(b));
-        lock(b);
-        if (o != null && "Confirmed".equals(o.status)) complete(s.members.get(o.memberId), o, b, num(b.get("latitude")), num(b.get("longitude")), 0);
-        return o;
+    public Order lockBike(String code) {
+        synchronized (s) {
+            Map<String, Object> b = bikes.get(code);
+            Order o = openOrder(ownerOf(b));
+            lock(b);
+            if (o != null && "Confirmed".equals(o.status)) complete(s.members.get(o.memberId), o, b, num(b.get("latitude")), num(b.get("longitude")), 0);
+            return o;
+        }
     }
 
-    public synchronized void moveBike(String code, double lat, double lon) {
-        bikes.get(code).put("latitude", lat);
-        bikes.get(code).put("longitude", lon);
+    public void moveBike(String code, double lat, double lon) {
+        synchronized (s) {
+            bikes.get(code).put("latitude", lat);
+            bikes.get(code).put("longitude", lon);
+        }
     }
 
     // ---- user ------------------------------------------------------------------------------------
@@ -301,7 +343,7 @@ public class BikeApi {
         for (Map<String, Object> f : me.fines) if ("UnPaid".equals(f.get("status"))) fines++;
         return m("id", String.valueOf(me.id), "nickName", me.nickname, "realName", me.realName, "isRealNameVerified", me.realNameVerified,
                 "idCardNo", me.idCardNo, "portraitUrl", me.portrait, "foregift", fmt(me.foregift), "freeDuration", fmt(me.freeDuration), "freeDurationToday", fmt(today(me, "FreeDuration")),
-                "hasForegiftRecord", me.foregift > 0 || me.foregiftRefundStatus != null, "foregiftRefundStatus", me.foregiftRefundStatus,
+                "hasForegiftRecord", me.foregift > 0,
                 "isForegiftLocked", false, "seasonTicketExpiry", me.seasonTicketExpiry > 0 ? iso(me.seasonTicketExpiry) : null,
                 "seasonTicketCountDown", (double) season, "couponsCount", coupons, "parkingFineCount", fines,
                 "creditPoint", fmt(me.creditPoint), "creditAmount", fmt(Math.max(0, me.credit)), "overdraft", fmt(Math.max(0, -me.credit)),
@@ -516,12 +558,6 @@ public class BikeApi {
         return new double[][]{{lat - d, lon - d}, {lat - d, lon + d}, {lat + d, lon + d}, {lat + d, lon - d}};
     }
 
-    private static List<Map<String, Object>> points(double[][] poly) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (double[] p : poly) l.add(m("latitude", p[0], "longitude", p[1]));
-        return l;
-    }
-
     // ---- orders and billing ------------------------------------------------------------------------
 
     private Order openOrder(Long memberId) {
@@ -610,7 +646,7 @@ public class BikeApi {
     private Object createOrder(Member me, Map<String, Object> b, String billingCode) {
         if (openOrder(me.id) != null) throw new ApiError(400, "You already have an order");
         if (ownerOf(b) != null || (Boolean) b.get("isFaulty")) throw new ApiError(400, "This bike can't be reserved");
-        return view(newOrder(me, b, billingCode), true);
+        return view(newOrder(me, b, billingCode));
     }
 
     private Object modifyOrder(Req r) {
@@ -634,14 +670,12 @@ public class BikeApi {
             complete(me, o, b, lat, lon, 0);
             if (!inScope) fine(me, o, num(((Map<?, ?>) settings.get("parkingFine")).get("originalOutScope")), "Parked outside the service area");
         }
-        return view(o, true);
+        return view(o);
     }
 
     private Object getOrders(Req r) {
         Member me = r.member();
         openOrder(me.id);
-        boolean all = r.qs("includes").isEmpty();
-        boolean trips = all || r.qs("includes").contains("trips"), bills = all || r.qs("includes").contains("bills");
         List<Object> l = new ArrayList<>();
         List<Order> mine = new ArrayList<>();
         for (Order o : orders.values()) {
@@ -651,7 +685,7 @@ public class BikeApi {
             mine.add(0, o);
         }
         int skip = (int) r.ql("skip", 0);
-        for (int i = skip; i < Math.min(mine.size(), skip + 20); i++) l.add(view(mine.get(i), trips && bills));
+        for (int i = skip; i < Math.min(mine.size(), skip + 20); i++) l.add(view(mine.get(i)));
         return m("count", mine.size(), "items", l);
     }
 
@@ -722,17 +756,15 @@ public class BikeApi {
         return p + Math.ceil(sec / num(rule.get("unitLength"))) * num(rule.get("unitPrice"));
     }
 
-    private Map<String, Object> view(Order o, boolean details) {
-        long countdown = "Pending".equals(o.status) ? Math.max(0, o.willCompleteAt - s.now()) / 1000 : 0;
+    private Map<String, Object> view(Order o) {
+        long countdown = "Pending".equals(o.status) || "Confirmed".equals(o.status) ? Math.max(0, o.willCompleteAt - s.now()) / 1000 : 0;
         Map<String, Object> v = m("id", o.id, "status", o.status, "closedNotes", o.closedNotes, "fineId", o.fineId, "bikeId", o.bikeId,
                 "bikeCode", o.bikeCode, "bikeKind", o.bikeKind, "rewardingRidingId", o.rewardingRidingId, "billingCode", o.billingCode,
                 "createdAt", t(o.createdAt), "startedAt", t(o.startedAt), "completedAt", t(o.completedAt), "cancelledAt", t(o.cancelledAt),
                 "willCompleteAt", t(o.willCompleteAt), "countdown", (double) countdown, "parkedInStation", o.parkedInStation,
                 "isValidParking", o.isValidParking);
-        if (details) {
-            v.put("trips", o.trip == null ? new ArrayList<>() : Arrays.asList(o.trip));
-            v.put("bills", o.bill == null ? new ArrayList<>() : Arrays.asList(o.bill));
-        }
+        v.put("trips", o.trip == null ? new ArrayList<>() : Arrays.asList(o.trip));
+        v.put("bills", o.bill == null ? new ArrayList<>() : Arrays.asList(o.bill));
         return v;
     }
 
@@ -836,7 +868,6 @@ public class BikeApi {
             tx(me, "Credit", amount + bonus, "Recharge");
         } else if ("Foregift".equals(p.get("kind"))) {
             me.foregift = amount;
-            me.foregiftRefundStatus = null;
             tx(me, "Foregift", amount, "Deposit paid");
         } else {
             ((Map<String, Object>) p.get("ref")).put("status", "Paid");
@@ -940,12 +971,12 @@ public class BikeApi {
                 for (Map<String, Object> i : (List<Map<String, Object>>) c.get("items"))
                     if (i.get("id").equals(item)) { kind = (String) c.get("kind"); code = (String) i.get("code"); }
             if (kind == null) throw new ApiError(400, "Please choose a category");
+            if (bikeCode != null && !bikeCode.isEmpty() && !bikes.containsKey(bikeCode)) throw new ApiError(400, "No bike has this code");
             Order o = openOrder(me.id);
             if ("CanNotUnLock".equals(code) && o != null && "Confirmed".equals(o.status) && o.bikeCode.equals(bikeCode)) {
                 Map<String, Object> b = bikes.get(bikeCode);
                 complete(me, o, b, num(b.get("latitude")), num(b.get("longitude")), 0);
             }
-            if (bikeCode != null && !bikeCode.isEmpty() && !bikes.containsKey(bikeCode)) throw new ApiError(400, "No bike has this code");
             if ("Failure".equals(kind) && bikes.containsKey(bikeCode)) {
                 bikes.get(bikeCode).put("isFaulty", true);
                 double free = num(settings.get("faultReportUnitGiftFreeDuration")), points = num(settings.get("faultReportUnitGiftCreditPoint"));

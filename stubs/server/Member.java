@@ -16,7 +16,7 @@ public class Member {
     /** Wallet: credit balance, deposit (foregift), red-packet cash, points, credit score, free ride seconds. */
     public double credit, foregift, cash, cashIncomeTotal, bonusPoints, creditPoint = 100, freeDuration;
     public long seasonTicketExpiry, foregiftFreeUntil;
-    public String foregiftRefundStatus, jdCreditAuthStatus = "Unbound";
+    public String jdCreditAuthStatus = "Unbound";
     public int withdrawCount;
     public String withdrawDay;
     /** Account transactions: {kind (AccountKind), amount, createdAt, summary}. */

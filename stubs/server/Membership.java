@@ -114,6 +114,8 @@ public class Membership {
         return m("sessionId", ses.id, "member", me == null ? null : m("isVerified", true, "profile", me.profile()));
     }
 
+    String signInAs(Member me) { return (String) ((Map<?, ?>) session(me.id)).get("sessionId"); }
+
     private Object signIn(Req r) {
         String kind = r.s("kind");
         if ("AnonymousSignIn".equals(kind)) return session(null);
@@ -215,24 +217,28 @@ public class Membership {
     }
 
     /** Adds an article under a category code (created on first use); returns it. */
-    public synchronized Map<String, Object> addArticle(String categoryCode, String code, String title, String body) {
-        Map<String, Object> cat = null;
-        for (Map<String, Object> c : categories) if (c.get("code").equals(categoryCode)) cat = c;
-        if (cat == null) categories.add(cat = m("id", Long.parseLong(s.newId()), "code", categoryCode, "name", categoryCode, "parentCode", "UserGuide"));
-        Map<String, Object> a = m("id", Long.parseLong(s.newId()), "code", code, "title", title, "body", body,
-                "categoryId", cat.get("id"), "categoryCode", categoryCode);
-        articles.add(a);
-        return a;
+    public Map<String, Object> addArticle(String categoryCode, String code, String title, String body) {
+        synchronized (s) {
+            Map<String, Object> cat = null;
+            for (Map<String, Object> c : categories) if (c.get("code").equals(categoryCode)) cat = c;
+            if (cat == null) categories.add(cat = m("id", Long.parseLong(s.newId()), "code", categoryCode, "name", categoryCode, "parentCode", "UserGuide"));
+            Map<String, Object> a = m("id", Long.parseLong(s.newId()), "code", code, "title", title, "body", body,
+                    "categoryId", cat.get("id"), "categoryCode", categoryCode);
+            articles.add(a);
+            return a;
+        }
     }
 
     /** Adds an ad to a group code or position (e.g. "FlashbannerGroup", "RideFinishButton"); returns it. */
-    public synchronized Map<String, Object> addAd(String group, String adPosition, String kind, String imageUrl, String target) {
-        Map<String, Object> ad = m("id", s.newId(), "kind", kind, "position", adPosition, "adPosition", adPosition, "code", group,
-                "sortIndex", ads.size(), "availableFrom", ReplacementServer.iso(s.now() - 3600000L), "availableTo", ReplacementServer.iso(s.now() + 30L * 86400000L),
-                "data", m("imageUrl", imageUrl, "target", target, "title", adPosition, "header", true, "authorizedOnly", false,
-                        "showQuantity", 0, "dailyShowQuantity", 0));
-        ads.add(ad);
-        return ad;
+    public Map<String, Object> addAd(String group, String adPosition, String kind, String imageUrl, String target) {
+        synchronized (s) {
+            Map<String, Object> ad = m("id", s.newId(), "kind", kind, "position", adPosition, "adPosition", adPosition, "code", group,
+                    "sortIndex", ads.size(), "availableFrom", ReplacementServer.iso(s.now() - 3600000L), "availableTo", ReplacementServer.iso(s.now() + 30L * 86400000L),
+                    "data", m("imageUrl", imageUrl, "target", target, "title", adPosition, "header", true, "authorizedOnly", false,
+                            "showQuantity", 0, "dailyShowQuantity", 0));
+            ads.add(ad);
+            return ad;
+        }
     }
 
     private List<Map<String, Object>> adsFor(String codeOrPosition, String cityCode) {
@@ -246,19 +252,23 @@ public class Membership {
     }
 
     /** Registers a newer version whose download the server serves; returns its url. */
-    public synchronized String setLatestVersion(String code, String description, boolean mandatory, byte[] apk) {
-        String url = s.storeFile("app-" + code + ".apk", "application/vnd.android.package-archive", apk);
-        latestVersion = m("code", code, "url", url, "description", description, "isMandatory", mandatory);
-        return url;
+    public String setLatestVersion(String code, String description, boolean mandatory, byte[] apk) {
+        synchronized (s) {
+            String url = s.storeFile("app-" + code + ".apk", "application/vnd.android.package-archive", apk);
+            latestVersion = m("code", code, "url", url, "description", description, "isMandatory", mandatory);
+            return url;
+        }
     }
 
     /** Puts a message into the member's inbox; returns it. */
-    public synchronized Map<String, Object> sendMessage(String mobile, String title, String content) {
-        Member me = byMobile(mobile);
-        Map<String, Object> msg = m("id", Long.parseLong(s.newId()), "isRead", false, "title", title, "content", content,
-                "createdAt", ReplacementServer.iso(s.now()));
-        me.messages.add(0, msg);
-        return msg;
+    public Map<String, Object> sendMessage(String mobile, String title, String content) {
+        synchronized (s) {
+            Member me = byMobile(mobile);
+            Map<String, Object> msg = m("id", Long.parseLong(s.newId()), "isRead", false, "title", title, "content", content,
+                    "createdAt", ReplacementServer.iso(s.now()));
+            me.messages.add(0, msg);
+            return msg;
+        }
     }
 
     private Object messages(Req r) {

@@ -1,5 +1,5 @@
 // Stands in for the app's own three servers (bike API, membership API, infrastructure API), which
-// can't be had here: one in-memory HTTP server on 127.0.0.1 with the prefixes /bike/api,
+// can't be had here: one in-memory HTTP server on the loopback address with the prefixes /bike/api,
 // /membership and /infra. Replies use the envelope {success, statusCode, message, data}.
 package server;
 
@@ -121,9 +121,9 @@ public class ReplacementServer {
 
     public int port() { return port; }
 
-    /** Points the app's three base URLs here; must run before ApiClient and SDKApiClient load. */
+    /** Points the app's three base URLs here (loopback); must run before ApiClient and SDKApiClient load. */
     public static void useForApp(int port) {
-        String base = "http://127.0.0.1:" + port;
+        String base = "http://" + loopback() + ":" + port;
         System.setProperty("bike.api.url", base + "/bike/api");
         System.setProperty("membership.api.url", base + "/membership");
         System.setProperty("infrastructure.api.url", base + "/infra");
@@ -133,7 +133,7 @@ public class ReplacementServer {
         ReplacementServer s = new ReplacementServer();
         int port = s.start();
         useForApp(port);
-        System.out.println("Replacement server on http://127.0.0.1:" + port + " (/bike/api, /membership, /infra)");
+        System.out.println("Replacement server on " + s.baseUrl() + " (/bike/api, /membership, /infra)");
         Thread.sleep(Long.MAX_VALUE);
     }
 
@@ -150,11 +150,17 @@ public class ReplacementServer {
     /** Moves the server clock forward (ride time, reservations, session expiry). */
     public synchronized void advanceClock(long seconds) { clockOffset += seconds * 1000; }
 
-    /** Makes a session expired, so its next use answers 402. */
-    public synchronized void expireSession(String sessionId) {
-        Session s = sessions.get(sessionId);
-        if (s != null) s.expiresAt = 0;
+    /** Expires a session (by id, or every session of a member's mobile), so its next use answers 402. */
+    public synchronized void expireSession(String sessionIdOrMobile) {
+        Member m = member(sessionIdOrMobile);
+        for (Session s : sessions.values()) if (s.id.equals(sessionIdOrMobile) || (m != null && s.memberId != null && s.memberId == m.id)) s.expiresAt = 0;
     }
+
+    /** The member signs in on another device: the app's session ends (401, forced sign-out). Returns the new session id. */
+    public synchronized String signInElsewhere(String mobile) { return membership.signInAs(member(mobile)); }
+
+    /** Stores a file (ad image, icon, ...) and returns the url the server serves it at. */
+    public synchronized String putFile(String name, String contentType, byte[] bytes) { return storeFile(name, contentType, bytes); }
 
     /** Registers a member directly; returns its id. */
     public synchronized long addMember(String mobile, String password) { return membership.newMember(mobile, password).id; }
@@ -184,7 +190,12 @@ public class ReplacementServer {
 
     synchronized String newId() { return String.valueOf(++nextId); }
 
-    String baseUrl() { return "http://127.0.0.1:" + port; }
+    public String baseUrl() { return "http://" + loopback() + ":" + port; }
+
+    static String loopback() {
+        String ip = InetAddress.getLoopbackAddress().getHostAddress();
+        return ip.contains(":") ? "[" + ip + "]" : ip;
+    }
 
     String storeFile(String name, String type, byte[] bytes) {
         String key = newId() + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");

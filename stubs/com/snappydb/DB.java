@@ -1,9 +1,15 @@
-// Stand-in for SnappyDB (com.snappydb): a file-backed key/value store of Serializable values. Each
-// value is kept as its serialized bytes, so a read returns a fresh copy, and every write is saved
-// to the file at once.
+// Stand-in for SnappyDB (com.snappydb): a file-backed key/value store. Values are serialized with
+// Kryo, as SnappyDB does, so any class can be stored; Serializable classes (Joda dates among them)
+// go through Java serialization. A read returns a fresh copy, and every write is saved at once.
 package com.snappydb;
 
-import java.io.ByteArrayInputStream;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.esotericsoftware.kryo.serializers.JavaSerializer;
+
+import org.objenesis.strategy.StdInstantiatorStrategy;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.HashMap;
 
@@ -25,11 +32,18 @@ public class DB {
         }
     }
 
+    private static Kryo kryo() {
+        Kryo kryo = new Kryo();
+        kryo.setInstantiatorStrategy(new StdInstantiatorStrategy());
+        kryo.addDefaultSerializer(Serializable.class, JavaSerializer.class);
+        return kryo;
+    }
+
     public boolean isOpen() {
         return map != null;
     }
 
-    public void close() {
+    public void close() throws SnappydbException {
         map = null;
     }
 
@@ -39,9 +53,9 @@ public class DB {
 
     public void put(String key, Object value) throws SnappydbException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(value);
-        } catch (IOException e) {
+        try (Output out = new Output(bytes)) {
+            kryo().writeClassAndObject(out, value);
+        } catch (RuntimeException e) {
             throw new SnappydbException("Cannot store " + key, e);
         }
         write(key, bytes.toByteArray());
@@ -66,9 +80,9 @@ public class DB {
     private Object get(String key) throws SnappydbException {
         byte[] bytes = map.get(key);
         if (bytes == null) throw new SnappydbException("No value for " + key, null);
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
-            return in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
+        try (Input in = new Input(bytes)) {
+            return kryo().readClassAndObject(in);
+        } catch (RuntimeException e) {
             throw new SnappydbException("Cannot read " + key, e);
         }
     }

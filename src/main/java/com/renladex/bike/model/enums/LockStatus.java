@@ -1,5 +1,5 @@
 package com.renladex.bike.model.enums;
 
 public enum LockStatus {
-    Open, Locked, Locking
+    Open, Opening, Locked, Locking
 }

@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
 import com.renladex.bike.R;
 import com.renladex.bike.api.renum.OrderStatus;
 import com.renladex.bike.model.response.Bike;
@@ -21,8 +18,8 @@ import com.renladex.bike.ui.weight.HomeTopTimeView;
  */
 public class HomeTopDailyUsing extends LinearLayout {
 
-    @BindView(R.id.timeView) HomeTopTimeView timeView;
-    @BindView(R.id.tv_daily_finish) TextView mTVFinish;
+    HomeTopTimeView timeView;
+    private TextView mTVFinish;
 
     private HomeTopPopWindow homeTopPopWindow;
 
@@ -39,7 +36,8 @@ public class HomeTopDailyUsing extends LinearLayout {
     private void initView() {
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_home_top_daily_using, this);
-        ButterKnife.bind(this, this);
+        timeView = (HomeTopTimeView) findViewById(R.id.timeView);
+        mTVFinish = (TextView) findViewById(R.id.tv_daily_finish);
         timeView.setDesText(getContext().getString(R.string.home_top_daily_left_time));
     }
 

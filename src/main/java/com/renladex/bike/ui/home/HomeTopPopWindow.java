@@ -7,9 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
 import com.renladex.bike.R;
 import com.renladex.bike.api.renum.OrderStatus;
 import com.renladex.bike.model.response.Bike;
@@ -25,11 +22,11 @@ import com.bratarel.loginlib.event.SDKEventBus;
  */
 public class HomeTopPopWindow extends LinearLayout {
 
-    @BindView(R.id.iv_top_close) ImageView mIVClose;
-    @BindView(R.id.top_address_view) TopViewAddressView mAddressView;
-    @BindView(R.id.top_bike_info_view) TopBikeInfoView mBikeInfoView;
-    @BindView(R.id.top_subscribe_view) HomeTopSubscribeView mSubscribeView;
-    @BindView(R.id.top_using_view) HomeTopBikeUsing mUsingView;
+    private ImageView mIVClose;
+    private TopViewAddressView mAddressView;
+    private TopBikeInfoView mBikeInfoView;
+    private HomeTopSubscribeView mSubscribeView;
+    private HomeTopBikeUsing mUsingView;
 
     private MainActivity activity;
     private OnDismissListener mOnDismissListener;
@@ -48,7 +45,11 @@ public class HomeTopPopWindow extends LinearLayout {
     private void initView() {
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_home_top_pop_window, this);
-        ButterKnife.bind(this, this);
+        mIVClose = (ImageView) findViewById(R.id.iv_top_close);
+        mAddressView = (TopViewAddressView) findViewById(R.id.top_address_view);
+        mBikeInfoView = (TopBikeInfoView) findViewById(R.id.top_bike_info_view);
+        mSubscribeView = (HomeTopSubscribeView) findViewById(R.id.top_subscribe_view);
+        mUsingView = (HomeTopBikeUsing) findViewById(R.id.top_using_view);
         mUsingView.setHomeTopPopWindow(this);
         mIVClose.setOnClickListener(v -> dismiss());
         setVisibility(GONE);
