@@ -1,14 +1,14 @@
 package com.bratarel.loginlib.event;
 
-/** Posted after sign-out; kickedOut is true when another device signed in to the account. */
+/** Posted after sign-out; bPassive is true when another device signed in to the account. */
 public class SignedOutEvent {
-    public final boolean kickedOut;
+    public final boolean bPassive;
 
     public SignedOutEvent() {
         this(false);
     }
 
-    public SignedOutEvent(boolean kickedOut) {
-        this.kickedOut = kickedOut;
+    public SignedOutEvent(boolean bPassive) {
+        this.bPassive = bPassive;
     }
 }

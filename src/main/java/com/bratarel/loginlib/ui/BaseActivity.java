@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.bratarel.loginlib.ui.widget.LoadingDialog;
 import com.bratarel.loginlib.util.PermissionUtil;
@@ -17,9 +19,19 @@ public class BaseActivity extends ClearFocusActivity {
     }
 
     public void showLoadingDialog(Context context) {
-        if (isFinishing()) return;
-        if (loadingDialog == null) loadingDialog = new LoadingDialog(context);
-        if (!loadingDialog.isShowing()) loadingDialog.show();
+        if (isFinishing() || (loadingDialog != null && loadingDialog.isShowing())) return;
+        loadingDialog = new LoadingDialog(context);
+        loadingDialog.show();
+    }
+
+    /** As above; with views given (e.g. the title bar buttons), touches outside the dialog still reach the screen. */
+    public void showLoadingDialog(Context context, boolean cancelable, View... usableViews) {
+        showLoadingDialog(context);
+        if (loadingDialog == null) return;
+        loadingDialog.setCancelable(cancelable);
+        if (usableViews.length > 0 && loadingDialog.getWindow() != null) {
+            loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        }
     }
 
     public void dismisLoading() {
@@ -35,6 +47,13 @@ public class BaseActivity extends ClearFocusActivity {
 
     public void checkCameraPermission() {
         PermissionUtil.requestPermission(this, Manifest.permission.CAMERA, PermissionUtil.PERMISSION_REQUEST_CODE_CAMERA);
+    }
+
+    /** True when location may be used; otherwise asks for it and returns false. */
+    public boolean checkLocationPermission() {
+        if (!PermissionUtil.shouldCheckSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) return true;
+        PermissionUtil.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, PermissionUtil.PERMISSION_REQUEST_CODE_LOCATION);
+        return false;
     }
 
     @Override

@@ -20,6 +20,8 @@ import com.renladex.bike.util.NumericUtil;
 import com.renladex.bike.util.TimeUtil;
 import com.renladex.bike.util.Util;
 
+import org.joda.time.DateTime;
+
 /**
  * Shows one finished order: bike, price with its bills, time, distance and number, with links to
  * the order's trips and to customer service.
@@ -80,7 +82,7 @@ public class OrderDetailActivity extends BaseUiActivity {
         tvTel.setText(AppSettings.getInstance().getAppSettings().tel);
     }
 
-    private static String formatTime(org.joda.time.DateTime time) {
+    private static String formatTime(DateTime time) {
         return time == null ? "" : TimeUtil.getFormattedTime(time, TimeUtil.FORMAT_PATTERN_2);
     }
 
