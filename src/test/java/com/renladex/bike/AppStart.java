@@ -1,6 +1,7 @@
 package com.renladex.bike;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.WelcomeActivity;
@@ -28,8 +29,17 @@ public class AppStart extends AppTestBase {
     @Test
     public void start() throws Exception {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        idle(300);
         show(welcome, "welcome");
+        idle(300);
+        ViewPager guide = welcome.findViewById(R.id.vpGuide);
+        if (guide.isShown()) {
+            show(welcome, "guide");
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+            idle(100);
+            for (int i = 0; i < guide.getChildCount(); i++) {
+                guide.getChildAt(i).performClick();
+            }
+        }
         idle(2000);
         Activity home = startNext(welcome, MainActivity.class);
         idle(2000);

@@ -35,10 +35,7 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = new ReplacementServer();
-            ReplacementServer.useForApp(server.start());
-        }
+        server = ReplacementServer.shared();
     }
 
     protected static MainApplication app() {
