@@ -4,7 +4,7 @@
 set -euo pipefail
 framework=$1
 cd "$(dirname "$0")/.."
-t=target
+t=${2:-target}
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/aar
 res_args=()
 packages=()
@@ -34,7 +34,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$framework" --custom-package com.renladex.bike --extra-packages "$extra" \
   -J $t/generated-sources/r -F $t/resources.apk
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$t/resources.apk
+android_resource_apk=$(cd $t && pwd)/resources.apk
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.renladex.bike
 PROPS
