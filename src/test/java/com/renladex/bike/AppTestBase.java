@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,12 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         server = ReplacementServer.shared();
+    }
+
+    /** Each test starts from the server's seed data. */
+    @Before
+    public void resetServer() {
+        server.reset();
     }
 
     protected static MainApplication app() {
