@@ -362,7 +362,7 @@ public class BikeApi {
 
     private boolean needForegift(Member me) {
         double limit = num(settings.get("depositAmount4NeedNotForegift"));
-        return num(settings.get("foregiftAmount")) > 0 && me.foregift <= 0 && !"Authorized".equals(me.jdCreditAuthStatus)
+        return num(settings.get("foregiftAmount")) > 0 && !"Authorized".equals(me.jdCreditAuthStatus)
                 && me.foregiftFreeUntil <= s.now() && !(limit > 0 && me.credit >= limit);
     }
 
@@ -456,6 +456,7 @@ public class BikeApi {
         Member me = r.member();
         String code = r.s("code");
         Map<String, Object> b = r.s("bikeCode") != null ? bikes.get(r.s("bikeCode")) : bikeById(r.l(0, "bikeId"));
+        for (Map<String, Object> x : bikes.values()) if (b == null && r.s("lockCode") != null && r.s("lockCode").equals(x.get("lockCode"))) b = x;
         if (b == null) throw new ApiError(400, "No bike has this code");
         String key = token16();
         b.put("blueKey", key);

@@ -1,0 +1,113 @@
+package com.renladex.bike.ui.bluetooth;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.EditText;
+
+import com.bratarel.loginlib.LoginEntryActivity;
+import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.ui.widget.PasswordEditText;
+import com.polidea.rxandroidble.RxBleClient;
+import com.renladex.bike.AppTestBase;
+import com.renladex.bike.MainApplication;
+import com.renladex.bike.R;
+import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.unlock.BluetoothUnlockActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.util.Map;
+
+import bikelock.StandInLock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: Bluetooth unlock against the stand-in lock of bike 200001. */
+public class BluetoothUnlockTest extends AppTestBase {
+    static final String MOBILE = "13900000013";
+    private final RxBleClient radio = MainApplication.bleClient;
+    private StandInLock lock;
+
+    @After
+    public void radioBack() {
+        MainApplication.bleClient = radio;
+    }
+
+    /** Signs a member in through the login screen; returns the home screen. */
+    static MainActivity signIn() {
+        server.addMember(MOBILE, "secret1");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobileField)).setText(MOBILE);
+        ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret1");
+        login.findViewById(R.id.loginClick).performClick();
+        assertTrue(LoginLibrary.getInstance().isUserSignedIn() + " " + server.log() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null, 10000));
+        return home;
+    }
+
+    /** The lock of bike 200001 within reach: "GB", one character, then its lock code. */
+    private void lockNearby(int rssi) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:20:00:01");
+        shadowOf(device).setName("GB_GB00200001");
+        lock = new StandInLock(device, rssi, () -> server.bikes().blueKey("200001"));
+        MainApplication.bleClient = lock;
+    }
+
+    /** Opens the shake screen from home, closes the first-use help and shakes the phone. */
+    private BluetoothUnlockActivity shake() {
+        MainActivity home = signIn();
+        home.findViewById(R.id.unlock_bt).performClick();
+        BluetoothShakeActivity shake = startNext(home, BluetoothShakeActivity.class);
+        SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        idle(200);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, 25, 9.8f}).build());
+        idle(1000);
+        return startNext(shake, BluetoothUnlockActivity.class);
+    }
+
+    private static String dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    @Test
+    public void shakeFindsTheLockAndOpensItWithTheKeyFromTheServer() {
+        lockNearby(-50);
+        BluetoothUnlockActivity unlock = shake();
+        assertTrue(idleUntil(() -> !lock.locked, 15000));
+        idle(500);
+        assertTrue(texts(unlock.getWindow().getDecorView()).contains(unlock.getString(R.string.unlock_success)));
+        Map<String, Object> bike = server.bikes().bike("200001");
+        assertEquals("Open", bike.get("lockStatus"));
+        assertEquals("Confirmed", server.bikes().orders.values().iterator().next().status);
+    }
+
+    @Test
+    public void aReplyOtherThanUnlockedIsReportedAsAnUnlockError() {
+        lockNearby(-50);
+        lock.key = () -> "00112233445566778899AABBCCDDEEFF";
+        BluetoothUnlockActivity unlock = shake();
+        assertTrue(idleUntil(() -> !server.bikes().reports.isEmpty(), 15000));
+        assertEquals("ff00", ((Map<?, ?>) server.bikes().reports.get(0).get("body")).get("Data"));
+        idle(300);
+        assertTrue(dialogTexts(), dialogTexts().contains(unlock.getString(R.string.dialog_unlock_failed)));
+        assertTrue(lock.locked);
+        assertFalse(unlock.isFinishing());
+    }
+}
