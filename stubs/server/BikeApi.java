@@ -185,7 +185,8 @@ public class BikeApi {
                 "freeChargeLimit", m("ticket", 0, "activity", 0, "cache", 0), "bikeNearDistance", 1000, "beepDistance", 100,
                 "bluetoothReceptionRange", m("searchMax", -30, "searchMin", -90, "shakeMax", -30, "shakeMin", -70),
                 "tel", "400-000-0000", "qq", "10000", "chargingLowerLimit", 1, "realNameCount", 3, "seasonTicketFreeDuration", 3600.0,
-                "allowFinishOrderOutofScope", false, "faultReportUnitGiftFreeDuration", 600, "faultReportUnitGiftCreditPoint", 1, "withdrawLimitAmount", 10.0, "withdrawLimitCount", 1, "creditExchangeRate", 1.0));
+                "allowFinishOrderOutofScope", false, "faultReportUnitGiftFreeDuration", 600, "faultReportUnitGiftCreditPoint", 1, "withdrawLimitAmount", 10.0, "withdrawLimitCount", 1, "creditExchangeRate", 1.0, "jdCreditThreshold", 600.0, "pointsToTicketRatio", "100:1",
+                "dayCreditPointsUpperLimit", 10, "dayFreeDurationUpperLimit", 3600));
         addBike("100001", 1, lat + .001, lon + .001, null);
         addBike("100002", 1, lat - .002, lon + .001, null);
         addBike("200001", 2, lat + .001, lon - .002, "GB00200001");
@@ -309,7 +310,7 @@ public class BikeApi {
     /** An entry of the activities centre. */
     public Map<String, Object> addActivity(String kind, String title, String imageUrl, String target) {
         synchronized (s) {
-            Map<String, Object> a = m("kind", kind, "data", m("title", title, "imageUrl", imageUrl, "target", target, "header", true));
+            Map<String, Object> a = m("kind", kind, "data", m("title", title, "imageUrl", imageUrl, "Link".equals(kind) ? "url" : "target", target, "header", true));
             s.membership.activities.add(a);
             return a;
         }
@@ -369,9 +370,11 @@ public class BikeApi {
     private Object putMe(Req r) {
         Member me = r.member();
         if (r.s("nickName") != null) me.nickname = r.s("nickName");
-        if (r.s("photoUrl") != null) me.portrait = r.s("photoUrl");
-        if (r.s("realName") != null && r.s("idCardNo") != null) {
+        boolean idVerification = r.s("realName") != null && r.s("idCardNo") != null;
+        if (r.s("photoUrl") != null && !idVerification) me.portrait = r.s("photoUrl");
+        if (idVerification) {
             me.realName = r.s("realName"); me.idCardNo = r.s("idCardNo"); me.idKind = r.s("IdKind"); me.idPhotos = r.list("photoUrls");
+            if (r.s("photoUrl") != null) me.idPhotos.add(r.s("photoUrl")); // the passport photo
             report("IdVerification", me, r.obj());
         }
         return userInfo(me);

@@ -51,7 +51,7 @@ public class Membership {
             for (Map<String, Object> c : categories) if (r.q("ParentCode") == null || r.q("ParentCode").equals(c.get("parentCode"))) l.add(c);
             return ReplacementServer.page(l, (int) r.ql("skip", 0), (int) r.ql("take", 20));
         });
-        s.on("GET", I + "/Activities", r -> m("items", activities));
+        s.on("GET", I + "/Activities", r -> ReplacementServer.page(activities, (int) r.ql("skip", 0), (int) r.ql("take", 20)));
         s.on("GET", I + "/ads", r -> m("items", adsFor(r.q("position"), r.q("cityCode"))));
         s.on("GET", I + "/AdGroups", r -> {
             Map<String, List<Map<String, Object>>> byPos = new java.util.LinkedHashMap<>();
@@ -234,7 +234,7 @@ public class Membership {
         synchronized (s) {
             Map<String, Object> ad = m("id", s.newId(), "kind", kind, "position", adPosition, "adPosition", adPosition, "code", group,
                     "sortIndex", ads.size(), "availableFrom", ReplacementServer.iso(s.now() - 3600000L), "availableTo", ReplacementServer.iso(s.now() + 30L * 86400000L),
-                    "data", m("imageUrl", imageUrl, "target", target, "title", adPosition, "header", true, "authorizedOnly", false,
+                    "data", m("imageUrl", imageUrl, "Link".equals(kind) ? "url" : "target", target, "title", adPosition, "header", true, "authorizedOnly", false,
                             "showQuantity", 0, "dailyShowQuantity", 0));
             ads.add(ad);
             return ad;

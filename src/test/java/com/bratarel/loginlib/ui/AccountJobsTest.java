@@ -15,10 +15,20 @@ import com.bratarel.loginlib.ui.widget.PasswordEditText;
 import com.bratarel.loginlib.util.ToastUtil;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
+import com.renladex.bike.ui.HomeTestBase;
 import com.renladex.bike.ui.MainActivity;
+import com.amap.api.location.AMapLocationClient;
 import com.renladex.bike.ui.user.settings.PersonalInfoActivity;
 import com.renladex.bike.ui.user.settings.SettingsActivity;
 
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.renladex.bike.job.LocationJob;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,8 +53,24 @@ public class AccountJobsTest extends AppTestBase {
         ToastUtil.reset();
     }
 
+    @After
+    public void noLocation() {
+        AMapLocationClient.setTestLocation(null);
+    }
+
+    /** The home screen, with the location permission the user granted at first start. */
     static MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeTestBase.at(31.2304, 121.4737);
+        app().sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (JobRequest r : JobManager.instance().getAllJobRequestsForTag(LocationJob.TAG)) {
+            JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), r.getJobId());
+            JobRequest pending = common.getPendingRequest(true, true);
+            if (pending != null) common.executeJobRequest(pending, null);
+        }
+        assertTrue(idleUntil(() -> home.getRentaBillingRules() != null, 5000));
+        return home;
     }
 
     /** Opens the sign-in screen from the home drawer. */

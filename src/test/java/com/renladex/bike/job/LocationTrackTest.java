@@ -1,26 +1,28 @@
 package com.renladex.bike.job;
 
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.Intent;
+import android.app.Service;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.PlaceRegistry;
 import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
+import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
+import com.renladex.bike.jpush.PushTest;
 import com.renladex.bike.model.response.Bike;
+import com.renladex.bike.service.AMapLocationService;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 
@@ -29,6 +31,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import server.BikeApi;
+import server.Member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,75 +43,143 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J40: location updates and track upload while riding. */
 public class LocationTrackTest extends AppTestBase {
-    static final String MOBILE = "13800000040";
+    public static final String MOBILE = "13800000040";
 
     @After
     public void resetStandIns() {
         AMapLocationClient.setTestLocation(null);
         PlaceRegistry.clear();
+        JobManager.instance().cancelAll();
+    }
+
+    /** Opens the home screen with the device at the given point in Shanghai and runs the location job. */
+    public static MainActivity startHome(double lat, double lon) {
+        AMapLocationClient.setTestLocation(fix(lat, lon));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runJobs(4);
+        return home;
     }
 
     static AMapLocation fix(double lat, double lon) {
-        AMapLocation l = new AMapLocation("gps");
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setCity("Shanghai");
-        l.setCityCode("310100");
-        return l;
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setCity("Shanghai");
+        fix.setCityCode("310100");
+        return fix;
     }
 
-    /** Signs the member in through the login screen (the home screen is open). */
-    static void signIn(String mobile) {
+    /** A member who may ride signs in through the login screen. */
+    public static void signIn() {
+        if (server.member(MOBILE) == null) server.addMember(MOBILE, "secret1");
+        Member me = server.member(MOBILE);
+        me.foregiftFreeUntil = Long.MAX_VALUE;
+        me.credit = 10;
+        me.realNameVerified = true;
         LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobileField)).setText(mobile);
+        ((EditText) login.findViewById(R.id.mobileField)).setText(MOBILE);
         ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret1");
         login.findViewById(R.id.loginClick).performClick();
-        boolean ok = idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null, 10000);
-        System.out.println("SIGNIN " + LoginLibrary.getInstance().isUserSignedIn() + " " + app().getUserInfo() + server.log());
-        assertTrue(ok);
+        assertTrue(idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null, 10000));
+        runJobs(0);
     }
 
-    /** Lets virtual time pass, then runs the jobs the platform scheduler holds, as the system does. */
-    static void runJobs(long seconds) {
+    /** Lets virtual time pass, then runs the due android-job requests as the platform's scheduler would. */
+    public static void runJobs(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        JobScheduler scheduler = app().getSystemService(JobScheduler.class);
-        for (JobInfo info : scheduler.getAllPendingJobs()) {
-            scheduler.cancel(info.getId());
-            JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), info.getId());
-            JobRequest request = common.getPendingRequest(true, false);
-            System.out.println("JOB " + info.getId() + " " + request);
-            if (request != null) {
-                common.markStarting(request);
-                common.executeJobRequest(request, null);
+        Service service = Robolectric.setupService(PlatformJobService.class);
+        for (JobRequest r : JobManager.instance().getAllJobRequests()) {
+            JobProxy.Common common = new JobProxy.Common(service, new JobCat("test"), r.getJobId());
+            JobRequest pending = common.getPendingRequest(true, false);
+            if (pending != null) {
+                common.markStarting(pending);
+                common.executeJobRequest(pending, null);
             }
         }
-        idle(300);
+        idle(200);
     }
 
-    @Test
-    public void fixReachesAppAndMapAndTrackIsUploadedWhileRiding() {
-        PlaceRegistry.addPlace("p1", "Shanghai", "", "Shanghai", 31.23, 121.47);
-        AMapLocationClient.setTestLocation(fix(31.2310, 121.4740));
-        server.addMember(MOBILE, "secret1");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runJobs(4);
-        idle(500);
-        signIn(MOBILE);
-        System.out.println("APP " + app().getAppLocation() + " " + app().getLastCityInfo());
-        for (Marker m : ((MapView) home.findViewById(R.id.map)).getMap().getMarkers()) System.out.println("M " + m.getTitle() + " " + m.getPosition());
-
+    /** Starts a ride on bike 100001 from the unlock screen, as the bike-code screen hands it on. */
+    public static UnlockBikeActivity unlock(MainActivity home) {
         Bike bike = new Bike();
         bike.code = "100001";
         UnlockBikeActivity.launchFrom(home, bike);
         UnlockBikeActivity unlock = startNext(home, UnlockBikeActivity.class);
-        idleUntil(() -> false, 2000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        idle(2000);
-        System.out.println("TRACKS " + server.bikes().tracks);
+        assertTrue(idleUntil(() -> ride() != null && "Confirmed".equals(ride().status), 5000));
+        return unlock;
+    }
+
+    public static BikeApi.Order ride() {
+        return server.bikes().orders.isEmpty() ? null : server.bikes().orders.values().iterator().next();
+    }
+
+    static void pass(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        idle(300);
+    }
+
+    static List<Map<String, Object>> tracks() {
+        return server.bikes().tracks;
+    }
+
+    @Test
+    public void fixReachesAppAndHomeMapAndTrackIsUploadedEvery30sWhileRiding() {
+        PlaceRegistry.addPlace("sh", "Shanghai", "", "Shanghai", 31.23, 121.47);
+        MainActivity home = startHome(31.2310, 121.4740);
+        assertEquals(31.2310, app().getAppLocation().getLatitude(), 1e-9);
+        assertTrue(idleUntil(() -> app().getLastCityInfo() != null, 5000));
+        assertEquals("310100", app().getLastCityInfo().getCityCode());
+        assertEquals(31.23, app().getLastCityInfo().getLatitude(), 1e-9);
+        Marker me = null;
+        for (Marker m : ((MapView) home.findViewById(R.id.map)).getMap().getMarkers()) if ("me".equals(m.getTitle())) me = m;
+        assertEquals(new LatLng(31.2310, 121.4740), me.getPosition());
+
+        signIn();
+        UnlockBikeActivity unlock = unlock(home);
+        pass(10);                                   // the unlock screen polls the ride after 10 s
         runJobs(4);
-        System.out.println("TRACKS " + server.bikes().tracks);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        idle(1000);
-        System.out.println("TRACKS " + server.bikes().tracks);
+        assertEquals(1, tracks().size());
+        assertEquals(ride().bikeId, ((Number) tracks().get(0).get("bikeId")).longValue());
+        assertEquals(31.2310, (Double) tracks().get(0).get("latitude"), 1e-9);
+        pass(30);
+        assertEquals(2, tracks().size());
+
+        server.bikes().lockBike("100001");
+        PushTest.push("cn.jpush.android.intent.MESSAGE_RECEIVED", PushTest.orderPush(ride(), "Completed", true));
+        runJobs(4);
+        assertEquals(3, tracks().size());           // the last point of the ride
+        pass(90);
+        assertEquals(3, tracks().size());
+    }
+
+    @Test
+    public void oneLoopPerBikeAndAMissingFixSkipsOnlyItsPoint() {
+        startHome(31.2310, 121.4740);
+        signIn();
+        AMapLocationService.startUploadTrack(app(), 0);
+        runJobs(4);
+        assertEquals(0, tracks().size());
+        AMapLocationService.startUploadTrack(app(), 1026);
+        runJobs(4);
+        AMapLocationService.startUploadTrack(app(), 1026);
+        runJobs(4);
+        assertEquals(1, tracks().size());
+        AMapLocationService.startUploadTrack(app(), 1027);
+        runJobs(4);
+        assertEquals(3, tracks().size());           // the last point for 1026, the first for 1027
+        assertEquals(1026L, ((Number) tracks().get(1).get("bikeId")).longValue());
+
+        AMapLocationClient.setTestLocation(null);
+        pass(30);
+        assertEquals(3, tracks().size());
+        AMapLocationClient.setTestLocation(fix(31.2320, 121.4750));
+        pass(30);
+        assertEquals(4, tracks().size());
+        assertEquals(1027L, ((Number) tracks().get(3).get("bikeId")).longValue());
+        assertEquals(31.2320, (Double) tracks().get(3).get("latitude"), 1e-9);
+        AMapLocationService.stopUploadTrack(app());
+        runJobs(4);
+        pass(60);
+        assertEquals(5, tracks().size());
     }
 }

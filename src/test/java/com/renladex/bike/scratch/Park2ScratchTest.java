@@ -13,7 +13,9 @@ import org.robolectric.Robolectric;
 public class Park2ScratchTest extends AppTestBase {
     @Test
     public void login() {
-        com.renladex.bike.ui.HomeMapTest.at(31.2304, 121.4737);
+        com.amap.api.location.AMapLocation l = new com.amap.api.location.AMapLocation("test");
+        l.setLatitude(31.2304); l.setLongitude(121.4737); l.setAccuracy(20); l.setCity("Shanghai"); l.setCityCode("310100");
+        com.amap.api.location.AMapLocationClient.setTestLocation(l);
         server.addMember("13900000013", "secret1");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
@@ -21,8 +23,8 @@ public class Park2ScratchTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.mobileField)).setText("13900000013");
         ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret1");
         login.findViewById(R.id.loginClick).performClick();
-        idle(5000);
-        System.out.println("LOG " + server.log() + " " + LoginLibrary.getInstance().isUserSignedIn() + " " + app().getUserInfo());
+        idle(8000);
+        System.out.println("LOG " + server.log() + " " + LoginLibrary.getInstance().isUserSignedIn() + " " + app().getUserInfo() + " city=" + app().getServiceCityInfo() + " loc=" + app().getAppLocation() + " last=" + app().getLastCityInfo());
         System.out.println("TREE2 " + tree(login.getWindow().getDecorView()));
     }
 }

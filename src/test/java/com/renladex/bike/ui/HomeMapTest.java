@@ -1,65 +1,80 @@
 package com.renladex.bike.ui;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.renladex.bike.AppTestBase;
+import com.amap.api.maps.model.Polyline;
 import com.renladex.bike.R;
+import com.renladex.bike.model.response.BikeStation;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-public class HomeMapTest extends AppTestBase {
+import java.util.List;
 
-    @After
-    public void noLocation() {
-        AMapLocationClient.setTestLocation(null);
-    }
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-    static void at(double lat, double lon) {
-        AMapLocation l = new AMapLocation("test");
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(20);
-        l.setCity("Shanghai");
-        l.setCityCode("310100");
-        l.setAddress("People's Square");
-        AMapLocationClient.setTestLocation(l);
-    }
-
-    /** Plays the system's job scheduler: runs the location job the app scheduled, now. */
-    static void runLocationJob() {
-        android.app.Service service = Robolectric.setupService(com.evernote.android.job.v21.PlatformJobService.class);
-        for (com.evernote.android.job.JobRequest r : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag(com.renladex.bike.job.LocationJob.TAG)) {
-            com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(service, new com.evernote.android.job.util.JobCat("test"), r.getJobId());
-            com.evernote.android.job.JobRequest pending = common.getPendingRequest(true, true);
-            if (pending != null) System.out.println("JOB " + common.executeJobRequest(pending, null));
-        }
-    }
+/** J2: the home map. */
+public class HomeMapTest extends HomeTestBase {
 
     @Test
-    public void explore() throws Exception {
-        server.bikes().addBike("200002", 2, 31.2304 + .001, 121.4737 - .00195, "GB00200002");
-        at(31.2304, 121.4737);
-        app().sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(500);
-        runLocationJob();
-        idle(3000);
-        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        for (Marker m : map.getMarkers()) System.out.println("MARKER " + m.getTitle() + " " + m.getPosition() + " " + m.isVisible() + " " + m.getObject());
-        System.out.println("POLYGONS " + map.getPolygons().size() + " LINES " + map.getPolylines().size() + " CIRCLES " + map.getCircles().size());
-        System.out.println("CAMERA " + map.getCameraPosition());
-        Marker eb = null;
-        for (Marker m : map.getMarkers()) if (m.getObject() instanceof com.renladex.bike.model.response.Bike && "200001".equals(((com.renladex.bike.model.response.Bike) m.getObject()).code)) eb = m;
-        map.clickMarker(eb);
-        idle(3000);
-        for (Marker m : map.getMarkers()) System.out.println("MARKER2 " + m.getTitle() + " " + m.getPosition() + " " + m.isVisible());
-        System.out.println("POLYGONS " + map.getPolygons().size() + " LINES " + map.getPolylines().size() + " CIRCLES " + map.getCircles().size());
-        for (String s : server.log()) System.out.println("LOG " + s);
-        System.out.println(texts(home.getWindow().getDecorView()));
+    public void mapShowsMeBikesStationsRideAreaAndWalksToAChosenBike() {
+        server.bikes().addBike("200002", 2, LAT + .001, LON - .00195, "GB00200002");
+        server.bikes().addStation("Nanjing Road", 2, LAT + .0012, LON - .0015, 10);
+        MainActivity home = startHome();
+        AMap map = map(home);
+        Marker me = null;
+        for (Marker m : map.getMarkers()) if ("me".equals(m.getTitle())) me = m;
+        assertEquals(new LatLng(LAT, LON), me.getPosition());
+        assertNotNull(bikeMarker(map, "100002"));
+
+        home.findViewById(R.id.rbCheckStation).performClick();
+        idle(300);
+        assertTrue(home.findViewById(R.id.viewStationsEntry).isShown());
+        home.findViewById(R.id.rbCheckBike).performClick();
+        idle(300);
+        assertFalse(home.findViewById(R.id.viewStationsEntry).isShown());
+        server.bikes().moveBike("100002", LAT - .0005, LON);
+        home.findViewById(R.id.map_refresh_container).performClick();
+        assertTrue(idleUntil(() -> bikeMarker(map, "100002") != null && bikeMarker(map, "100002").getPosition().equals(new LatLng(LAT - .0005, LON)), 3000));
+
+        home.findViewById(R.id.btn_ride_area).performClick();
+        idle(200);
+        DialogFragment help = (DialogFragment) home.getSupportFragmentManager().getFragments().get(0);
+        help.getView().findViewById(R.id.button).performClick();
+        assertTrue(idleUntil(() -> map.getPolygons().size() == 1, 3000));
+        assertTrue(map.getPolygons().get(0).contains(new LatLng(LAT + .09, LON - .09)));
+
+        map.clickMarker(bikeMarker(map, "200001"));
+        assertTrue(idleUntil(() -> walkRoute(map) != null, 3000));
+        List<LatLng> route = walkRoute(map).getPoints();
+        assertEquals(new LatLng(LAT, LON), route.get(0));
+        assertEquals(new LatLng(LAT + .001, LON - .002), route.get(route.size() - 1));
+        assertTrue(texts(home.findViewById(R.id.home_top)).contains("200001"));
+        assertEquals("Nanjing Road", stationMarker(map).getTitle());
+
+        home.findViewById(R.id.rlAroundBikes).performClick();
+        idle(200);
+        Fragment around = home.getSupportFragmentManager().findFragmentByTag("AroundBikesDialogFragment");
+        ViewGroup list = around.getView().findViewById(R.id.llContainer);
+        assertEquals(1, list.getChildCount());
+        assertTrue(texts(list).contains("200002"));
+    }
+
+    static Marker stationMarker(AMap map) {
+        for (Marker m : map.getMarkers()) if (m.getObject() instanceof BikeStation && m.isVisible()) return m;
+        return null;
+    }
+
+    static Polyline walkRoute(AMap map) {
+        for (Polyline p : map.getPolylines()) if (p.isVisible() && p.getPoints().get(0).equals(new LatLng(LAT, LON))) return p;
+        return null;
     }
 }

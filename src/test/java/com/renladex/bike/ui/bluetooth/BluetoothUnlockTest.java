@@ -6,21 +6,19 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.widget.EditText;
 
-import com.bratarel.loginlib.LoginEntryActivity;
-import com.bratarel.loginlib.LoginLibrary;
-import com.bratarel.loginlib.ui.widget.PasswordEditText;
+import com.amap.api.location.AMapLocationClient;
+import com.evernote.android.job.JobManager;
 import com.polidea.rxandroidble.RxBleClient;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
+import com.renladex.bike.job.LocationTrackTest;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.unlock.BluetoothUnlockActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -36,25 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13: Bluetooth unlock against the stand-in lock of bike 200001. */
 public class BluetoothUnlockTest extends AppTestBase {
-    static final String MOBILE = "13900000013";
     private final RxBleClient radio = MainApplication.bleClient;
     private StandInLock lock;
 
     @After
-    public void radioBack() {
+    public void standInsBack() {
         MainApplication.bleClient = radio;
-    }
-
-    /** Signs a member in through the login screen; returns the home screen. */
-    static MainActivity signIn() {
-        server.addMember(MOBILE, "secret1");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobileField)).setText(MOBILE);
-        ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret1");
-        login.findViewById(R.id.loginClick).performClick();
-        assertTrue(LoginLibrary.getInstance().isUserSignedIn() + " " + server.log() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null, 10000));
-        return home;
+        AMapLocationClient.setTestLocation(null);
+        JobManager.instance().cancelAll();
     }
 
     /** The lock of bike 200001 within reach: "GB", one character, then its lock code. */
@@ -67,7 +54,9 @@ public class BluetoothUnlockTest extends AppTestBase {
 
     /** Opens the shake screen from home, closes the first-use help and shakes the phone. */
     private BluetoothUnlockActivity shake() {
-        MainActivity home = signIn();
+        MainActivity home = LocationTrackTest.startHome(31.2310, 121.4740);
+        LocationTrackTest.signIn();
+        shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.unlock_bt).performClick();
         BluetoothShakeActivity shake = startNext(home, BluetoothShakeActivity.class);
         SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);

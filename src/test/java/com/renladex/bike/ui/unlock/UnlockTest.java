@@ -30,8 +30,15 @@ public class UnlockTest extends RideTestBase {
         UnlockBikeActivity unlock = startNext(get, UnlockBikeActivity.class);
         idle(2000);
         System.out.println(tree(unlock.getWindow().getDecorView()));
-        idleUntil(() -> false, 15000);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        idleUntil(() -> texts(unlock.getWindow().getDecorView()).contains("succe"), 5000);
         System.out.println(tree(unlock.getWindow().getDecorView()));
+        idle(1500);
+        MainActivity home2 = startNext(unlock, MainActivity.class);
+        System.out.println("SAME " + (home2 == home));
+        home.onNewIntent(new android.content.Intent());
+        idle(3000);
+        System.out.println(tree(home.getWindow().getDecorView()));
         System.out.println(server.log());
     }
 }

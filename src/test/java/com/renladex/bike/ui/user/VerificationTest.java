@@ -1,5 +1,6 @@
 package com.renladex.bike.ui.user;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,8 +10,10 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
@@ -37,25 +40,55 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Real-name verification (J31). */
 public class VerificationTest extends AppTestBase {
-    static final String MOBILE = "13800000002";
+    public static final String MOBILE = "13800000002";
+
+    /** Clicks the row (or button) showing the text. */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no " + text, v != null);
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) { v.performClick(); return; }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                return;
+            }
+        }
+        throw new AssertionError("nothing to click at " + text);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The home screen of a returning user: city chosen, location allowed. */
+    public static MainActivity home() throws Exception {
+        forgetFileProviderRoots();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app().setServiceCityInfo(new LocationInfo("Shanghai", "310100"));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
 
     /** Signs a new member in through the login screen; returns the home screen. */
-    public static MainActivity signIn() {
+    public static MainActivity signIn() throws Exception {
         if (server.member(MOBILE) == null) server.addMember(MOBILE, "secret1");
-        app().setServiceCityInfo(new LocationInfo("Shanghai", "310100"));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.mobileField)).setText(MOBILE);
         ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret1");
         login.findViewById(R.id.loginClick).performClick();
-        boolean ok = idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null, 10000);
-        System.out.println(server.log() + " " + LoginLibrary.getInstance().isUserSignedIn() + texts(login.getWindow().getDecorView()));
-        assertTrue(ok);
+        assertTrue(idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null, 10000));
         return home;
     }
 
     @Test
-    public void realNameIsRefusedWithAWrongCheckDigitThenVerifiedAndTheDepositStepFollows() {
+    public void realNameIsRefusedWithAWrongCheckDigitThenVerifiedAndTheDepositStepFollows() throws Exception {
         MainActivity home = signIn();
         home.findViewById(R.id.drawer_need_authentication_click).performClick();
         AuthenticationActivity auth = startNext(home, AuthenticationActivity.class);
@@ -108,24 +141,32 @@ public class VerificationTest extends AppTestBase {
         assertEquals(null, server.member(MOBILE).portrait);
     }
 
-    /** Chooses the camera in the photo dialog of the slot; the camera writes a picture where asked and returns. */
+    /** Chooses the camera in the photo dialog of the slot; the camera takes a picture and returns. */
     static void takePhoto(Activity screen, int slot, int shownWhenDone) throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // roots of an earlier test's folders
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         screen.findViewById(slot).performClick();
         idle(100);
         ViewGroup items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         items.getChildAt(1).performClick();
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        answerWithPicture(screen, shadowOf(screen).getNextStartedActivityForResult().intent);
+        assertTrue(idleUntil(() -> screen.findViewById(shownWhenDone).getVisibility() == View.VISIBLE, 5000));
+        idle(600);
+    }
+
+    /** The camera or crop screen the intent asks for writes a picture to its output (a file of the app's provider) and returns OK. */
+    public static void answerWithPicture(Activity screen, Intent asked) throws Exception {
+        Uri target = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
-        Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(new File(screen.getExternalCacheDir(), target.getPath().substring(1)))) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-        assertTrue(idleUntil(() -> screen.findViewById(shownWhenDone).getVisibility() == View.VISIBLE, 5000));
-        idle(600);
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, null);
+    }
+
+    /** FileProvider keeps the folders of the first test in the JVM; each test has its own. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

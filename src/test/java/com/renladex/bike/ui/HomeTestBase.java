@@ -1,0 +1,72 @@
+package com.renladex.bike.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.services.core.PlaceRegistry;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.renladex.bike.AppTestBase;
+import com.renladex.bike.R;
+import com.renladex.bike.job.LocationJob;
+import com.renladex.bike.model.response.Bike;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertTrue;
+
+/** Home screen jobs: the device is at the seed city's centre, online, and the system runs the app's location job. */
+public abstract class HomeTestBase extends AppTestBase {
+    static final double LAT = 31.2304, LON = 121.4737;
+
+    @After
+    public void resetStandIns() {
+        AMapLocationClient.setTestLocation(null);
+        PlaceRegistry.clear();
+    }
+
+    public static void at(double lat, double lon) {
+        AMapLocation l = new AMapLocation("test");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(20);
+        l.setCity("Shanghai");
+        l.setCityCode("310100");
+        AMapLocationClient.setTestLocation(l);
+    }
+
+    /** Starts the home screen as the system would: the connectivity state is a sticky broadcast, the location job runs. */
+    static MainActivity startHome() {
+        at(LAT, LON);
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (JobRequest r : JobManager.instance().getAllJobRequestsForTag(LocationJob.TAG)) {
+            JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), r.getJobId());
+            JobRequest pending = common.getPendingRequest(true, true);
+            if (pending != null) common.executeJobRequest(pending, null);
+        }
+        assertTrue(idleUntil(() -> bikeMarker(map(home), "100001") != null && home.getRentaBillingRules() != null, 5000));
+        return home;
+    }
+
+    static AMap map(Activity activity) {
+        return ((MapView) activity.findViewById(R.id.map)).getMap();
+    }
+
+    static Marker bikeMarker(AMap map, String code) {
+        for (Marker m : map.getMarkers()) {
+            if (m.getObject() instanceof Bike && code.equals(((Bike) m.getObject()).code) && m.isVisible()) return m;
+        }
+        return null;
+    }
+}

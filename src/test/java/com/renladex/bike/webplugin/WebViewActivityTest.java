@@ -1,0 +1,126 @@
+package com.renladex.bike.webplugin;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.alipay.sdk.app.PayTask;
+import com.bratarel.lib.hybrid.jsinterface.LLYJavascriptInterface;
+import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.ui.widget.NavigationBar;
+import com.renladex.bike.AppTestBase;
+import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.WebViewWithShareActivity;
+import com.renladex.bike.MainApplication;
+import com.renladex.bike.R;
+import com.renladex.bike.map.LocationInfo;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+import static com.renladex.bike.ui.user.VerificationTest.MOBILE;
+import static com.renladex.bike.ui.user.VerificationTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Web pages and their JavaScript bridge (J38). */
+public class WebViewActivityTest extends AppTestBase {
+
+    @After
+    public void resetStandIns() {
+        PayTask.answerPaid(false);
+        WXAPIFactory.SENT.clear();
+    }
+
+    @Test
+    public void pageCallsEachBridgeFunctionAndGetsItsCallback() throws Exception {
+        signIn();
+        String sid = LoginLibrary.getInstance().getSessionId();
+        app().setAppLocation(new LocationInfo(31.2304, 121.4737, "Shanghai"));
+        String page = server.putFile("promo.html", "text/html", "<h1>Promo</h1>".getBytes());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.launchFromIntent(app(), WebViewIntentExtras.newInstance(page, true, false, "Promo"))).setup().get();
+        ShadowWebView view = shadowOf((WebView) web.findViewById(R.id.webview));
+        assertEquals(page, view.getLastLoadedUrl());
+        LLYJavascriptInterface bridge = (LLYJavascriptInterface) view.getJavascriptInterface("proxyBridge");
+
+        bridge.getUserToken("{\"callback\":\"onToken\"}");
+        assertEquals("onToken(\"" + sid + "\", 0, \"2.25.0\", \"" + MainApplication.getAppChannel() + "\");", answer(view));
+        bridge.userLogin("{\"callback\":\"onLogin\"}");
+        assertEquals("onLogin(\"" + sid + "\");", answer(view));
+        bridge.addToClipBoard("{\"content\":\"RIDE10\",\"callback\":\"onCopied\"}");
+        assertEquals("onCopied(1);", answer(view));
+        assertEquals("RIDE10", ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        bridge.getCoords("{\"callback\":\"onCoords\"}");
+        assertEquals("onCoords({\"longitude\":121.4737,\"latitude\":31.2304});", answer(view));
+
+        PayTask.answerPaid(true);
+        bridge.pay("{\"callback\":\"onPaid\",\"data\":{\"payId\":\"P9\",\"service\":\"Alipay\",\"orderString\":\"order=P9\"}}");
+        assertEquals("onPaid({\"payId\":\"P9\",\"statusCode\":\"0\",\"message\":\"\",\"service\":\"Alipay\"});", answer(view));
+        assertEquals("order=P9", PayTask.lastOrderInfo);
+
+        bridge.doShare("{\"url\":\"" + page + "\",\"title\":\"Promo\",\"desp\":\"Ride for free\",\"callback\":\"onShared\"}");
+        idle(200);
+        Fragment sheet = web.getSupportFragmentManager().getFragments().get(0);
+        ((DialogFragment) sheet).getDialog().findViewById(R.id.wechat).performClick();
+        assertEquals("onShared(0);", answer(view)); // the WeChat stand-in hands nothing over
+        SendMessageToWX.Req shared = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
+        assertEquals(page, ((WXWebpageObject) shared.message.mediaObject).webpageUrl);
+
+        bridge.openPage("{\"url\":\"" + page + "#rules\",\"title\":\"Rules\"}");
+        idle(100);
+        WebViewActivity opened = startNext(web, WebViewActivity.class);
+        assertEquals(page + "#rules", shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl());
+        bridge.back();
+        idle(100);
+        assertTrue(web.isFinishing());
+    }
+
+    /** The JavaScript the app ran in the page after the call. */
+    static String answer(ShadowWebView view) {
+        idle(100);
+        return view.getLastEvaluatedJavascript();
+    }
+
+    /** Signed out, the page's login call opens sign-in and is answered once the member signs in. */
+    @Test
+    public void loginCallWaitsForTheSignIn() throws Exception {
+        LoginLibrary.getInstance().saveSignInResponseData(null); // the library keeps an earlier test's member
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.launchFromIntent(app(), WebViewIntentExtras.newInstance(server.baseUrl() + "/infra/Articles"))).setup().get();
+        ShadowWebView view = shadowOf((WebView) web.findViewById(R.id.webview));
+        LLYJavascriptInterface bridge = (LLYJavascriptInterface) view.getJavascriptInterface("proxyBridge");
+        bridge.userLogin("{\"callback\":\"onLogin\"}");
+        assertEquals(null, answer(view));
+        signIn();
+        assertEquals("onLogin(\"" + LoginLibrary.getInstance().getSessionId() + "\");", answer(view));
+    }
+
+    /** The prize page of the drawer is shared with the campaign's link. */
+    @Test
+    public void prizePageIsSharedWithItsLink() throws Exception {
+        String prize = server.putFile("prize.html", "text/html", "<h1>Prize</h1>".getBytes());
+        server.members().addAd("RideFinishButton", "RideFinishButton", "Link", null, prize);
+        MainActivity home = signIn();
+        assertTrue(idleUntil(() -> home.findViewById(R.id.flPrize).getVisibility() == View.VISIBLE, 5000));
+        home.findViewById(R.id.flPrize).performClick();
+        WebViewWithShareActivity web = startNext(home, WebViewWithShareActivity.class);
+        assertEquals(prize + "?userId=" + MOBILE, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        ((NavigationBar) web.findViewById(R.id.navigationBar)).getRightView().performClick();
+        idle(200);
+        ((DialogFragment) web.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.wechatmoments).performClick();
+        SendMessageToWX.Req shared = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, shared.scene);
+        assertEquals(ApiClient.LOTTERY_SHARE, ((WXWebpageObject) shared.message.mediaObject).webpageUrl);
+    }
+}
