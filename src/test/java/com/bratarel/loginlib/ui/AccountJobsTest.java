@@ -15,6 +15,7 @@ import com.bratarel.loginlib.ui.widget.PasswordEditText;
 import com.bratarel.loginlib.util.ToastUtil;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
+import com.renladex.bike.common.AppConstants;
 import com.renladex.bike.ui.HomeTestBase;
 import com.renladex.bike.ui.MainActivity;
 import com.amap.api.location.AMapLocationClient;
@@ -27,6 +28,8 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.renladex.bike.job.LocationJob;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTestBase {
     static final String MOBILE = "13912345678";
 
-    /** The library is a process-wide singleton: start each test as a fresh install would. */
+    /** The library is a singleton the JVM keeps across tests: set it up anew on this test's application. */
     @Before
-    public void freshLoginLibrary() {
-        LoginLibrary.getInstance().getLoginLibrarySharedPreferences().edit().clear().commit();
-        LoginLibrary.getInstance().saveSignInResponseData(null);
+    public void freshLoginLibrary() throws Exception {
+        Field instance = LoginLibrary.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LoginLibrary.getInstance().init(app(), AppConstants.MEMBER_CREDENTIAL_KIND);
         SDKEventBus.getDefault().removeAllStickyEvents();
         ToastUtil.reset();
     }
@@ -75,7 +80,6 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Opens the sign-in screen from the home drawer. */
     static LoginEntryActivity openLogin(MainActivity home) {
-        for (android.content.Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) System.out.println("DRAINED " + i + " " + i.getExtras());
         home.findViewById(R.id.login_or_register).performClick();
         LoginEntryActivity login = startNext(home, LoginEntryActivity.class);
         idle(200);
@@ -107,8 +111,6 @@ public class AccountJobsTest extends AppTestBase {
         type(login, R.id.mobileField, MOBILE);
         type(login, R.id.passwordLayout, password);
         click(login, R.id.loginClick);
-        idle(3000);
-        System.out.println("DBG fin=" + login.isFinishing() + " signed=" + LoginLibrary.getInstance().isUserSignedIn() + " ui=" + app().getUserInfo() + " vis=" + home.findViewById(R.id.login_or_register).getVisibility() + " toast=" + ShadowToast.getTextOfLatestToast() + "\n" + server.log());
         assertTrue(idleUntil(() -> login.isFinishing()
                 && home.findViewById(R.id.login_or_register).getVisibility() == View.GONE, 10000));
         return home;

@@ -1,6 +1,7 @@
 package com.renladex.bike.job;
 
 import android.app.Service;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -29,6 +30,7 @@ import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -50,6 +52,8 @@ public class LocationTrackTest extends AppTestBase {
         AMapLocationClient.setTestLocation(null);
         PlaceRegistry.clear();
         JobManager.instance().cancelAll();
+        ReflectionHelpers.setStaticField(UploadTrackJob.class, "mIsUploadTrackPolling", false);
+        ReflectionHelpers.<Handler>getStaticField(UploadTrackJob.class, "mHandler").removeCallbacksAndMessages(null);
     }
 
     /** Opens the home screen with the device at the given point in Shanghai and runs the location job. */
@@ -122,6 +126,16 @@ public class LocationTrackTest extends AppTestBase {
         return server.bikes().tracks;
     }
 
+    /** Waits for uploads in flight, then checks the number of track points the server holds. */
+    static void expectTracks(int n) {
+        idleUntil(() -> tracks().size() >= n, 3000);
+        assertEquals(n, tracks().size());
+    }
+
+    static long points(long bikeId) {
+        return tracks().stream().filter(t -> ((Number) t.get("bikeId")).longValue() == bikeId).count();
+    }
+
     @Test
     public void fixReachesAppAndHomeMapAndTrackIsUploadedEvery30sWhileRiding() {
         PlaceRegistry.addPlace("sh", "Shanghai", "", "Shanghai", 31.23, 121.47);
@@ -138,18 +152,18 @@ public class LocationTrackTest extends AppTestBase {
         UnlockBikeActivity unlock = unlock(home);
         pass(10);                                   // the unlock screen polls the ride after 10 s
         runJobs(4);
-        assertEquals(1, tracks().size());
+        expectTracks(1);
         assertEquals(ride().bikeId, ((Number) tracks().get(0).get("bikeId")).longValue());
         assertEquals(31.2310, (Double) tracks().get(0).get("latitude"), 1e-9);
         pass(30);
-        assertEquals(2, tracks().size());
+        expectTracks(2);
 
         server.bikes().lockBike("100001");
         PushTest.push("cn.jpush.android.intent.MESSAGE_RECEIVED", PushTest.orderPush(ride(), "Completed", true));
         runJobs(4);
-        assertEquals(3, tracks().size());           // the last point of the ride
+        expectTracks(3);           // the last point of the ride
         pass(90);
-        assertEquals(3, tracks().size());
+        expectTracks(3);
     }
 
     @Test
@@ -158,28 +172,28 @@ public class LocationTrackTest extends AppTestBase {
         signIn();
         AMapLocationService.startUploadTrack(app(), 0);
         runJobs(4);
-        assertEquals(0, tracks().size());
+        expectTracks(0);
         AMapLocationService.startUploadTrack(app(), 1026);
         runJobs(4);
         AMapLocationService.startUploadTrack(app(), 1026);
         runJobs(4);
-        assertEquals(1, tracks().size());
+        expectTracks(1);
         AMapLocationService.startUploadTrack(app(), 1027);
         runJobs(4);
-        assertEquals(3, tracks().size());           // the last point for 1026, the first for 1027
-        assertEquals(1026L, ((Number) tracks().get(1).get("bikeId")).longValue());
+        expectTracks(3);           // the last point for 1026, the first for 1027
+        assertEquals(2, points(1026));
 
         AMapLocationClient.setTestLocation(null);
         pass(30);
-        assertEquals(3, tracks().size());
+        expectTracks(3);
         AMapLocationClient.setTestLocation(fix(31.2320, 121.4750));
         pass(30);
-        assertEquals(4, tracks().size());
-        assertEquals(1027L, ((Number) tracks().get(3).get("bikeId")).longValue());
+        expectTracks(4);
+        assertEquals(2, points(1027));
         assertEquals(31.2320, (Double) tracks().get(3).get("latitude"), 1e-9);
         AMapLocationService.stopUploadTrack(app());
         runJobs(4);
         pass(60);
-        assertEquals(5, tracks().size());
+        expectTracks(5);
     }
 }

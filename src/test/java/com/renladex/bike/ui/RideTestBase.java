@@ -28,6 +28,18 @@ public abstract class RideTestBase extends AppTestBase {
         BikeManager.getInstance().refresh(null, null);
     }
 
+    protected static org.robolectric.android.controller.ActivityController<MainActivity> homeCtl;
+
+    /** The home screen goes to the background while another screen is on top. */
+    protected static void leaveHome() { homeCtl.pause().stop(); }
+
+    /** Back on the home screen (the others above it finished, as FLAG_ACTIVITY_CLEAR_TOP does). */
+    protected static MainActivity backHome() {
+        homeCtl.newIntent(new android.content.Intent()).restart().resume();
+        idle(1000);
+        return homeCtl.get();
+    }
+
     protected static MainActivity signInAtHome(double credit) {
         server.addMember(MOBILE, "secret1");
         Member me = server.member(MOBILE);
@@ -41,7 +53,8 @@ public abstract class RideTestBase extends AppTestBase {
         here.setCity("Shanghai");
         here.setCityCode("310100");
         AMapLocationClient.setTestLocation(here);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        homeCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = homeCtl.get();
         idle(300);
         android.app.Service service = Robolectric.setupService(com.evernote.android.job.v21.PlatformJobService.class);
         for (com.evernote.android.job.JobRequest r : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag(com.renladex.bike.job.LocationJob.TAG)) {

@@ -119,6 +119,7 @@ public class WebViewActivityTest extends AppTestBase {
         ((NavigationBar) web.findViewById(R.id.navigationBar)).getRightView().performClick();
         idle(200);
         ((DialogFragment) web.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.wechatmoments).performClick();
+        idle(100); // lets ButterKnife take clicks again
         SendMessageToWX.Req shared = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, shared.scene);
         assertEquals(ApiClient.LOTTERY_SHARE, ((WXWebpageObject) shared.message.mediaObject).webpageUrl);

@@ -16,6 +16,7 @@ public class UnlockTest extends RideTestBase {
         MainActivity home = signInAtHome(10);
         System.out.println(tree(home.getWindow().getDecorView()));
         home.findViewById(R.id.unlock_bt).performClick();
+        leaveHome();
         idle(500);
         BluetoothShakeActivity shake = startNext(home, BluetoothShakeActivity.class);
         idle(500);
@@ -30,14 +31,18 @@ public class UnlockTest extends RideTestBase {
         UnlockBikeActivity unlock = startNext(get, UnlockBikeActivity.class);
         idle(2000);
         System.out.println(tree(unlock.getWindow().getDecorView()));
+        System.out.println("ORDERS " + server.bikes().orders.size() + " DIALOG " + texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        idle(2000);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
         idleUntil(() -> texts(unlock.getWindow().getDecorView()).contains("succe"), 5000);
         System.out.println(tree(unlock.getWindow().getDecorView()));
         idle(1500);
-        MainActivity home2 = startNext(unlock, MainActivity.class);
-        System.out.println("SAME " + (home2 == home));
-        home.onNewIntent(new android.content.Intent());
+        System.out.println("NEXT " + org.robolectric.Shadows.shadowOf(unlock).getNextStartedActivity());
+        backHome();
         idle(3000);
+        System.out.println(server.log());
+        System.out.println(com.renladex.bike.ui.home.BikeManager.getInstance().getCurOrder());
         System.out.println(tree(home.getWindow().getDecorView()));
         System.out.println(server.log());
     }

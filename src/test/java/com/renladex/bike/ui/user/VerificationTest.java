@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
@@ -23,6 +24,7 @@ import com.renladex.bike.R;
 import com.renladex.bike.map.LocationInfo;
 import com.renladex.bike.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +104,20 @@ public class VerificationTest extends AppTestBase {
         assertTrue(idleUntil(() -> auth.findViewById(R.id.payview) != null, 5000));
         assertTrue(server.member(MOBILE).realNameVerified);
         assertEquals("110101199003070011", server.member(MOBILE).idCardNo);
+
+        PayTask.answerPaid(true);
+        click(auth.getWindow().getDecorView(), "Alipay");
+        auth.findViewById(R.id.btn_recharge).performClick();
+        for (long end = System.currentTimeMillis() + 5000; server.lastPaymentId() == null && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        server.markPaid(server.lastPaymentId()); // the payment service's notice
+        assertTrue(idleUntil(auth::isFinishing, 5000));
+        startNext(auth, RechargeSuccessActivity.class);
+        assertEquals(99, server.member(MOBILE).foregift, 0);
+    }
+
+    @After
+    public void unpaid() {
+        PayTask.answerPaid(false);
     }
 
     /** With no automatic attempts left, the member goes to manual verification and sends both sides of the ID card. */
@@ -112,7 +128,7 @@ public class VerificationTest extends AppTestBase {
         MainActivity home = signIn();
         home.findViewById(R.id.drawer_need_authentication_click).performClick();
         AuthenticationActivity auth = startNext(home, AuthenticationActivity.class);
-        idleUntil(auth::isFinishing, 5000);
+        assertTrue(idleUntil(auth::isFinishing, 5000));
         ArtificialAuthActivity manual = startNext(auth, ArtificialAuthActivity.class);
         takePhoto(manual, R.id.rlPhoto, R.id.tvTakePhoto);
         takePhoto(manual, R.id.rlPhotoSide, R.id.tvTakePhotoSide);
@@ -149,7 +165,6 @@ public class VerificationTest extends AppTestBase {
         items.getChildAt(1).performClick();
         answerWithPicture(screen, shadowOf(screen).getNextStartedActivityForResult().intent);
         assertTrue(idleUntil(() -> screen.findViewById(shownWhenDone).getVisibility() == View.VISIBLE, 5000));
-        idle(600);
     }
 
     /** The camera or crop screen the intent asks for writes a picture to its output (a file of the app's provider) and returns OK. */
