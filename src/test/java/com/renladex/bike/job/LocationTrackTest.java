@@ -75,7 +75,7 @@ public class LocationTrackTest extends AppTestBase {
 
     /** A member who may ride signs in through the login screen. */
     public static void signIn() {
-        if (server.member(MOBILE) == null) server.addMember(MOBILE, "secret1");
+        server.addMember(MOBILE, "secret1");
         Member me = server.member(MOBILE);
         me.foregiftFreeUntil = Long.MAX_VALUE;
         me.credit = 10;
@@ -136,6 +136,10 @@ public class LocationTrackTest extends AppTestBase {
         return tracks().stream().filter(t -> ((Number) t.get("bikeId")).longValue() == bikeId).count();
     }
 
+    static long bikeId(String code) {
+        return Long.parseLong((String) server.bikes().bike(code).get("id"));
+    }
+
     @Test
     public void fixReachesAppAndHomeMapAndTrackIsUploadedEvery30sWhileRiding() {
         PlaceRegistry.addPlace("sh", "Shanghai", "", "Shanghai", 31.23, 121.47);
@@ -149,7 +153,7 @@ public class LocationTrackTest extends AppTestBase {
         assertEquals(new LatLng(31.2310, 121.4740), me.getPosition());
 
         signIn();
-        UnlockBikeActivity unlock = unlock(home);
+        unlock(home);
         pass(10);                                   // the unlock screen polls the ride after 10 s
         runJobs(4);
         expectTracks(1);
@@ -158,8 +162,8 @@ public class LocationTrackTest extends AppTestBase {
         pass(30);
         expectTracks(2);
 
-        server.bikes().lockBike("100001");
-        PushTest.push("cn.jpush.android.intent.MESSAGE_RECEIVED", PushTest.orderPush(ride(), "Completed", true));
+        server.bikes().lockBike("100001");              // the rider closes the lock; the server pushes the end
+        PushTest.push(PushTest.MESSAGE, PushTest.EXTRA, PushTest.orderPush(ride(), "Completed", true));
         runJobs(4);
         expectTracks(3);           // the last point of the ride
         pass(90);
@@ -170,18 +174,19 @@ public class LocationTrackTest extends AppTestBase {
     public void oneLoopPerBikeAndAMissingFixSkipsOnlyItsPoint() {
         startHome(31.2310, 121.4740);
         signIn();
+        long first = bikeId("100001"), second = bikeId("100002");
         AMapLocationService.startUploadTrack(app(), 0);
         runJobs(4);
         expectTracks(0);
-        AMapLocationService.startUploadTrack(app(), 1026);
+        AMapLocationService.startUploadTrack(app(), first);
         runJobs(4);
-        AMapLocationService.startUploadTrack(app(), 1026);
+        AMapLocationService.startUploadTrack(app(), first);
         runJobs(4);
         expectTracks(1);
-        AMapLocationService.startUploadTrack(app(), 1027);
+        AMapLocationService.startUploadTrack(app(), second);
         runJobs(4);
-        expectTracks(3);           // the last point for 1026, the first for 1027
-        assertEquals(2, points(1026));
+        expectTracks(3);           // the last point for the first bike, the first for the second
+        assertEquals(2, points(first));
 
         AMapLocationClient.setTestLocation(null);
         pass(30);
@@ -189,7 +194,7 @@ public class LocationTrackTest extends AppTestBase {
         AMapLocationClient.setTestLocation(fix(31.2320, 121.4750));
         pass(30);
         expectTracks(4);
-        assertEquals(2, points(1027));
+        assertEquals(2, points(second));
         assertEquals(31.2320, (Double) tracks().get(3).get("latitude"), 1e-9);
         AMapLocationService.stopUploadTrack(app());
         runJobs(4);

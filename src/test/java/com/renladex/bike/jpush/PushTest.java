@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J41: push messages (registration and alias, order pushes). */
 public class PushTest extends AppTestBase {
-    static final String MESSAGE = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String MESSAGE = "cn.jpush.android.intent.MESSAGE_RECEIVED", EXTRA = "cn.jpush.android.EXTRA";
+    static final String OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
     @After
     public void resetPush() {
@@ -43,8 +44,8 @@ public class PushTest extends AppTestBase {
     }
 
     /** Sends the broadcast the push service would deliver to the app. */
-    public static void push(String action, String extraJson) {
-        app().sendBroadcast(new Intent(action).addCategory(app().getPackageName()).putExtra("cn.jpush.android.EXTRA", extraJson));
+    public static void push(String action, String key, String value) {
+        app().sendBroadcast(new Intent(action).addCategory(app().getPackageName()).putExtra(key, value));
         idle(200);
     }
 
@@ -64,9 +65,7 @@ public class PushTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(JPushInterface.stopped);          // no registration id yet
         JPushInterface.registrationId = "reg-41";
-        app().sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION").addCategory(app().getPackageName())
-                .putExtra("cn.jpush.android.REGISTRATION_ID", "reg-41"));
-        idle(200);
+        push("cn.jpush.android.intent.REGISTRATION", "cn.jpush.android.REGISTRATION_ID", "reg-41");
         Intent started = shadowOf(app()).getNextStartedService();
         Robolectric.buildIntentService(SendNotificationIdService.class, started).create().handleIntent().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -75,7 +74,7 @@ public class PushTest extends AppTestBase {
 
         UnlockBikeActivity unlock = LocationTrackTest.unlock(home);
         assertFalse(unlockTexts(unlock).contains(unlock.getString(R.string.title_unlock_success)));
-        push(MESSAGE, orderPush(LocationTrackTest.ride(), "Confirmed", false));
+        push(MESSAGE, EXTRA, orderPush(LocationTrackTest.ride(), "Confirmed", false));
         assertTrue(unlockTexts(unlock).contains(unlock.getString(R.string.title_unlock_success)));
     }
 
@@ -86,15 +85,15 @@ public class PushTest extends AppTestBase {
         UnlockBikeActivity unlock = LocationTrackTest.unlock(home);
         String confirmed = orderPush(LocationTrackTest.ride(), "Confirmed", false);
         shadowOf(app()).clearNextStartedActivities();
-        push(MESSAGE, confirmed.replace("\"Order\"", "\"Message\""));
-        push(MESSAGE, "{not json");
-        push("cn.jpush.android.intent.NOTIFICATION_OPENED", confirmed);
+        push(MESSAGE, EXTRA, confirmed.replace("\"Order\"", "\"Message\""));
+        push(MESSAGE, EXTRA, "{not json");
+        push(OPENED, EXTRA, confirmed);
         assertFalse(unlockTexts(unlock).contains(unlock.getString(R.string.title_unlock_success)));
         LocationTrackTest.runJobs(0);
         assertTrue(server.bikes().tracks.isEmpty());
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"kind\":\"event\",\"data\":{\"eventCode\":\"RidingSpeedZero\"}}");
+        push(OPENED, EXTRA, "{\"kind\":\"event\",\"data\":{\"eventCode\":\"RidingSpeedZero\"}}");
         assertEquals(UnlockBikeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 

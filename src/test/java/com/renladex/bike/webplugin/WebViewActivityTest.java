@@ -95,7 +95,7 @@ public class WebViewActivityTest extends AppTestBase {
     /** Signed out, the page's login call opens sign-in and is answered once the member signs in. */
     @Test
     public void loginCallWaitsForTheSignIn() throws Exception {
-        LoginLibrary.getInstance().saveSignInResponseData(null); // the library keeps an earlier test's member
+        LoginLibrary.getInstance().saveSignInResponseData(null); // the library outlives an earlier test's app
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
                 WebViewActivity.launchFromIntent(app(), WebViewIntentExtras.newInstance(server.baseUrl() + "/infra/Articles"))).setup().get();
         ShadowWebView view = shadowOf((WebView) web.findViewById(R.id.webview));

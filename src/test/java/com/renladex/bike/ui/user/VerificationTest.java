@@ -80,12 +80,14 @@ public class VerificationTest extends AppTestBase {
     /** Signs a new member in through the login screen; returns the home screen. */
     public static MainActivity signIn() throws Exception {
         if (server.member(MOBILE) == null) server.addMember(MOBILE, "secret1");
+        LoginLibrary.getInstance().saveSignInResponseData(null); // the library outlives an earlier test's app
         MainActivity home = home();
         LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.mobileField)).setText(MOBILE);
         ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret1");
         login.findViewById(R.id.loginClick).performClick();
-        assertTrue(idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null, 10000));
+        String me = String.valueOf(server.member(MOBILE).id); // not a late answer from an earlier test
+        assertTrue(idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null && me.equals(app().getUserInfo().id), 10000));
         return home;
     }
 
