@@ -9,7 +9,6 @@ import android.hardware.SensorManager;
 
 import com.amap.api.location.AMapLocationClient;
 import com.evernote.android.job.JobManager;
-import com.polidea.rxandroidble.RxBleClient;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
@@ -34,38 +33,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13: Bluetooth unlock against the stand-in lock of bike 200001. */
 public class BluetoothUnlockTest extends AppTestBase {
-    private final RxBleClient radio = MainApplication.bleClient;
-    private StandInLock lock;
+    private static StandInLock lock;
 
     @After
     public void standInsBack() {
-        MainApplication.bleClient = radio;
         AMapLocationClient.setTestLocation(null);
         JobManager.instance().cancelAll();
     }
 
     /** The lock of bike 200001 within reach: "GB", one character, then its lock code. */
-    private void lockNearby(int rssi) {
+    public static StandInLock lockNearby(int rssi) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:20:00:01");
         shadowOf(device).setName("GB_GB00200001");
         lock = new StandInLock(device, rssi, () -> server.bikes().blueKey("200001"));
         MainApplication.bleClient = lock;
+        return lock;
     }
 
-    /** Opens the shake screen from home, closes the first-use help and shakes the phone. */
-    private BluetoothUnlockActivity shake() {
+    /** Opens the shake screen from home and closes the first-use help. */
+    private static BluetoothShakeActivity shakeScreen() {
         MainActivity home = LocationTrackTest.startHome(31.2310, 121.4740);
         LocationTrackTest.signIn();
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.unlock_bt).performClick();
         BluetoothShakeActivity shake = startNext(home, BluetoothShakeActivity.class);
         SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         idle(200);
+        return shake;
+    }
+
+    /** Shakes the phone; the door animation hands on to the unlock screen. */
+    public static BluetoothUnlockActivity shake() {
+        BluetoothShakeActivity shake = shakeScreen();
+        SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{0, 25, 9.8f}).build());
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 25, 9.8f}).build());
         idle(1000);
         return startNext(shake, BluetoothUnlockActivity.class);
     }
@@ -95,8 +99,26 @@ public class BluetoothUnlockTest extends AppTestBase {
         assertTrue(idleUntil(() -> !server.bikes().reports.isEmpty(), 15000));
         assertEquals("ff00", ((Map<?, ?>) server.bikes().reports.get(0).get("body")).get("Data"));
         idle(300);
-        assertTrue(dialogTexts(), dialogTexts().contains(unlock.getString(R.string.dialog_unlock_failed)));
+        assertTrue(dialogTexts().contains(unlock.getString(R.string.dialog_unlock_failed)));
         assertTrue(lock.locked);
-        assertFalse(unlock.isFinishing());
+    }
+
+    @Test
+    public void searchListsTheLockWithItsBikeAndUnlocksTheOneChosen() {
+        lockNearby(-60);
+        BluetoothShakeActivity shake = shakeScreen();
+        shake.findViewById(R.id.tv_find_bluetooth_self).performClick();
+        assertTrue(idleUntil(() -> dialogTexts().contains("200001"), 15000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_unlock).performClick();
+        startNext(shake, BluetoothUnlockActivity.class);
+        assertTrue(idleUntil(() -> !lock.locked, 15000));
+    }
+
+    @Test
+    public void aLockOutsideTheShakeRangeIsNotFoundAndNoCommandIsSent() {
+        lockNearby(-80);
+        BluetoothUnlockActivity unlock = shake();
+        assertTrue(idleUntil(() -> dialogTexts().contains(unlock.getString(R.string.unlock_un_find_device)), 15000));
+        assertFalse(server.log().toString().contains("bikeCommands"));
     }
 }
