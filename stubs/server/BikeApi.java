@@ -612,7 +612,7 @@ public class BikeApi {
     }
 
     private void checkCanRent(Member me) {
-        if (needForegift(me)) throw new ApiError(462, "Please pay the deposit first");
+        if (needForegift(me) && me.foregift <= 0) throw new ApiError(462, "Please pay the deposit first");
         if (me.credit < 0) throw new ApiError(461, "Please settle the unpaid amount first");
     }
 

@@ -1,40 +1,20 @@
 package com.bratarel.loginlib.ui;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
-import com.bratarel.loginlib.event.SDKEventBus;
+import com.bratarel.loginlib.LoginTestBase;
 import com.bratarel.loginlib.ui.article.SDKArticleActivity;
 import com.bratarel.loginlib.ui.changepassword.ChangePasswordActivity;
-import com.bratarel.loginlib.ui.widget.PasswordEditText;
-import com.bratarel.loginlib.util.ToastUtil;
-import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
-import com.renladex.bike.common.AppConstants;
-import com.renladex.bike.ui.HomeTestBase;
 import com.renladex.bike.ui.MainActivity;
-import com.amap.api.location.AMapLocationClient;
 import com.renladex.bike.ui.user.settings.PersonalInfoActivity;
 import com.renladex.bike.ui.user.settings.SettingsActivity;
 
-import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobProxy;
-import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.util.JobCat;
-import com.evernote.android.job.v21.PlatformJobService;
-import com.renladex.bike.job.LocationJob;
-
-import java.lang.reflect.Field;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,91 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs of the login library (J6-J11), each from the app's own entry. */
-public class AccountJobsTest extends AppTestBase {
-    static final String MOBILE = "13912345678";
-
-    /** The library is a singleton the JVM keeps across tests: set it up anew on this test's application. */
-    @Before
-    public void freshLoginLibrary() throws Exception {
-        Field instance = LoginLibrary.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoginLibrary.getInstance().init(app(), AppConstants.MEMBER_CREDENTIAL_KIND);
-        SDKEventBus.getDefault().removeAllStickyEvents();
-        ToastUtil.reset();
-    }
-
-    @After
-    public void noLocation() {
-        AMapLocationClient.setTestLocation(null);
-    }
-
-    /** The home screen, with the location permission the user granted at first start. */
-    static MainActivity home() {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        HomeTestBase.at(31.2304, 121.4737);
-        app().sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (JobRequest r : JobManager.instance().getAllJobRequestsForTag(LocationJob.TAG)) {
-            JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), r.getJobId());
-            JobRequest pending = common.getPendingRequest(true, true);
-            if (pending != null) common.executeJobRequest(pending, null);
-        }
-        assertTrue(idleUntil(() -> home.getRentaBillingRules() != null, 5000));
-        return home;
-    }
-
-    /** Opens the sign-in screen from the home drawer. */
-    static LoginEntryActivity openLogin(MainActivity home) {
-        home.findViewById(R.id.login_or_register).performClick();
-        LoginEntryActivity login = startNext(home, LoginEntryActivity.class);
-        idle(200);
-        return login;
-    }
-
-    static void type(Activity a, int id, String text) {
-        View v = a.findViewById(id);
-        (v instanceof PasswordEditText ? ((PasswordEditText) v).getClearEditText() : (EditText) v).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        assertTrue(a.getResources().getResourceEntryName(id) + " enabled", v.isEnabled());
-        v.performClick();
-        idle(200);
-    }
-
-    static void clickDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        idle(200);
-    }
-
-    /** Signs the member in from the drawer; returns the home screen once it shows the member. */
-    static MainActivity signedInHome(String password) {
-        server.addMember(MOBILE, password);
-        MainActivity home = home();
-        LoginEntryActivity login = openLogin(home);
-        type(login, R.id.mobileField, MOBILE);
-        type(login, R.id.passwordLayout, password);
-        click(login, R.id.loginClick);
-        assertTrue(idleUntil(() -> login.isFinishing()
-                && home.findViewById(R.id.login_or_register).getVisibility() == View.GONE, 10000));
-        return home;
-    }
-
-    /** The number step, image captcha and SMS code of registration and recovery; ends on the password step. */
-    static void numberCaptchaAndSms(LoginEntryActivity a, boolean agree) {
-        type(a, R.id.mobileField, MOBILE);
-        if (agree) ((CheckBox) a.findViewById(R.id.checkBox)).setChecked(true);
-        click(a, R.id.nextClick);
-        assertTrue(idleUntil(() -> a.findViewById(R.id.imgVerifyField) != null && server.captcha(MOBILE) != null, 10000));
-        type(a, R.id.imgVerifyField, server.captcha(MOBILE));
-        click(a, R.id.tv_countdown);
-        assertTrue(idleUntil(() -> server.sms().lastCode(MOBILE) != null, 10000));
-        type(a, R.id.veriCodeField, server.sms().lastCode(MOBILE));
-        click(a, R.id.nextClick);
-        assertTrue(idleUntil(() -> a.findViewById(R.id.finishClick) != null, 10000));
-    }
+public class AccountJobsTest extends LoginTestBase {
 
     /** J6: a registered member signs in with phone and password from the drawer's entry. */
     @Test
@@ -141,8 +37,7 @@ public class AccountJobsTest extends AppTestBase {
     /** J6 "not registered" and J7: the unknown number is offered registration: number, captcha, SMS code, password. */
     @Test
     public void unknownNumberRegistersWithCaptchaSmsAndPassword() {
-        MainActivity home = home();
-        LoginEntryActivity login = openLogin(home);
+        LoginEntryActivity login = openLogin(home());
         type(login, R.id.mobileField, MOBILE);
         type(login, R.id.passwordLayout, "secret1");
         click(login, R.id.loginClick);
@@ -150,7 +45,7 @@ public class AccountJobsTest extends AppTestBase {
         clickDialog(R.id.llloginsdk_ok);
         assertEquals(MOBILE, ((EditText) login.findViewById(R.id.mobileField)).getText().toString());
 
-        numberCaptchaAndSms(login, true);
+        enterSmsCode(login, numberAndCaptcha(login, true));
         type(login, R.id.passwordLayout, "newpass1");
         click(login, R.id.finishClick);
         assertTrue(idleUntil(login::isFinishing, 10000));
@@ -164,7 +59,7 @@ public class AccountJobsTest extends AppTestBase {
         server.addMember(MOBILE, "secret1");
         LoginEntryActivity login = openLogin(home());
         click(login, R.id.forgetPassword);
-        numberCaptchaAndSms(login, false);
+        enterSmsCode(login, numberAndCaptcha(login, false));
         type(login, R.id.passwordLayout, "newpass1");
         click(login, R.id.finishClick);
         assertTrue(idleUntil(() -> "newpass1".equals(server.member(MOBILE).password), 10000));

@@ -19,6 +19,7 @@ import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
 import com.renladex.bike.job.LocationJob;
 import com.renladex.bike.model.response.Bike;
+import com.renladex.bike.ui.home.BikeManager;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ public abstract class HomeTestBase extends AppTestBase {
     public void resetStandIns() {
         AMapLocationClient.setTestLocation(null);
         PlaceRegistry.clear();
+        BikeManager.getInstance().refresh(null, null);
     }
 
     public static void at(double lat, double lon) {

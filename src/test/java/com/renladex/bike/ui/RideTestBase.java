@@ -53,6 +53,8 @@ public abstract class RideTestBase extends AppTestBase {
         here.setCity("Shanghai");
         here.setCityCode("310100");
         AMapLocationClient.setTestLocation(here);
+        // As on a device, the sticky connectivity broadcast reaches each receiver registered for it.
+        app().sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         homeCtl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity home = homeCtl.get();
         idle(300);

@@ -1,12 +1,15 @@
 package com.renladex.bike.ui.bluetooth;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.evernote.android.job.JobManager;
 import com.renladex.bike.AppTestBase;
@@ -18,6 +21,8 @@ import com.renladex.bike.ui.unlock.BluetoothUnlockActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -50,13 +55,41 @@ public class BluetoothUnlockTest extends AppTestBase {
         return lock;
     }
 
-    /** Opens the shake screen from home and closes the first-use help. */
-    private static BluetoothShakeActivity shakeScreen() {
-        MainActivity home = LocationTrackTest.startHome(31.2310, 121.4740);
+    public static AMapLocation fix(double lat, double lon) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setCity("Shanghai");
+        fix.setCityCode("310100");
+        return fix;
+    }
+
+    /** The home screen near the station, with a rider signed in. */
+    public static ActivityController<MainActivity> riderAtHome() {
+        AMapLocationClient.setTestLocation(fix(31.2310, 121.4740));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        LocationTrackTest.runJobs(4);
         LocationTrackTest.signIn();
-        shadowOf(home).clearNextStartedActivities();
-        home.findViewById(R.id.unlock_bt).performClick();
-        BluetoothShakeActivity shake = startNext(home, BluetoothShakeActivity.class);
+        shadowOf(home.get()).clearNextStartedActivities();
+        return home;
+    }
+
+    /**
+     * The screen went back home (clearing those above it): home comes to the front again and, as
+     * on a device, its network receiver gets the sticky connectivity broadcast.
+     */
+    public static void backHome(ActivityController<MainActivity> home, Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        app().sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        home.pause().stop().restart().newIntent(intent).resume();
+        idle(500);
+    }
+
+    /** Opens the shake screen from home and closes the first-use help. */
+    private static BluetoothShakeActivity shakeScreen(ActivityController<MainActivity> home) {
+        home.get().findViewById(R.id.unlock_bt).performClick();
+        BluetoothShakeActivity shake = startNext(home.get(), BluetoothShakeActivity.class);
         SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
@@ -65,8 +98,8 @@ public class BluetoothUnlockTest extends AppTestBase {
     }
 
     /** Shakes the phone; the door animation hands on to the unlock screen. */
-    public static BluetoothUnlockActivity shake() {
-        BluetoothShakeActivity shake = shakeScreen();
+    public static BluetoothUnlockActivity shake(ActivityController<MainActivity> home) {
+        BluetoothShakeActivity shake = shakeScreen(home);
         SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 25, 9.8f}).build());
@@ -82,7 +115,7 @@ public class BluetoothUnlockTest extends AppTestBase {
     @Test
     public void shakeFindsTheLockAndOpensItWithTheKeyFromTheServer() {
         lockNearby(-50);
-        BluetoothUnlockActivity unlock = shake();
+        BluetoothUnlockActivity unlock = shake(riderAtHome());
         assertTrue(idleUntil(() -> !lock.locked, 15000));
         idle(500);
         assertTrue(texts(unlock.getWindow().getDecorView()).contains(unlock.getString(R.string.unlock_success)));
@@ -95,7 +128,7 @@ public class BluetoothUnlockTest extends AppTestBase {
     public void aReplyOtherThanUnlockedIsReportedAsAnUnlockError() {
         lockNearby(-50);
         lock.key = () -> "00112233445566778899AABBCCDDEEFF";
-        BluetoothUnlockActivity unlock = shake();
+        BluetoothUnlockActivity unlock = shake(riderAtHome());
         assertTrue(idleUntil(() -> !server.bikes().reports.isEmpty(), 15000));
         assertEquals("ff00", ((Map<?, ?>) server.bikes().reports.get(0).get("body")).get("Data"));
         idle(300);
@@ -106,7 +139,7 @@ public class BluetoothUnlockTest extends AppTestBase {
     @Test
     public void searchListsTheLockWithItsBikeAndUnlocksTheOneChosen() {
         lockNearby(-60);
-        BluetoothShakeActivity shake = shakeScreen();
+        BluetoothShakeActivity shake = shakeScreen(riderAtHome());
         shake.findViewById(R.id.tv_find_bluetooth_self).performClick();
         assertTrue(idleUntil(() -> dialogTexts().contains("200001"), 15000));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_unlock).performClick();
@@ -117,7 +150,7 @@ public class BluetoothUnlockTest extends AppTestBase {
     @Test
     public void aLockOutsideTheShakeRangeIsNotFoundAndNoCommandIsSent() {
         lockNearby(-80);
-        BluetoothUnlockActivity unlock = shake();
+        BluetoothUnlockActivity unlock = shake(riderAtHome());
         assertTrue(idleUntil(() -> dialogTexts().contains(unlock.getString(R.string.unlock_un_find_device)), 15000));
         assertFalse(server.log().toString().contains("bikeCommands"));
     }

@@ -1,0 +1,132 @@
+package com.bratarel.loginlib;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.amap.api.location.AMapLocationClient;
+import com.bratarel.loginlib.api.SDKApiClient;
+import com.bratarel.loginlib.event.SDKEventBus;
+import com.bratarel.loginlib.ui.widget.PasswordEditText;
+import com.bratarel.loginlib.util.ToastUtil;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.renladex.bike.AppTestBase;
+import com.renladex.bike.R;
+import com.renladex.bike.common.AppConstants;
+import com.renladex.bike.job.LocationJob;
+import com.renladex.bike.ui.HomeTestBase;
+import com.renladex.bike.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in screens from the home screen, on a login library set up anew for each test. */
+public abstract class LoginTestBase extends AppTestBase {
+    public static final String MOBILE = "13912345678";
+
+    /** The library and its client are singletons the JVM keeps across tests: set them up on this test's application. */
+    @Before
+    public void freshLoginLibrary() throws Exception {
+        Field instance = LoginLibrary.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LoginLibrary.getInstance().init(app(), AppConstants.MEMBER_CREDENTIAL_KIND);
+        Field retries = SDKApiClient.class.getDeclaredField("pendingRetries");
+        retries.setAccessible(true);
+        ((List<?>) retries.get(SDKApiClient.getInstance())).clear();
+        SDKEventBus.getDefault().removeAllStickyEvents();
+        ToastUtil.reset();
+    }
+
+    @After
+    public void noLocation() {
+        AMapLocationClient.setTestLocation(null);
+    }
+
+    /** The home screen at the seed city, with the location permission granted and the location job run. */
+    public static MainActivity home() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeTestBase.at(31.2304, 121.4737);
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (JobRequest r : JobManager.instance().getAllJobRequestsForTag(LocationJob.TAG)) {
+            JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), r.getJobId());
+            JobRequest pending = common.getPendingRequest(true, true);
+            if (pending != null) common.executeJobRequest(pending, null);
+        }
+        assertTrue(idleUntil(() -> home.getRentaBillingRules() != null, 5000));
+        return home;
+    }
+
+    /** Opens the sign-in screen from the home drawer. */
+    public static LoginEntryActivity openLogin(MainActivity home) {
+        home.findViewById(R.id.login_or_register).performClick();
+        LoginEntryActivity login = startNext(home, LoginEntryActivity.class);
+        idle(200);
+        return login;
+    }
+
+    public static void type(Activity a, int id, String text) {
+        View v = a.findViewById(id);
+        (v instanceof PasswordEditText ? ((PasswordEditText) v).getClearEditText() : (EditText) v).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue(a.getResources().getResourceEntryName(id) + " enabled", v.isEnabled());
+        v.performClick();
+        idle(200);
+    }
+
+    public static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle(200);
+    }
+
+    /** Signs MOBILE in from the drawer; returns the home screen once it shows the member. */
+    public static MainActivity signedInHome(String password) {
+        server.addMember(MOBILE, password);
+        MainActivity home = home();
+        LoginEntryActivity login = openLogin(home);
+        type(login, R.id.mobileField, MOBILE);
+        type(login, R.id.passwordLayout, password);
+        click(login, R.id.loginClick);
+        assertTrue(idleUntil(() -> login.isFinishing()
+                && home.findViewById(R.id.login_or_register).getVisibility() == View.GONE, 10000));
+        return home;
+    }
+
+    /** The number step and image captcha of registration or recovery, up to the SMS sent; returns the code. */
+    public static String numberAndCaptcha(LoginEntryActivity a, boolean agree) {
+        type(a, R.id.mobileField, MOBILE);
+        if (agree) ((CheckBox) a.findViewById(R.id.checkBox)).setChecked(true);
+        click(a, R.id.nextClick);
+        assertTrue(idleUntil(() -> a.findViewById(R.id.imgVerifyField) != null && server.captcha(MOBILE) != null, 10000));
+        type(a, R.id.imgVerifyField, server.captcha(MOBILE));
+        click(a, R.id.tv_countdown);
+        assertTrue(idleUntil(() -> server.sms().lastCode(MOBILE) != null, 10000));
+        return server.sms().lastCode(MOBILE);
+    }
+
+    public static void enterSmsCode(LoginEntryActivity a, String code) {
+        type(a, R.id.veriCodeField, code);
+        click(a, R.id.nextClick);
+        idleUntil(() -> a.findViewById(R.id.finishClick) != null, 3000);
+    }
+}

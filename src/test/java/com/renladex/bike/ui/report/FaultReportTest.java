@@ -1,0 +1,109 @@
+package com.renladex.bike.ui.report;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.amap.api.location.AMapLocationClient;
+import com.evernote.android.job.JobManager;
+import com.renladex.bike.AppTestBase;
+import com.renladex.bike.R;
+import com.renladex.bike.job.LocationTrackTest;
+import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.user.TipOffActivity;
+import com.renladex.bike.ui.user.VerificationTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19: reporting a fault and a tip-off. */
+public class FaultReportTest extends AppTestBase {
+
+    @After
+    public void standInsBack() {
+        AMapLocationClient.setTestLocation(null);
+        JobManager.instance().cancelAll();
+    }
+
+    private static MainActivity home() {
+        MainActivity home = LocationTrackTest.startHome(31.2310, 121.4740);
+        LocationTrackTest.signIn();
+        shadowOf(home).clearNextStartedActivities();
+        return home;
+    }
+
+    /** The scanner the screen opened reads the code on bike 100001 and returns it. */
+    private static void scanBike(Activity screen) {
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("bike_code", "100001"));
+        idle(300);
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) root.performClick();
+        else if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
+    }
+
+    private static List<Map<String, Object>> feedbacks() {
+        return server.member(LocationTrackTest.MOBILE).feedbacks;
+    }
+
+    @Test
+    public void aFaultOfBike100001IsReportedFromTheHelpSheet() {
+        MainActivity home = home();
+        home.findViewById(R.id.btn_more_service).performClick();
+        idle(300);
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("BottomDialogFragment");
+        sheet.getDialog().findViewById(R.id.tvReportFault).performClick();
+        ReportFailureActivity report = startNext(home, ReportFailureActivity.class);
+        idle(500);
+
+        report.findViewById(R.id.btn_bottom).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(report.getString(R.string.please_input_bikecode)));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(feedbacks().isEmpty());
+
+        report.findViewById(R.id.tv_scan).performClick();
+        scanBike(report);
+        clickText(report.findViewById(R.id.gvFailure), "Brake");
+        report.findViewById(R.id.btn_bottom).performClick();
+        idle(1000);
+        System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " " + server.log() + " " + tree(report.getWindow().getDecorView()));
+        assertTrue(idleUntil(report::isFinishing, 5000));
+        assertEquals("30", ((Map<?, ?>) feedbacks().get(0).get("body")).get("categoryItemId"));
+        assertEquals(true, server.bikes().bike("100001").get("isFaulty"));
+    }
+
+    @Test
+    public void aTipOffCarriesItsCategoryPhotoAndBike() throws Exception {
+        MainActivity home = home();
+        TipOffActivity.launchFrom(home);
+        TipOffActivity tipOff = startNext(home, TipOffActivity.class);
+        idle(500);
+        clickText(tipOff.findViewById(R.id.rg_tipoff), "Parked badly");
+        ((ViewGroup) tipOff.findViewById(R.id.layout_pick_pic)).getChildAt(0).performClick();
+        VerificationTest.answerWithPicture(tipOff, shadowOf(tipOff).getNextStartedActivityForResult().intent);
+        assertTrue(idleUntil(() -> server.log().toString().contains("POST /infra/MemberFiles"), 5000));
+        idle(500);
+        tipOff.findViewById(R.id.tv_scan).performClick();
+        scanBike(tipOff);
+        tipOff.findViewById(R.id.btn_report).performClick();
+        assertTrue(idleUntil(tipOff::isFinishing, 5000));
+        Map<?, ?> body = (Map<?, ?>) feedbacks().get(0).get("body");
+        assertEquals("52", body.get("categoryItemId"));
+        assertEquals("100001", body.get("bikeCode"));
+        assertEquals(1, ((List<?>) body.get("photoUrls")).size());
+    }
+}
