@@ -185,7 +185,7 @@ public class BikeApi {
                 "freeChargeLimit", m("ticket", 0, "activity", 0, "cache", 0), "bikeNearDistance", 1000, "beepDistance", 100,
                 "bluetoothReceptionRange", m("searchMax", -30, "searchMin", -90, "shakeMax", -30, "shakeMin", -70),
                 "tel", "400-000-0000", "qq", "10000", "chargingLowerLimit", 1, "realNameCount", 3, "seasonTicketFreeDuration", 3600.0,
-                "allowFinishOrderOutofScope", false, "faultReportUnitGiftFreeDuration", 600, "faultReportUnitGiftCreditPoint", 1, "withdrawLimitAmount", 10.0, "withdrawLimitCount", 1, "creditExchangeRate", 1.0, "jdCreditThreshold", 600.0, "pointsToTicketRatio", "100:1",
+                "allowFinishOrderOutofScope", false, "distanceBetweenPeopleAndBike", 500, "dayMaxUnlockTimes", 10, "orderAutoCancelTimes", (int) RESERVE_SECONDS, "hasCancelledOrder", 3, "faultReportUnitGiftFreeDuration", 600, "faultReportUnitGiftCreditPoint", 1, "withdrawLimitAmount", 10.0, "withdrawLimitCount", 1, "creditExchangeRate", 1.0, "jdCreditThreshold", 600.0, "pointsToTicketRatio", "100:1",
                 "dayCreditPointsUpperLimit", 10, "dayFreeDurationUpperLimit", 3600));
         addBike("100001", 1, lat + .001, lon + .001, null);
         addBike("100002", 1, lat - .002, lon + .001, null);
@@ -342,7 +342,9 @@ public class BikeApi {
         int coupons = 0, fines = 0;
         for (Map<String, Object> c : me.coupons) if ("Unused".equals(c.get("status")) && (Long) c.get("expires") > s.now()) coupons++;
         for (Map<String, Object> f : me.fines) if ("UnPaid".equals(f.get("status"))) fines++;
-        return m("id", String.valueOf(me.id), "nickName", me.nickname, "realName", me.realName, "isRealNameVerified", me.realNameVerified,
+        double metres = 0, seconds = 0;
+        for (Order x : orders.values()) if (x.memberId == me.id && "Completed".equals(x.status) && x.trip != null) { metres += num(x.trip.get("distance")); seconds += (x.completedAt - x.startedAt) / 1000; }
+        return m("distanceRode", fmt(metres), "durationRode", fmt(seconds), "id", String.valueOf(me.id), "nickName", me.nickname, "realName", me.realName, "isRealNameVerified", me.realNameVerified,
                 "idCardNo", me.idCardNo, "portraitUrl", me.portrait, "foregift", fmt(me.foregift), "freeDuration", fmt(me.freeDuration), "freeDurationToday", fmt(today(me, "FreeDuration")),
                 "hasForegiftRecord", me.foregift > 0,
                 "isForegiftLocked", false, "seasonTicketExpiry", me.seasonTicketExpiry > 0 ? iso(me.seasonTicketExpiry) : null,
@@ -474,7 +476,7 @@ public class BikeApi {
                 if (o == null) o = newOrder(me, b, r.s("billingCode"));
                 start(o, b);
             }
-            if (b.get("lockCode") == null) { b.put("lockStatus", "Open"); b.put("isLocked", false); }
+            if (b.get("lockCode") == null || r.b("isForced")) { b.put("lockStatus", "Open"); b.put("isLocked", false); }
             out.put("orderId", String.valueOf(o.id));
         } else if ("Lock".equals(code)) {
             if (o == null || !"Confirmed".equals(o.status) || o.bikeId != Long.parseLong((String) b.get("id"))) throw new ApiError(400, "You are not riding this bike");
@@ -845,9 +847,9 @@ public class BikeApi {
         return m("depositId", p.get("id"), "instructionString", m("orderString", p.get("orderString")));
     }
 
-    /** A fine to pay: the given one, else a new portage fee of the given amount, else the oldest unpaid. */
+    /** A fine to pay: the given one, else the oldest unpaid, else a new portage fee of the given amount. */
     private Map<String, Object> fineFor(Member me, long id, double amount) {
-        for (Map<String, Object> f : me.fines) if ((id > 0 ? num(f.get("id")) == id : amount <= 0) && !"Paid".equals(f.get("status"))) return f;
+        for (Map<String, Object> f : me.fines) if ((id <= 0 || num(f.get("id")) == id) && "UnPaid".equals(f.get("status"))) return f;
         if (id > 0 || amount <= 0) throw new ApiError(400, "No fine to pay");
         Map<String, Object> f = m("id", Long.parseLong(s.newId()), "amount", amount, "reason", "Portage fee", "status", "UnPaid");
         me.fines.add(f);

@@ -2,17 +2,18 @@ package com.renladex.bike.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bratarel.loginlib.LoginEntryActivity;
-import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.ui.widget.NavigationBar;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
 import com.renladex.bike.R;
 import com.renladex.bike.ui.faq.UserGuideActivity;
 import com.renladex.bike.ui.order.MyOrderActivity;
-import com.renladex.bike.ui.user.AuthenticationActivity;
 import com.renladex.bike.ui.user.MessageActivity;
 import com.renladex.bike.ui.user.MyCreditActivity;
 import com.renladex.bike.ui.user.settings.PersonalInfoActivity;
@@ -21,6 +22,12 @@ import com.renladex.bike.ui.user.wallet.MyWalletActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.BikeApi;
+import server.Member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +41,9 @@ public class HomeDrawerTest extends HomeTestBase {
     public void drawerShowsTheSummaryAndBadgeAndEachEntryOpensItsScreen() {
         MainActivity home = startHome();
         View drawer = home.findViewById(R.id.main_drawer_layout_drawer);
-        ((NavigationBar) home.findViewById(R.id.navigationBar)).getLeftView().performClick();
-        idle(500);
-        System.out.println("DRAWER " + ((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(drawer) + " " + drawer.getVisibility() + " " + drawer.getLeft()+ " " + drawer.getWidth());
+        toggleDrawer(home);
         assertTrue(drawer.isShown());
+        while (next() != null) { }
         for (int id : new int[]{R.id.login_or_register, R.id.avatar, R.id.flWallet, R.id.flpoint, R.id.flOrders, R.id.tvMyInvite, R.id.rl_message}) {
             home.findViewById(id).performClick();
             assertEquals(LoginEntryActivity.class.getName(), next().getComponent().getClassName());
@@ -46,6 +52,21 @@ public class HomeDrawerTest extends HomeTestBase {
         opens(home, R.id.settings, SettingsActivity.class);
 
         server.addMember(MOBILE, "secret1");
+        Member me = server.member(MOBILE);
+        me.realNameVerified = true;
+        me.foregift = 99;
+        Map<String, Object> points = new HashMap<>();
+        points.put("kind", "CreditPoint");
+        points.put("amount", 100.0);
+        points.put("createdAt", "2024-01-01T10:00:00.000+08:00");
+        me.transactions.add(points);
+        BikeApi.Order ride = new BikeApi.Order();
+        ride.memberId = me.id;
+        ride.status = "Completed";
+        ride.completedAt = ride.startedAt + 600_000;
+        ride.trip = new HashMap<>();
+        ride.trip.put("distance", 2500);
+        server.bikes().orders.put(1L, ride);
         server.members().sendMessage(MOBILE, "Welcome", "Hello");
         LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.mobileField)).setText(MOBILE);
@@ -53,15 +74,14 @@ public class HomeDrawerTest extends HomeTestBase {
         login.findViewById(R.id.loginClick).performClick();
         assertTrue(idleUntil(() -> app().getUserInfo() != null && home.findViewById(R.id.tv_nickname).isShown(), 10000));
         while (next() != null) { }
-        home.findViewById(R.id.drawer_layout).post(() -> { });
-        ((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).closeDrawers();
-        idle(500);
-        ((NavigationBar) home.findViewById(R.id.navigationBar)).getLeftView().performClick();
+        toggleDrawer(home);
+        toggleDrawer(home);
         assertTrue(idleUntil(() -> home.findViewById(R.id.messagebadge).isShown(), 3000));
-        assertTrue(texts(drawer).contains("User0003"));
-        assertTrue(home.findViewById(R.id.stepview).isShown());
+        assertEquals("User0003", ((TextView) home.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("2.5", ((TextView) home.findViewById(R.id.total_km)).getText().toString());
+        assertEquals("155.4", ((TextView) home.findViewById(R.id.burned_Kcal)).getText().toString());
 
-        opens(home, R.id.drawer_need_authentication_click, AuthenticationActivity.class);
+        opens(home, R.id.tvMyCredit2, MyCreditActivity.class);
         opens(home, R.id.avatar, PersonalInfoActivity.class);
         opens(home, R.id.flWallet, MyWalletActivity.class);
         opens(home, R.id.flpoint, MyPointActivity.class);
@@ -71,13 +91,22 @@ public class HomeDrawerTest extends HomeTestBase {
         opens(home, R.id.rl_message, MessageActivity.class);
     }
 
+    /** Taps the drawer button and lets the screen draw frames while the drawer slides. */
+    static void toggleDrawer(Activity home) {
+        ((NavigationBar) home.findViewById(R.id.navigationBar)).getLeftView().performClick();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            idle(20);
+            home.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     static Intent next() {
         return shadowOf(app()).getNextStartedActivity();
     }
 
     static void opens(Activity home, int id, Class<? extends Activity> screen) {
         home.findViewById(id).performClick();
-        idle(100);
-        assertTrue(startNext(home, screen).getWindow().getDecorView().isShown() || true);
+        startNext(home, screen);
     }
 }

@@ -3,6 +3,8 @@ package com.renladex.bike.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -62,7 +64,17 @@ public abstract class HomeTestBase extends AppTestBase {
     }
 
     static AMap map(Activity activity) {
-        return ((MapView) activity.findViewById(R.id.map)).getMap();
+        return map(activity.findViewById(R.id.map));
+    }
+
+    /** The map of the first map view in the view tree. */
+    static AMap map(View view) {
+        if (view instanceof MapView) return ((MapView) view).getMap();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AMap map = map(((ViewGroup) view).getChildAt(i));
+            if (map != null) return map;
+        }
+        return null;
     }
 
     static Marker bikeMarker(AMap map, String code) {

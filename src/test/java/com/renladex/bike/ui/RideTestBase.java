@@ -1,5 +1,9 @@
 package com.renladex.bike.ui;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.amap.api.location.AMapLocation;
@@ -7,20 +11,46 @@ import com.amap.api.location.AMapLocationClient;
 import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
+import com.renladex.bike.job.LocationJob;
+import com.renladex.bike.ui.bluetooth.BluetoothShakeActivity;
 import com.renladex.bike.ui.home.BikeManager;
+import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
+import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import server.BikeApi;
 import server.Member;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Ride jobs: a verified member with the deposit paid and some credit, signed in on the home screen. */
+/** Ride jobs: a verified member with the deposit paid, signed in on the home screen at the seed city. */
 public abstract class RideTestBase extends AppTestBase {
     protected static final String MOBILE = "13900000012";
+    protected static ActivityController<MainActivity> homeCtl;
+
+    /** The login library is a process singleton: each test starts signed out, as a fresh install. */
+    @Before
+    public void freshLoginLibrary() throws Exception {
+        java.lang.reflect.Field instance = LoginLibrary.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LoginLibrary.getInstance().init(app(), com.renladex.bike.common.AppConstants.MEMBER_CREDENTIAL_KIND);
+        com.bratarel.loginlib.event.SDKEventBus.getDefault().removeAllStickyEvents();
+    }
 
     @After
     public void resetRide() {
@@ -28,25 +58,16 @@ public abstract class RideTestBase extends AppTestBase {
         BikeManager.getInstance().refresh(null, null);
     }
 
-    protected static org.robolectric.android.controller.ActivityController<MainActivity> homeCtl;
-
-    /** The home screen goes to the background while another screen is on top. */
-    protected static void leaveHome() { homeCtl.pause().stop(); }
-
-    /** Back on the home screen (the others above it finished, as FLAG_ACTIVITY_CLEAR_TOP does). */
-    protected static MainActivity backHome() {
-        homeCtl.newIntent(new android.content.Intent()).restart().resume();
-        idle(1000);
-        return homeCtl.get();
+    protected static Member me() {
+        return server.member(MOBILE);
     }
 
     protected static MainActivity signInAtHome(double credit) {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION);
         server.addMember(MOBILE, "secret1");
-        Member me = server.member(MOBILE);
-        me.foregift = 99;
-        me.credit = credit;
-        me.realNameVerified = true;
-        me.realName = "Li Lei";
+        me().foregift = 99;
+        me().credit = credit;
+        me().realNameVerified = true;
         AMapLocation here = new AMapLocation("test");
         here.setLatitude(31.2304);
         here.setLongitude(121.4737);
@@ -54,25 +75,68 @@ public abstract class RideTestBase extends AppTestBase {
         here.setCityCode("310100");
         AMapLocationClient.setTestLocation(here);
         // As on a device, the sticky connectivity broadcast reaches each receiver registered for it.
-        app().sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         homeCtl = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity home = homeCtl.get();
         idle(300);
-        android.app.Service service = Robolectric.setupService(com.evernote.android.job.v21.PlatformJobService.class);
-        for (com.evernote.android.job.JobRequest r : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag(com.renladex.bike.job.LocationJob.TAG)) {
-            com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(service, new com.evernote.android.job.util.JobCat("test"), r.getJobId());
-            com.evernote.android.job.JobRequest pending = common.getPendingRequest(true, true);
-            if (pending != null) System.out.println("JOB " + common.executeJobRequest(pending, null));
+        // The system runs the location job the app scheduled.
+        for (JobRequest r : JobManager.instance().getAllJobRequestsForTag(LocationJob.TAG)) {
+            JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), r.getJobId());
+            JobRequest pending = common.getPendingRequest(true, true);
+            if (pending != null) common.executeJobRequest(pending, null);
         }
-        idle(1000);
+        idle(500);
         LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.mobileField)).setText(MOBILE);
         ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret1");
         login.findViewById(R.id.loginClick).performClick();
-        boolean ok = idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null, 10000);
-        System.out.println("DBG " + LoginLibrary.getInstance().isUserSignedIn() + " " + app().getUserInfo() + " " + server.log() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(ok || idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null, 10000));
+        assertTrue(idleUntil(() -> LoginLibrary.getInstance().isUserSignedIn() && app().getUserInfo() != null, 10000));
         idle(1000);
-        return home;
+        return homeCtl.get();
+    }
+
+    /** The home screen goes to the background while another screen is on top. */
+    protected static void leaveHome() {
+        homeCtl.pause().stop();
+    }
+
+    /** Back on the home screen (the screens above it closed). */
+    protected static MainActivity backHome() {
+        homeCtl.newIntent(new Intent()).restart().resume();
+        idle(1500);
+        return homeCtl.get();
+    }
+
+    /** Home's unlock button, the shake screen's "enter bike code": the scanner with its code entry. */
+    protected static GetBikeCodeActivity openScanner(MainActivity home) {
+        home.findViewById(R.id.unlock_bt).performClick();
+        leaveHome();
+        BluetoothShakeActivity shake = startNext(home, BluetoothShakeActivity.class);
+        idle(300);
+        shake.findViewById(R.id.tv_input_bikecode).performClick();
+        idle(100);
+        GetBikeCodeActivity scanner = startNext(shake, GetBikeCodeActivity.class);
+        idle(600);
+        return scanner;
+    }
+
+    /** The unlock screen the scanner opened, once it has waited for the bike to open (it polls every 10 s). */
+    protected static UnlockBikeActivity unlocked(Activity scanner) {
+        idleUntil(() -> shadowOf(scanner).peekNextStartedActivity() != null, 5000);
+        UnlockBikeActivity unlock = startNext(scanner, UnlockBikeActivity.class);
+        assertTrue(idleUntil(() -> openOrder() != null, 5000));
+        idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        String done = unlock.getString(R.string.title_unlock_success);
+        assertTrue(idleUntil(() -> texts(unlock.getWindow().getDecorView()).contains(done), 5000));
+        return unlock;
+    }
+
+    /** The member's latest order on the server that is not closed. */
+    protected static BikeApi.Order openOrder() {
+        BikeApi.Order open = null;
+        for (BikeApi.Order o : server.bikes().orders.values()) {
+            if ("Pending".equals(o.status) || "Confirmed".equals(o.status)) open = o;
+        }
+        return open;
     }
 }

@@ -113,6 +113,7 @@ public class ReportFailureActivity extends BaseUiActivity {
                 }
             }
             mGVFailure.setNumColumns(2);
+            mGVFailure.setExpanded(true);
             mGVFailure.setAdapter(new FailureAdapter());
         }, throwable -> {
             dismisLoading();

@@ -39,7 +39,7 @@ public class BikeStationTest extends AppTestBase {
     }
 
     /** Rides bike 200001 from the shake screen, back home, and opens the station screen with "finish now". */
-    private static BikeStationActivity stationScreen() {
+    public static BikeStationActivity stationScreen() {
         StandInLock lock = BluetoothUnlockTest.lockNearby(-50);
         ActivityController<MainActivity> home = BluetoothUnlockTest.riderAtHome();
         BluetoothUnlockActivity unlock = BluetoothUnlockTest.shake(home);
@@ -52,7 +52,7 @@ public class BikeStationTest extends AppTestBase {
         return startNext(home.get(), BikeStationActivity.class);
     }
 
-    private static void slide(View v) {
+    public static void slide(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, v.getHeight() / 2f, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, v.getWidth() - 1, v.getHeight() / 2f, 0));

@@ -1,49 +1,86 @@
 package com.renladex.bike.ui.unlock;
 
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import com.renladex.bike.R;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.RideTestBase;
-import com.renladex.bike.ui.bluetooth.BluetoothShakeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
+import me.philio.pinentry.PinEntryView;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: unlock by a scanned or a typed bike code; codes that must not unlock. */
 public class UnlockTest extends RideTestBase {
 
     @Test
-    public void explore() throws Exception {
+    public void scannedCodeUnlocksTheBikeAndHomeShowsTheRide() {
         MainActivity home = signInAtHome(10);
-        System.out.println(tree(home.getWindow().getDecorView()));
-        home.findViewById(R.id.unlock_bt).performClick();
-        leaveHome();
-        idle(500);
-        BluetoothShakeActivity shake = startNext(home, BluetoothShakeActivity.class);
-        idle(500);
-        System.out.println(tree(shake.getWindow().getDecorView()));
-        shake.findViewById(R.id.tv_input_bikecode).performClick();
-        idle(200);
-        GetBikeCodeActivity get = startNext(shake, GetBikeCodeActivity.class);
-        idle(700);
-        System.out.println(tree(get.getWindow().getDecorView()));
-        System.out.println("SCAN " + ZBarScannerView.scan("https://x/bike?code=100001"));
-        idle(1500);
-        UnlockBikeActivity unlock = startNext(get, UnlockBikeActivity.class);
-        idle(2000);
-        System.out.println(tree(unlock.getWindow().getDecorView()));
-        System.out.println("ORDERS " + server.bikes().orders.size() + " DIALOG " + texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
-        idle(2000);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
-        idleUntil(() -> texts(unlock.getWindow().getDecorView()).contains("succe"), 5000);
-        System.out.println(tree(unlock.getWindow().getDecorView()));
-        idle(1500);
-        System.out.println("NEXT " + org.robolectric.Shadows.shadowOf(unlock).getNextStartedActivity());
-        backHome();
-        idle(3000);
-        System.out.println(server.log());
-        System.out.println(com.renladex.bike.ui.home.BikeManager.getInstance().getCurOrder());
-        System.out.println(tree(home.getWindow().getDecorView()));
-        System.out.println(server.log());
+        GetBikeCodeActivity scanner = openScanner(home);
+        assertTrue(ZBarScannerView.scan("https://bike.example/q?code=100001"));
+        unlocked(scanner);
+        assertEquals("Confirmed", openOrder().status);
+        assertEquals(false, server.bikes().bike("100001").get("isLocked"));
+
+        home = backHome();
+        String panel = texts(home.findViewById(R.id.home_top));
+        assertTrue(panel, panel.contains("100001"));
+    }
+
+    @Test
+    public void typedCodeMustNameANearbyBike() {
+        server.bikes().moveBike("100002", 31.26, 121.4737);
+        GetBikeCodeActivity scanner = openScanner(signInAtHome(10));
+        scanner.findViewById(R.id.btn_input_code).performClick();
+        idle(300);
+        EditText code = ((PinEntryView) scanner.findViewById(R.id.pin_entry_view)).editText;
+        TextView error = scanner.findViewById(R.id.tv_code_error);
+        View confirm = scanner.findViewById(R.id.btn_bottom);
+
+        code.setText("999999");
+        assertTrue(idleUntil(() -> error.isShown(), 5000));
+        assertEquals(scanner.getString(R.string.P1_2_1_S2_3), error.getText().toString());
+        code.setText("100002");
+        assertTrue(idleUntil(() -> error.getText().toString().equals(scanner.getString(R.string.P1_2_1_S2_4)), 5000));
+        assertFalse(confirm.isEnabled());
+
+        code.setText("100001");
+        assertTrue(idleUntil(() -> confirm.isEnabled() && !error.isShown(), 5000));
+        idle(900);
+        confirm.performClick();
+        unlocked(scanner);
+        assertEquals("100001", openOrder().bikeCode);
+    }
+
+    @Test
+    public void unknownOrFaultyBikeIsRefused() {
+        server.bikes().bike("100002").put("isFaulty", true);
+        GetBikeCodeActivity scanner = openScanner(signInAtHome(10));
+        assertTrue(ZBarScannerView.scan("999999"));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNull(shadowOf(scanner).peekNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ZBarScannerView.scan("100002"));
+        assertTrue(idleUntil(() -> shadowOf(scanner).peekNextStartedActivity() != null, 5000));
+        UnlockBikeActivity unlock = startNext(scanner, UnlockBikeActivity.class);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("out of order"), 5000));
+        assertNull(openOrder());
+        assertTrue(unlock.findViewById(R.id.view_switcher).isShown());
     }
 }

@@ -1,4 +1,4 @@
-package com.renladex.bike.ui.report;
+package com.renladex.bike.ui.user;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,8 +13,7 @@ import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
 import com.renladex.bike.job.LocationTrackTest;
 import com.renladex.bike.ui.MainActivity;
-import com.renladex.bike.ui.user.TipOffActivity;
-import com.renladex.bike.ui.user.VerificationTest;
+import com.renladex.bike.ui.report.ReportFailureActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +87,7 @@ public class FaultReportTest extends AppTestBase {
 
     @Test
     public void aTipOffCarriesItsCategoryPhotoAndBike() throws Exception {
+        VerificationTest.forgetFileProviderRoots();
         MainActivity home = home();
         TipOffActivity.launchFrom(home);
         TipOffActivity tipOff = startNext(home, TipOffActivity.class);
