@@ -122,7 +122,10 @@ public class BikeApi {
         s.on("POST", B + "/me/orders", r -> createOrder(r.member(), bikeOf(r), r.s("billingCode")));
         s.on("PUT", B + "/me/orders", this::modifyOrder);
         s.on("GET", B + "/me/orders", this::getOrders);
-        s.on("PUT", B + "/me/sharedtrip", r -> { order(r.member(), r.s("id")).shared = true; return null; });
+        s.on("PUT", B + "/me/sharedtrip", r -> {
+            for (Order o : orders.values()) if (o.memberId == r.member().id && o.trip != null && String.valueOf(o.trip.get("id")).equals(r.s("id"))) { o.shared = true; return null; }
+            throw new ApiError(400, "No such trip");
+        });
         s.on("GET", B + "/depositCards", r -> m("count", depositCards.size(), "items", depositCards));
         s.on("POST", B + "/me/deposits", this::postDeposit);
         s.on("GET", B + "/me/deposits", r -> {
@@ -229,7 +232,7 @@ public class BikeApi {
     /** Adds a locked, free bike; a non-null lockCode makes it a Bluetooth bike. */
     public Map<String, Object> addBike(String code, int kind, double lat, double lon, String lockCode) {
         synchronized (s) {
-            Map<String, Object> b = m("id", s.newId(), "code", code, "latitude", lat, "longitude", lon, "kind", kind, "battery", 90,
+            Map<String, Object> b = m("id", s.newId(), "code", code, "latitude", lat, "longitude", lon, "kind", kind, "battery", 90, "powerBattery", 90,
                     "isLocked", true, "lockStatus", "Locked", "isFaulty", false, "franchiseeId", 1L, "rewardingRidingId", 0L,
                     "name", kind == 2 ? "E-bike" : "Bike", "color", kind == 2 ? "#2196F3" : "#FF9800", "beeps", 0);
             if (lockCode != null) { b.put("lockCode", lockCode); b.put("macAddress", mac(code)); }
@@ -742,6 +745,7 @@ public class BikeApi {
         o.bill.putAll(m("status", me.credit >= 0 ? "Paid" : "UnPaid", "stoppedAt", iso(now), "amount", amount, "coupon", coupon,
                 "actualAmount", amount - coupon, "balance", me.credit, "freeDurationUsed", (int) free, "actualBillDuration", Math.ceil(billable / 60.0)));
         o.status = "Completed";
+        o.closedNotes = "Member";
         o.completedAt = now;
         o.parkedInStation = stationId > 0 ? 1 : 0;
         o.willCompleteAt = 0;

@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
+
 import server.BikeApi;
 import server.Member;
 
@@ -129,6 +131,17 @@ public abstract class RideTestBase extends AppTestBase {
         String done = unlock.getString(R.string.title_unlock_success);
         assertTrue(idleUntil(() -> texts(unlock.getWindow().getDecorView()).contains(done), 5000));
         return unlock;
+    }
+
+    /** Signs in, unlocks the bike by a scanned code and returns home with the ride started the given seconds ago. */
+    protected static MainActivity ridingAtHome(String code, long secondsAgo) {
+        GetBikeCodeActivity scanner = openScanner(signInAtHome(10));
+        assertTrue(ZBarScannerView.scan(code));
+        unlocked(scanner);
+        openOrder().startedAt -= secondsAgo * 1000;
+        MainActivity home = backHome();
+        idle(2500);
+        return home;
     }
 
     /** The member's latest order on the server that is not closed. */

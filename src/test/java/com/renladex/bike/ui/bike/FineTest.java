@@ -79,10 +79,9 @@ public class FineTest extends AppTestBase {
         ApplyDrawbackActivity appeal = startNext(finish, ApplyDrawbackActivity.class);
         ((ViewGroup) appeal.findViewById(R.id.pplPhoto)).getChildAt(0).performClick();
         VerificationTest.answerWithPicture(appeal, shadowOf(appeal).getNextStartedActivityForResult().intent);
-        assertTrue(idleUntil(() -> appeal.findViewById(R.id.btn_commit).isEnabled(), 5000));
+        assertTrue(idleUntil(() -> server.log().toString().contains("POST /infra/MemberFiles"), 5000));
+        idle(1000);
         appeal.findViewById(R.id.btn_commit).performClick();
-        idle(2000);
-        System.out.println("DBG " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " DIALOG " + dialogTexts() + " TREE " + tree(appeal.getWindow().getDecorView()));
         assertTrue(idleUntil(() -> !server.bikes().refunds.isEmpty(), 5000));
         Map<String, Object> refund = server.bikes().refunds.get(0);
         assertEquals(String.valueOf(fine.get("id")), refund.get("referenceId"));

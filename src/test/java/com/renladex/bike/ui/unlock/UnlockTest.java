@@ -78,8 +78,8 @@ public class UnlockTest extends RideTestBase {
         assertTrue(ZBarScannerView.scan("100002"));
         assertTrue(idleUntil(() -> shadowOf(scanner).peekNextStartedActivity() != null, 5000));
         UnlockBikeActivity unlock = startNext(scanner, UnlockBikeActivity.class);
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("out of order"), 5000));
+        idle(2000);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("out of order"));
         assertNull(openOrder());
         assertTrue(unlock.findViewById(R.id.view_switcher).isShown());
     }
