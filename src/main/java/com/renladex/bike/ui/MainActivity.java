@@ -1013,9 +1013,9 @@ public class MainActivity extends BaseActivity {
 
         int rightMargin = DimenUtil.dpToPx(getContext(), 45);
         int padding = DimenUtil.dpToPx(getContext(), 4);
-        // The click does nothing; the returned TextView is kept so the address can be shown in it.
+        // The click opens the city choice; the returned TextView is kept so the address can be shown in it.
         mTVAddress = navigationBar.addRightView2(R.drawable.ic_home_current_address, padding, rightMargin, view -> {
-
+            CityChooseActivity.launchFromForResult(MainActivity.this, REQUEST_CODE_CITY_CHOOSE);
         });
 
         // initAddressUI runs first so that setAddressUI has the view set up when it shows the

@@ -8,18 +8,22 @@ import com.renladex.bike.R;
 import com.renladex.bike.service.CheckUpdate;
 import com.renladex.bike.ui.ad.AdsHomePopDialog;
 import com.renladex.bike.ui.dialog.BottomDialogFragment;
+import com.renladex.bike.util.DiskCacheUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5: the newer-version prompt and its download, the home pop-up ad, the help sheet. */
+@Config(shadows = ShadowNativeMemoryChunk.class, instrumentedPackages = "com.facebook.imagepipeline.memory")
 public class HomeDialogsTest extends HomeTestBase {
 
     @Test
@@ -29,7 +33,6 @@ public class HomeDialogsTest extends HomeTestBase {
         server.members().addAd("BikeAdvertGroup", "HomePop", "Link", server.putFile("pop.png", "image/png", png.toByteArray()), "https://example.org/");
         byte[] apk = new byte[5000];
         server.members().setLatestVersion("2.26.0", "Faster maps", false, apk);
-        System.out.println("DIRS " + app().getExternalCacheDir() + " " + java.util.Arrays.toString(app().getExternalCacheDirs()) + " " + app().getCacheDir());
         MainActivity home = startHome();
         DialogFragment prompt = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("DialogFragmentCheckVersion");
         assertTrue(texts(prompt.getDialog().getWindow().getDecorView()).contains("Faster maps"));
@@ -38,21 +41,14 @@ public class HomeDialogsTest extends HomeTestBase {
         Intent download = shadowOf(home).getNextStartedService();
         Robolectric.buildService(CheckUpdate.class, download).create().startCommand(0, 1);
         assertTrue(idleUntil(() -> { Intent i = shadowOf(app()).getNextStartedActivity(); return i != null && Intent.ACTION_INSTALL_PACKAGE.equals(i.getAction()); }, 5000));
+        assertEquals(apk.length, new File(DiskCacheUtil.getDownloadUpdateApk(app()), "gonbike.apk").length());
 
         prompt.getDialog().findViewById(R.id.close).performClick();
-        idle(2000);
-        com.facebook.datasource.DataSource<?> ds = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequest.fromUri(server.baseUrl() + "/infra/files/x"), null);
-        String url = null; for (String l : server.log()) if (l.contains("pop.png")) url = server.baseUrl() + l.substring(4);
-        ds = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequest.fromUri(url), null);
-        idle(2000);
-        System.out.println("DS " + url + " " + ds.isFinished() + " " + ds.hasResult() + " " + ds.getFailureCause());
-        if (ds.getFailureCause() != null) ds.getFailureCause().printStackTrace(System.out);
-        System.out.println("POP " + ShadowDialog.getLatestDialog() + " " + org.robolectric.util.ReflectionHelpers.getField(home, "mHomePopAds") + server.log());
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AdsHomePopDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
 
         home.findViewById(R.id.btn_more_service).performClick();
         idle(200);
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag("BottomDialogFragment") instanceof BottomDialogFragment);
+        assertTrue(((BottomDialogFragment) home.getSupportFragmentManager().findFragmentByTag("BottomDialogFragment")).getDialog().isShowing());
     }
 }

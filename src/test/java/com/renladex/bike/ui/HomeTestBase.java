@@ -22,6 +22,7 @@ import com.renladex.bike.AppTestBase;
 import com.bratarel.loginlib.LoginLibrary;
 import com.renladex.bike.R;
 import com.renladex.bike.common.AppConstants;
+import com.renladex.bike.job.BikeJobCreator;
 import com.renladex.bike.job.LocationJob;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.ui.home.BikeManager;
@@ -45,6 +46,8 @@ public abstract class HomeTestBase extends AppTestBase {
         ReflectionHelpers.setField(LoginLibrary.getInstance(), "initialized", false);
         LoginLibrary.getInstance().init(app(), AppConstants.MEMBER_CREDENTIAL_KIND);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
+        JobManager.create(app()).addJobCreator(new BikeJobCreator());
     }
 
     @After

@@ -36,6 +36,7 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import server.BikeApi;
 import server.Member;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,9 @@ public abstract class RideTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         String done = unlock.getString(R.string.title_unlock_success);
         assertTrue(idleUntil(() -> texts(unlock.getWindow().getDecorView()).contains(done), 5000));
+        // then it takes the rider back to the home screen
+        assertTrue(idleUntil(() -> shadowOf(unlock).peekNextStartedActivity() != null, 3000));
+        assertEquals(MainActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
         return unlock;
     }
 

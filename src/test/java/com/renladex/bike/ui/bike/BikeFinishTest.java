@@ -1,8 +1,13 @@
 package com.renladex.bike.ui.bike;
 
+import android.app.Dialog;
+import android.content.Intent;
+
 import com.renladex.bike.R;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.RideTestBase;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,17 +15,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import server.BikeApi;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the finished ride's bill, sharing the trip and the reward. */
+/** J17: the finished ride's bill, the reward, sharing the trip. */
 public class BikeFinishTest extends RideTestBase {
 
+    /** The screen keeps a process-wide "already open" flag that only its onDestroy clears. */
     @Before
     public void finishScreenClosed() throws Exception {
         java.lang.reflect.Field f = BikeFinishActivity.class.getDeclaredField("isStart");
         f.setAccessible(true);
         f.set(null, false);
+        WXAPIFactory.SENT.clear();
     }
 
     @Test
@@ -29,14 +38,45 @@ public class BikeFinishTest extends RideTestBase {
         Map<String, Object> reward = server.bikes().addReward("Ride me home", "Cash", 2);
         server.bikes().bike("200001").put("rewardingRidingId", reward.get("id"));
         MainActivity home = ridingAtHome("200001", 8000);
+        BikeApi.Order ride = openOrder();
         home.findViewById(R.id.unlock_qr).performClick();
         assertTrue(idleUntil(() -> openOrder() == null, 5000));
         idle(1000);
         BikeFinishActivity finish = startNext(home, BikeFinishActivity.class);
+        assertTrue(idleUntil(() -> me().cash == 2, 5000));
+        idle(1000);
+        String bill = texts(finish.getWindow().getDecorView());
+        assertTrue(bill, bill.contains("10 paid") && bill.contains("2 h 14 min"));
+        Dialog prize = ShadowDialog.getLatestDialog();
+        assertTrue(texts(prize.getWindow().getDecorView()).startsWith("2\n"));
+        prize.dismiss();
+
+        finish.findViewById(R.id.share).performClick();
+        idle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
+        assertTrue(idleUntil(() -> ride.shared && !WXAPIFactory.SENT.isEmpty(), 5000));
+        SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
+    }
+
+    @Test
+    public void tieredFeeLessCouponWhenTheLockIsClosedByHand() {
+        MainActivity home = ridingAtHome("100001", 8900);
+        server.bikes().addCoupon(MOBILE, "Welcome", 1, 30);
+        // per ride: 1 per started 30 min up to 2 h, then 2 per started 30 min: 4 + 2
+        String panel = texts(home.findViewById(R.id.top_using_view));
+        assertTrue(panel, panel.contains("Fee 6"));
+
+        // the rider closes the lock by hand; the server pushes the order's end
+        BikeApi.Order ride = server.bikes().lockBike("100001");
+        app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app().getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", "{\"kind\":\"Order\",\"data\":{\"id\":\"" + ride.id
+                        + "\",\"status\":\"Completed\",\"bikeId\":\"" + ride.bikeId + "\",\"bikeLocked\":true}}"));
         idle(3000);
-        System.out.println("DBG " + tree(finish.getWindow().getDecorView()));
-        System.out.println("DBG " + server.log());
-        if (ShadowDialog.getLatestDialog() != null) System.out.println("DBG " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        System.out.println("DBG cash " + me().cash);
+        BikeFinishActivity finish = startNext(home, BikeFinishActivity.class);
+        idle(1500);
+        String bill = texts(finish.getWindow().getDecorView());
+        assertTrue(bill, bill.contains("This ride 6") && bill.contains("5 paid"));
+        assertEquals(5, 10 - me().credit, 0);
     }
 }

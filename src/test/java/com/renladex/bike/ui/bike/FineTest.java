@@ -5,14 +5,12 @@ import android.view.ViewGroup;
 
 import com.alipay.sdk.app.PayTask;
 import com.amap.api.location.AMapLocationClient;
-import com.evernote.android.job.JobManager;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
 import com.renladex.bike.job.LocationTrackTest;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.PortagePayActivity;
 import com.renladex.bike.ui.bluetooth.BluetoothUnlockTest;
-import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.station.BikeStationActivity;
 import com.renladex.bike.ui.station.BikeStationTest;
 import com.renladex.bike.ui.user.VerificationTest;
@@ -34,9 +32,7 @@ public class FineTest extends AppTestBase {
 
     @After
     public void standInsBack() {
-        AMapLocationClient.setTestLocation(null);
-        JobManager.instance().cancelAll();
-        BikeManager.getInstance().refresh(null, null);
+        BluetoothUnlockTest.leaveApp();
         PayTask.answerPaid(false);
     }
 

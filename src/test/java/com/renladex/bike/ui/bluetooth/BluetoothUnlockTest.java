@@ -17,6 +17,7 @@ import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
 import com.renladex.bike.job.LocationTrackTest;
 import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.unlock.BluetoothUnlockActivity;
 
 import org.junit.After;
@@ -39,11 +40,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13: Bluetooth unlock against the stand-in lock of bike 200001. */
 public class BluetoothUnlockTest extends AppTestBase {
     private static StandInLock lock;
+    private static ActivityController<MainActivity> home;
 
     @After
     public void standInsBack() {
+        leaveApp();
+    }
+
+    /** Closes the home screen (so it hears no more app events) and resets the stand-ins' test state. */
+    public static void leaveApp() {
+        if (home != null) home.pause().stop().destroy();
+        home = null;
         AMapLocationClient.setTestLocation(null);
         JobManager.instance().cancelAll();
+        BikeManager.getInstance().refresh(null, null);
     }
 
     /** The lock of bike 200001 within reach: "GB", one character, then its lock code. */
@@ -67,7 +77,7 @@ public class BluetoothUnlockTest extends AppTestBase {
     /** The home screen near the station, with a rider signed in. */
     public static ActivityController<MainActivity> riderAtHome() {
         AMapLocationClient.setTestLocation(fix(31.2310, 121.4740));
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
         LocationTrackTest.runJobs(4);
         LocationTrackTest.signIn();
         shadowOf(home.get()).clearNextStartedActivities();
@@ -84,6 +94,18 @@ public class BluetoothUnlockTest extends AppTestBase {
         app().sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         home.pause().stop().restart().newIntent(intent).resume();
         idle(500);
+    }
+
+    /** Rides bike 200001 (shake, unlock) and is back on the home screen, which shows the ride. */
+    public static ActivityController<MainActivity> ride200001() {
+        StandInLock lock = lockNearby(-50);
+        riderAtHome();
+        BluetoothUnlockActivity unlock = shake(home);
+        assertTrue(idleUntil(() -> !lock.locked, 15000));
+        idle(1500);
+        backHome(home, unlock);
+        idle(1500);
+        return home;
     }
 
     /** Opens the shake screen from home and closes the first-use help. */

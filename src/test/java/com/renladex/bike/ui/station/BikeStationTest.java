@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.navi.AMapNavi;
-import com.evernote.android.job.JobManager;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
 import com.renladex.bike.job.LocationTrackTest;
@@ -14,7 +13,6 @@ import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.bluetooth.BluetoothUnlockTest;
 import com.renladex.bike.ui.navi.RouteNaviActivity;
-import com.renladex.bike.ui.unlock.BluetoothUnlockActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-
-import bikelock.StandInLock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,19 +30,12 @@ public class BikeStationTest extends AppTestBase {
 
     @After
     public void standInsBack() {
-        AMapLocationClient.setTestLocation(null);
-        JobManager.instance().cancelAll();
+        BluetoothUnlockTest.leaveApp();
     }
 
-    /** Rides bike 200001 from the shake screen, back home, and opens the station screen with "finish now". */
+    /** Rides bike 200001 and opens the station screen with "finish now". */
     public static BikeStationActivity stationScreen() {
-        StandInLock lock = BluetoothUnlockTest.lockNearby(-50);
-        ActivityController<MainActivity> home = BluetoothUnlockTest.riderAtHome();
-        BluetoothUnlockActivity unlock = BluetoothUnlockTest.shake(home);
-        assertTrue(idleUntil(() -> !lock.locked, 15000));
-        idle(1500);
-        BluetoothUnlockTest.backHome(home, unlock);
-        idle(1500);
+        ActivityController<MainActivity> home = BluetoothUnlockTest.ride200001();
         home.get().findViewById(R.id.unlock_qr).performClick();
         idle(1000);
         return startNext(home.get(), BikeStationActivity.class);

@@ -7,16 +7,17 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.amap.api.location.AMapLocationClient;
-import com.evernote.android.job.JobManager;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
 import com.renladex.bike.job.LocationTrackTest;
 import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.bike.BikeFinishActivity;
+import com.renladex.bike.ui.bluetooth.BluetoothUnlockTest;
 import com.renladex.bike.ui.report.ReportFailureActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,15 +33,11 @@ public class FaultReportTest extends AppTestBase {
 
     @After
     public void standInsBack() {
-        AMapLocationClient.setTestLocation(null);
-        JobManager.instance().cancelAll();
+        BluetoothUnlockTest.leaveApp();
     }
 
     private static MainActivity home() {
-        MainActivity home = LocationTrackTest.startHome(31.2310, 121.4740);
-        LocationTrackTest.signIn();
-        shadowOf(home).clearNextStartedActivities();
-        return home;
+        return BluetoothUnlockTest.riderAtHome().get();
     }
 
     /** The scanner the screen opened reads the code on bike 100001 and returns it. */
@@ -105,5 +102,23 @@ public class FaultReportTest extends AppTestBase {
         assertEquals("52", body.get("categoryItemId"));
         assertEquals("100001", body.get("bikeCode"));
         assertEquals(1, ((List<?>) body.get("photoUrls")).size());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aFaultFoundInTheFreeMinutesIsReportedForTheBikeRidden() {
+        ((Map<String, Object>) server.bikes().settings.get("freeChargeLimit")).put("cache", 300);
+        ActivityController<MainActivity> home = BluetoothUnlockTest.ride200001();
+        home.get().findViewById(R.id.tvLockRightNow).performClick();
+        idle(500);
+        Dialog limit = ShadowDialog.getLatestDialog();
+        clickText(limit.getWindow().getDecorView(), "Flat tyre");
+        limit.findViewById(R.id.tvReport).performClick();
+        assertTrue(idleUntil(() -> !feedbacks().isEmpty(), 5000));
+        Map<?, ?> body = (Map<?, ?>) feedbacks().get(0).get("body");
+        assertEquals("41", body.get("categoryItemId"));
+        assertEquals("200001", body.get("bikeCode"));
+        idle(500);
+        startNext(home.get(), BikeFinishActivity.class);
     }
 }
