@@ -2,8 +2,6 @@ package com.renladex.bike.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,14 +89,10 @@ public class HomeDrawerTest extends HomeTestBase {
         opens(home, R.id.rl_message, MessageActivity.class);
     }
 
-    /** Taps the drawer button and lets the screen draw frames while the drawer slides. */
+    /** Taps the drawer button and lets the drawer slide. */
     static void toggleDrawer(Activity home) {
         ((NavigationBar) home.findViewById(R.id.navigationBar)).getLeftView().performClick();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            idle(20);
-            home.getWindow().getDecorView().draw(canvas);
-        }
+        frames(home);
     }
 
     static Intent next() {

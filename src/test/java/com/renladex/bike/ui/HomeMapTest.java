@@ -2,6 +2,8 @@ package com.renladex.bike.ui;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,13 +15,16 @@ import com.renladex.bike.R;
 import com.renladex.bike.model.response.BikeStation;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2: the home map. */
 public class HomeMapTest extends HomeTestBase {
@@ -66,6 +71,39 @@ public class HomeMapTest extends HomeTestBase {
         ViewGroup list = around.getView().findViewById(R.id.llContainer);
         assertEquals(1, list.getChildCount());
         assertTrue(texts(list).contains("200002"));
+    }
+
+    /** Back closes an open drawer first; the screen ends only on a second press soon after the first. */
+    @Test
+    public void backClosesTheDrawerFirstThenLeavesOnlyOnASecondPress() {
+        MainActivity home = startHome();
+        HomeDrawerTest.toggleDrawer(home);
+        ShadowToast.reset();
+        home.onBackPressed();
+        frames(home);
+        assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+        assertNull(ShadowToast.getLatestToast());
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    /** Until a fix arrives there is no search; the first fix moves the map there and loads the bikes around it. */
+    @Test
+    public void withoutALocationFixSearchIsRefusedUntilTheFirstFix() {
+        MainActivity home = launchHome();
+        idle(500);
+        SearchAndChooseBikeTest.searchButton(home).performClick();
+        assertEquals("Location not ready, or a ride is in progress", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+        at(LAT, LON);
+        assertTrue(idleUntil(() -> bikeMarker(map(home), "100001") != null, 5000));
+        assertEquals(new LatLng(LAT, LON), map(home).getCameraPosition().target);
+        SearchAndChooseBikeTest.searchButton(home).performClick();
+        assertEquals(SearchLocationActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     static Marker stationMarker(AMap map) {

@@ -1,7 +1,10 @@
 package com.renladex.bike.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Home screen jobs: the device is at the seed city's centre, online, and the system runs the app's location job. */
 public abstract class HomeTestBase extends AppTestBase {
@@ -67,9 +71,17 @@ public abstract class HomeTestBase extends AppTestBase {
         AMapLocationClient.setTestLocation(l);
     }
 
-    /** Starts the home screen as the system would: the connectivity state is a sticky broadcast, the location job runs. */
+    /** The home screen at the seed city centre, its bikes and billing rules loaded. */
     static MainActivity startHome() {
         at(LAT, LON);
+        MainActivity home = launchHome();
+        assertTrue(idleUntil(() -> bikeMarker(map(home), "100001") != null && home.getRentaBillingRules() != null, 5000));
+        return home;
+    }
+
+    /** Starts the home screen as the system would: location allowed, the connectivity state a sticky broadcast, the location job run. */
+    static MainActivity launchHome() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (JobRequest r : JobManager.instance().getAllJobRequestsForTag(LocationJob.TAG)) {
@@ -77,8 +89,16 @@ public abstract class HomeTestBase extends AppTestBase {
             JobRequest pending = common.getPendingRequest(true, true);
             if (pending != null) common.executeJobRequest(pending, null);
         }
-        assertTrue(idleUntil(() -> bikeMarker(map(home), "100001") != null && home.getRentaBillingRules() != null, 5000));
         return home;
+    }
+
+    /** Lets the screen draw frames for a while (a sliding drawer moves as it is drawn). */
+    static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            idle(20);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     static AMap map(Activity activity) {

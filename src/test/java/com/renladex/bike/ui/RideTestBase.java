@@ -57,6 +57,14 @@ public abstract class RideTestBase extends AppTestBase {
 
     @After
     public void resetRide() {
+        // The event buses outlive the test: a home screen left registered would answer the next test's events.
+        if (homeCtl != null) {
+            try {
+                homeCtl.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+            homeCtl = null;
+        }
         AMapLocationClient.setTestLocation(null);
         BikeManager.getInstance().refresh(null, null);
     }
@@ -142,7 +150,11 @@ public abstract class RideTestBase extends AppTestBase {
         GetBikeCodeActivity scanner = openScanner(signInAtHome(10));
         assertTrue(ZBarScannerView.scan(code));
         unlocked(scanner);
-        openOrder().startedAt -= secondsAgo * 1000;
+        BikeApi.Order ride = openOrder();
+        ride.startedAt -= secondsAgo * 1000;
+        String startedAt = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").format(new java.util.Date(ride.startedAt));
+        ride.trip.put("startedAt", startedAt);
+        ride.bill.put("startedAt", startedAt);
         MainActivity home = backHome();
         idle(2500);
         return home;

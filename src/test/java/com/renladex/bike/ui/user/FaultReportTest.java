@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -76,7 +75,6 @@ public class FaultReportTest extends AppTestBase {
         clickText(report.findViewById(R.id.gvFailure), "Brake");
         report.findViewById(R.id.btn_bottom).performClick();
         idle(1000);
-        System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " " + server.log() + " " + tree(report.getWindow().getDecorView()));
         assertTrue(idleUntil(report::isFinishing, 5000));
         assertEquals("30", ((Map<?, ?>) feedbacks().get(0).get("body")).get("categoryItemId"));
         assertEquals(true, server.bikes().bike("100001").get("isFaulty"));
