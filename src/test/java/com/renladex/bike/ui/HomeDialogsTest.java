@@ -3,8 +3,12 @@ package com.renladex.bike.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.renladex.bike.R;
+import com.renladex.bike.api.volleyresponse.VersionResponse;
 import com.renladex.bike.service.CheckUpdate;
 import com.renladex.bike.ui.ad.AdsHomePopDialog;
 import com.renladex.bike.ui.dialog.BottomDialogFragment;
@@ -50,5 +54,24 @@ public class HomeDialogsTest extends HomeTestBase {
         home.findViewById(R.id.btn_more_service).performClick();
         idle(200);
         assertTrue(((BottomDialogFragment) home.getSupportFragmentManager().findFragmentByTag("BottomDialogFragment")).getDialog().isShowing());
+    }
+
+    /** A mandatory version cannot be put off; a download that fails says so and the same button retries it. */
+    @Test
+    public void aMandatoryVersionCannotBeClosedAndAFailedDownloadIsRetried() {
+        server.members().setLatestVersion("2.26.0", "Required", true, new byte[100]);
+        server.members().latestVersion.put("url", server.baseUrl() + "/downloads/gone.apk");
+        MainActivity home = startHome();
+        DialogFragment prompt = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("DialogFragmentCheckVersion");
+        assertEquals(View.INVISIBLE, prompt.getDialog().findViewById(R.id.close).getVisibility());
+        TextView update = prompt.getDialog().findViewById(R.id.btn_update);
+        update.performClick();
+        Robolectric.buildService(CheckUpdate.class, shadowOf(home).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(idleUntil(() -> "Download failed, retry".equals(update.getText().toString()), 5000));
+
+        update.performClick();
+        Intent retry = shadowOf(home).getNextStartedService();
+        assertEquals("2.26.0", ((VersionResponse.Version) retry.getParcelableExtra("new_version_info")).code);
+        assertEquals(1, ((ViewSwitcher) prompt.getDialog().findViewById(R.id.view_switcher)).getDisplayedChild());
     }
 }

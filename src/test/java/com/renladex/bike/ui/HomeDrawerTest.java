@@ -12,6 +12,7 @@ import com.bratarel.loginlib.ui.widget.PasswordEditText;
 import com.renladex.bike.R;
 import com.renladex.bike.ui.faq.UserGuideActivity;
 import com.renladex.bike.ui.order.MyOrderActivity;
+import com.renladex.bike.ui.user.AuthenticationActivity;
 import com.renladex.bike.ui.user.MessageActivity;
 import com.renladex.bike.ui.user.MyCreditActivity;
 import com.renladex.bike.ui.user.settings.PersonalInfoActivity;
@@ -66,11 +67,8 @@ public class HomeDrawerTest extends HomeTestBase {
         ride.trip.put("distance", 2500);
         server.bikes().orders.put(1L, ride);
         server.members().sendMessage(MOBILE, "Welcome", "Hello");
-        LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobileField)).setText(MOBILE);
-        ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret1");
-        login.findViewById(R.id.loginClick).performClick();
-        assertTrue(idleUntil(() -> app().getUserInfo() != null && home.findViewById(R.id.tv_nickname).isShown(), 10000));
+        signIn(MOBILE);
+        assertTrue(idleUntil(() -> home.findViewById(R.id.tv_nickname).isShown(), 5000));
         while (next() != null) { }
         toggleDrawer(home);
         toggleDrawer(home);
@@ -87,6 +85,29 @@ public class HomeDrawerTest extends HomeTestBase {
         opens(home, R.id.flTrips, MyOrderActivity.class);
         opens(home, R.id.tvMyInvite, InviteActivity.class);
         opens(home, R.id.rl_message, MessageActivity.class);
+    }
+
+    /** A member not yet verified sees the first step in the drawer; that step, the top tip and the unlock button all lead to verification. */
+    @Test
+    public void anUnverifiedMemberIsLedToVerification() {
+        MainActivity home = startHome();
+        server.addMember(MOBILE, "secret1");
+        signIn(MOBILE);
+        assertTrue(idleUntil(() -> home.findViewById(R.id.need_authentication_container).getVisibility() == View.VISIBLE, 5000));
+        while (next() != null) { }
+        assertEquals("Verify your identity to ride", ((TextView) home.findViewById(R.id.btn_map_top)).getText().toString());
+        for (int id : new int[]{R.id.drawer_need_authentication_click, R.id.btn_map_top, R.id.unlock_bt}) {
+            home.findViewById(id).performClick();
+            assertEquals(AuthenticationActivity.class.getName(), next().getComponent().getClassName());
+        }
+    }
+
+    static void signIn(String mobile) {
+        LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobileField)).setText(mobile);
+        ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret1");
+        login.findViewById(R.id.loginClick).performClick();
+        assertTrue(idleUntil(() -> app().getUserInfo() != null, 10000));
     }
 
     /** Taps the drawer button and lets the drawer slide. */

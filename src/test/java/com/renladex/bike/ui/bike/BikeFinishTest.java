@@ -1,7 +1,11 @@
 package com.renladex.bike.ui.bike;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.renladex.bike.R;
 import com.renladex.bike.ui.MainActivity;
@@ -13,23 +17,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Map;
 
 import server.BikeApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the finished ride's bill, the reward, sharing the trip. */
 public class BikeFinishTest extends RideTestBase {
 
-    /** The screen keeps a process-wide "already open" flag that only its onDestroy clears. */
     @Before
-    public void finishScreenClosed() throws Exception {
-        java.lang.reflect.Field f = BikeFinishActivity.class.getDeclaredField("isStart");
-        f.setAccessible(true);
-        f.set(null, false);
+    public void nothingSent() throws Exception {
         WXAPIFactory.SENT.clear();
+        // FileProvider keeps the folders of the first test in the JVM; each test has its own.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -60,23 +68,36 @@ public class BikeFinishTest extends RideTestBase {
     }
 
     @Test
-    public void tieredFeeLessCouponWhenTheLockIsClosedByHand() {
+    public void tieredFeeLessCouponWhenTheLockIsClosedByHand() throws Exception {
         MainActivity home = ridingAtHome("100001", 8900);
         server.bikes().addCoupon(MOBILE, "Welcome", 1, 30);
         // per ride: 1 per started 30 min up to 2 h, then 2 per started 30 min: 4 + 2
         String panel = texts(home.findViewById(R.id.top_using_view));
         assertTrue(panel, panel.contains("Fee 6"));
 
-        // the rider closes the lock by hand; the server pushes the order's end
-        BikeApi.Order ride = server.bikes().lockBike("100001");
-        app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app().getPackageName())
-                .putExtra("cn.jpush.android.EXTRA", "{\"kind\":\"Order\",\"data\":{\"id\":\"" + ride.id
-                        + "\",\"status\":\"Completed\",\"bikeId\":\"" + ride.bikeId + "\",\"bikeLocked\":true}}"));
-        idle(3000);
+        lockedByHand("100001");
         BikeFinishActivity finish = startNext(home, BikeFinishActivity.class);
         idle(1500);
         String bill = texts(finish.getWindow().getDecorView());
         assertTrue(bill, bill.contains("This ride 6") && bill.contains("5 paid"));
         assertEquals(5, 10 - me().credit, 0);
+
+        // the rider photographs the parked bike for the next rider
+        finish.findViewById(R.id.take_photo).performClick();
+        UpLoadBikeActivity upload = startNext(finish, UpLoadBikeActivity.class);
+        upload.findViewById(R.id.iv_photo).performClick();
+        Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
+        Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(upload.getExternalCacheDir(), target.getPath().substring(1)))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+        idle(2000);
+        System.out.println("DBG " + target + " " + upload.getExternalCacheDir() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + upload.findViewById(R.id.btn_bottom).isEnabled());
+        assertTrue(idleUntil(() -> upload.findViewById(R.id.btn_bottom).isEnabled(), 5000));
+        upload.findViewById(R.id.btn_bottom).performClick();
+        idle(2000);
+        System.out.println("DBG " + server.log().subList(server.log().size() - 3, server.log().size()) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(idleUntil(() -> server.bikes().bike("100001").get("photoUrl") != null && upload.isFinishing(), 5000));
     }
 }
