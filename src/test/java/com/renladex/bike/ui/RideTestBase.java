@@ -160,24 +160,6 @@ public abstract class RideTestBase extends AppTestBase {
         return home;
     }
 
-    /** The rider closed the lock by hand: the server ends the ride and pushes the order's end to the app. */
-    protected static BikeApi.Order lockedByHand(String code) {
-        BikeApi.Order ride = server.bikes().lockBike(code);
-        app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app().getPackageName())
-                .putExtra("cn.jpush.android.EXTRA", "{\"kind\":\"Order\",\"data\":{\"id\":\"" + ride.id
-                        + "\",\"status\":\"Completed\",\"bikeId\":\"" + ride.bikeId + "\",\"bikeLocked\":true}}"));
-        idle(3000);
-        return ride;
-    }
-
-    /** The finish screen keeps a process-wide "already open" flag that only its onDestroy clears. */
-    @Before
-    public void finishScreenClosed() throws Exception {
-        java.lang.reflect.Field f = com.renladex.bike.ui.bike.BikeFinishActivity.class.getDeclaredField("isStart");
-        f.setAccessible(true);
-        f.set(null, false);
-    }
-
     /** The member's latest order on the server that is not closed. */
     protected static BikeApi.Order openOrder() {
         BikeApi.Order open = null;

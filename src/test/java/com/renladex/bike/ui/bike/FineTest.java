@@ -69,7 +69,7 @@ public class FineTest extends AppTestBase {
         server.markPaid(server.lastPaymentId());
         assertTrue(idleUntil(pay::isFinishing, 5000));
         assertEquals("Paid", fine.get("status"));
-        BluetoothUnlockTest.assertStarted(pay, MainActivity.class);
+        startNext(pay, MainActivity.class);
 
         finish.findViewById(R.id.mistake_park).performClick();
         ApplyDrawbackActivity appeal = startNext(finish, ApplyDrawbackActivity.class);

@@ -17,7 +17,6 @@ import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
 import com.renladex.bike.job.LocationTrackTest;
 import com.renladex.bike.ui.MainActivity;
-import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.unlock.BluetoothUnlockActivity;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -49,14 +47,10 @@ public class BluetoothUnlockTest extends AppTestBase {
         leaveApp();
     }
 
-    /**
-     * Closes the home screen (so it hears no more app events), clears the finish screen's
-     * single-launch guard its onDestroy would clear, and resets the stand-ins' test state.
-     */
+    /** Closes the home screen (so it hears no more app events) and resets the stand-ins' test state. */
     public static void leaveApp() {
         if (home != null) home.pause().stop().destroy();
         home = null;
-        ReflectionHelpers.setStaticField(BikeFinishActivity.class, "isStart", false);
         AMapLocationClient.setTestLocation(null);
         JobManager.instance().cancelAll();
         BikeManager.getInstance().refresh(null, null);
@@ -112,11 +106,6 @@ public class BluetoothUnlockTest extends AppTestBase {
         backHome(home, unlock);
         idle(1500);
         return home;
-    }
-
-    /** The screen asked for the given one (which is not started, so it sends nothing into the next test). */
-    public static void assertStarted(Activity from, Class<? extends Activity> expected) {
-        assertEquals(expected.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opens the shake screen from home and closes the first-use help. */

@@ -66,7 +66,8 @@ public class BikeStationTest extends AppTestBase {
         assertEquals("Completed", LocationTrackTest.ride().status);
         assertEquals(1, LocationTrackTest.ride().parkedInStation);
         assertEquals("Locked", server.bikes().bike("200001").get("lockStatus"));
-        BluetoothUnlockTest.assertStarted(park, BikeFinishActivity.class);
+        System.out.println("DBG " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + org.robolectric.Shadows.shadowOf(park).peekNextStartedActivity() + " " + park.isFinishing() + " " + server.log());
+        startNext(park, BikeFinishActivity.class);
     }
 
     @Test

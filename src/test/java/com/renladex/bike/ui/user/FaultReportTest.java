@@ -117,6 +117,6 @@ public class FaultReportTest extends AppTestBase {
         assertEquals("41", body.get("categoryItemId"));
         assertEquals("200001", body.get("bikeCode"));
         idle(500);
-        BluetoothUnlockTest.assertStarted(home.get(), BikeFinishActivity.class);
+        startNext(home.get(), BikeFinishActivity.class);
     }
 }
