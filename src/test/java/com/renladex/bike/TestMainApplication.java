@@ -1,5 +1,20 @@
 package com.renladex.bike;
 
+import android.support.v4.content.FileProvider;
+
+import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.event.SDKEventBus;
+import com.evernote.android.job.JobManager;
+import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.bike.BikeFinishActivity;
+import com.renladex.bike.ui.home.BikeManager;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+
 /**
  * The app under Robolectric, which picks this class by its name: the host leaves the native
  * library folder unset, and Fresco's loader needs one before MainApplication starts it.
@@ -10,6 +25,19 @@ public class TestMainApplication extends MainApplication {
         if (getApplicationInfo().nativeLibraryDir == null) {
             getApplicationInfo().nativeLibraryDir = getApplicationInfo().dataDir;
         }
+        freshProcess();
         super.onCreate();
+    }
+
+    /** Each test gets a new Application in the same JVM: the process-wide singletons start empty, as in a new process. */
+    private static void freshProcess() {
+        ReflectionHelpers.setStaticField(LoginLibrary.class, "instance", null);
+        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(SDKEventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(BikeManager.class, "mBikeManager", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
+        ReflectionHelpers.setStaticField(BikeFinishActivity.class, "isStart", false);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }

@@ -29,6 +29,7 @@ import com.renladex.bike.job.BikeJobCreator;
 import com.renladex.bike.job.LocationJob;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.ui.home.BikeManager;
+import com.renladex.bike.settings.FranchiseeManager;
 
 import java.util.Map;
 
@@ -52,6 +53,8 @@ public abstract class HomeTestBase extends AppTestBase {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
         JobManager.create(app()).addJobCreator(new BikeJobCreator());
+        FranchiseeManager.getInstance().setFranchiseeInfo(null);
+        FranchiseeManager.getInstance().setOnGoingFranchiseeId(-1);
     }
 
     @After

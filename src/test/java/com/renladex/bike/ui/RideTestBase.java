@@ -52,7 +52,9 @@ public abstract class RideTestBase extends AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         LoginLibrary.getInstance().init(app(), com.renladex.bike.common.AppConstants.MEMBER_CREDENTIAL_KIND);
-        com.bratarel.loginlib.event.SDKEventBus.getDefault().removeAllStickyEvents();
+        // Screens of earlier tests stay registered on the process-wide buses and would answer this test's events.
+        org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.bratarel.loginlib.event.SDKEventBus.class, "defaultInstance", null);
     }
 
     @After
@@ -158,6 +160,25 @@ public abstract class RideTestBase extends AppTestBase {
         MainActivity home = backHome();
         idle(2500);
         return home;
+    }
+
+    /** Lets the app run in short steps until the condition holds (at most about the given time). */
+    protected static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        for (long waited = 0; !condition.getAsBoolean(); waited += 200) {
+            if (waited > millis) return false;
+            idle(200);
+        }
+        return true;
+    }
+
+    /** The rider closed the lock by hand: the server ends the ride and pushes the order's end to the app. */
+    protected static BikeApi.Order lockedByHand(String code) {
+        BikeApi.Order ride = server.bikes().lockBike(code);
+        app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app().getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", "{\"kind\":\"Order\",\"data\":{\"id\":\"" + ride.id
+                        + "\",\"status\":\"Completed\",\"bikeId\":\"" + ride.bikeId + "\",\"bikeLocked\":true}}"));
+        idle(3000);
+        return ride;
     }
 
     /** The member's latest order on the server that is not closed. */

@@ -1,9 +1,6 @@
 package com.renladex.bike.ui.order;
 
-import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renladex.bike.R;
 import com.renladex.bike.ui.MainActivity;
@@ -15,29 +12,44 @@ import org.junit.Test;
 
 import server.BikeApi;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J18: the trips list, an order's detail and a trip's route. */
 public class OrdersTest extends RideTestBase {
 
+    static void clickRow(ViewGroup rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) rows.getChildAt(i).performClick();
+        }
+    }
+
     @Test
-    public void finishedRideIsListedWithItsDetailAndRoute() {
+    public void finishedRideHasItsDetailTripsAndRoute() {
         MainActivity home = ridingAtHome("100001", 600);
         server.bikes().moveBike("100001", 31.2331, 121.4737);
-        BikeApi.Order ride = server.bikes().lockBike("100001");
-        home.findViewById(R.id.flOrders).performClick();
-        MyOrderActivity list = startNext(home, MyOrderActivity.class);
+        BikeApi.Order ride = lockedByHand("100001");
+        String distance = ride.trip.get("distance") + " m";
+        BikeFinishActivity finish = startNext(home, BikeFinishActivity.class);
         idle(1500);
-        String row = texts(list.findViewById(R.id.x_recycler_view));
-        assertTrue(row, row.contains("Bike 100001") && row.contains("10 min") && row.contains(ride.trip.get("distance") + " m"));
+        clickRow(finish.findViewById(R.id.navigationBar), finish.getString(R.string.bike_finish_orderdetail));
+        OrderDetailActivity detail = startNext(finish, OrderDetailActivity.class);
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("100001") && shown.contains("Paid 1") && shown.contains("10 min") && shown.contains(distance));
 
-        View item = ((ViewGroup) list.findViewById(R.id.x_recycler_view)).getChildAt(0);
-        for (ViewGroup rv = list.findViewById(R.id.x_recycler_view); !(item instanceof ViewGroup && texts(item).contains("100001")); ) item = rv.getChildAt(1);
-        item.performClick();
-        RouteDetailActivity route = startNext(list, RouteDetailActivity.class);
+        detail.findViewById(R.id.tv_tripdetail).performClick();
+        MyOrderActivity trips = startNext(detail, MyOrderActivity.class);
+        idle(1500);
+        String rows = texts(trips.findViewById(R.id.x_recycler_view));
+        assertTrue(rows, rows.contains("Bike 100001") && rows.contains("10 min") && rows.contains(distance));
+        clickRow(trips.findViewById(R.id.x_recycler_view), "100001");
+        RouteDetailActivity route = startNext(trips, RouteDetailActivity.class);
         idle(1000);
-        String shown = texts(route.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("100001") && shown.contains(ride.trip.get("distance") + " m"));
+        shown = texts(route.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("100001") && shown.contains(distance));
+
+        home.findViewById(R.id.flOrders).performClick();
+        MyOrderActivity all = startNext(home, MyOrderActivity.class);
+        idle(1500);
+        assertTrue(texts(all.findViewById(R.id.x_recycler_view)).contains("Bike 100001"));
     }
 }

@@ -66,7 +66,6 @@ public class BikeStationTest extends AppTestBase {
         assertEquals("Completed", LocationTrackTest.ride().status);
         assertEquals(1, LocationTrackTest.ride().parkedInStation);
         assertEquals("Locked", server.bikes().bike("200001").get("lockStatus"));
-        System.out.println("DBG " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + org.robolectric.Shadows.shadowOf(park).peekNextStartedActivity() + " " + park.isFinishing() + " " + server.log());
         startNext(park, BikeFinishActivity.class);
     }
 

@@ -78,8 +78,7 @@ public class UnlockTest extends RideTestBase {
         assertTrue(ZBarScannerView.scan("100002"));
         assertTrue(idleUntil(() -> shadowOf(scanner).peekNextStartedActivity() != null, 5000));
         UnlockBikeActivity unlock = startNext(scanner, UnlockBikeActivity.class);
-        idle(2000);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("out of order"));
+        assertTrue(waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("out of order"), 5000));
         assertNull(openOrder());
         assertTrue(unlock.findViewById(R.id.view_switcher).isShown());
     }

@@ -23,6 +23,7 @@ import com.renladex.bike.ui.user.wallet.CashDepositRefundReasonActivity;
 import com.renladex.bike.ui.user.wallet.CashDepositRefundResultActivity;
 import com.renladex.bike.ui.user.wallet.LiandouRechargeActivity;
 import com.renladex.bike.ui.user.wallet.MyWalletActivity;
+import com.renladex.bike.ui.weight.DepositView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -235,9 +236,12 @@ public class WalletTest extends AppTestBase {
         MyWalletActivity wallet = wallet(signIn());
         wallet.findViewById(R.id.rlDeposit).performClick();
         CashDepositRechargeActivity deposit = startNext(wallet, CashDepositRechargeActivity.class);
-        idle(1000);
-        ViewGroup others = deposit.findViewById(R.id.no_cash_depositview);
-        others.getChildAt(others.getChildCount() - 1).performClick();
+        DepositView others = deposit.findViewById(R.id.no_cash_depositview);
+        // The credit row answers clicks once both the settings and the member's status have arrived.
+        String go = deposit.getString(R.string.go_authorized);
+        assertTrue(idleUntil(() -> others.getItemViewByKind(DepositView.Companion.getJd()) != null
+                && go.equals(others.getItemViewByKind(DepositView.Companion.getJd()).getTvGo().getText().toString()), 5000));
+        others.getItemViewByKind(DepositView.Companion.getJd()).performClick();
         CreditAuthorizedActivity credit = startNext(deposit, CreditAuthorizedActivity.class);
         idle(1000);
         for (String verdict : new String[]{"Unbound", "Authorized"}) {

@@ -1,0 +1,87 @@
+package com.renladex.bike.ui.bike;
+
+import android.support.v4.content.FileProvider;
+import android.view.ViewGroup;
+
+import com.alipay.sdk.app.PayTask;
+import com.amap.api.location.AMapLocationClient;
+import com.renladex.bike.AppTestBase;
+import com.renladex.bike.R;
+import com.renladex.bike.job.LocationTrackTest;
+import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.PortagePayActivity;
+import com.renladex.bike.ui.bluetooth.BluetoothUnlockTest;
+import com.renladex.bike.ui.station.BikeStationActivity;
+import com.renladex.bike.ui.station.BikeStationTest;
+import com.renladex.bike.ui.user.VerificationTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: a fine for parking outside the area is paid (unpaid until the payment goes through), then appealed. */
+public class FineTest extends AppTestBase {
+
+    @After
+    public void standInsBack() {
+        BluetoothUnlockTest.leaveApp();
+        PayTask.answerPaid(false);
+    }
+
+    private static String dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void aFineIsPaidOnceThePaymentGoesThroughThenAppealedWithAPhoto() throws Exception {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        server.bikes().settings.put("allowFinishOrderOutofScope", true);
+        BikeStationActivity park = BikeStationTest.stationScreen();
+        AMapLocationClient.setTestLocation(BluetoothUnlockTest.fix(31.36, 121.4740));
+        idle(500);
+        BikeStationTest.slide(park.findViewById(R.id.slide_view));
+        BikeFinishActivity finish = startNext(park, BikeFinishActivity.class);
+        idle(1000);
+        Map<String, Object> fine = server.member(LocationTrackTest.MOBILE).fines.get(0);
+        assertEquals("UnPaid", fine.get("status"));
+
+        PortagePayActivity.launchFrom(finish, true);
+        PortagePayActivity pay = startNext(finish, PortagePayActivity.class);
+        idle(500);
+        pay.findViewById(R.id.btn_bottom).performClick();
+        assertTrue(idleUntil(() -> dialogTexts().contains(pay.getString(R.string.recharge_failure)), 5000));
+        assertEquals("UnPaid", fine.get("status"));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        PayTask.answerPaid(true);
+        String unpaid = server.lastPaymentId();
+        idle(500);
+        pay.findViewById(R.id.btn_bottom).performClick();
+        assertTrue(idleUntil(() -> !unpaid.equals(server.lastPaymentId()), 5000));
+        server.markPaid(server.lastPaymentId());
+        assertTrue(idleUntil(pay::isFinishing, 5000));
+        assertEquals("Paid", fine.get("status"));
+        startNext(pay, MainActivity.class);
+
+        finish.findViewById(R.id.mistake_park).performClick();
+        ApplyDrawbackActivity appeal = startNext(finish, ApplyDrawbackActivity.class);
+        ((ViewGroup) appeal.findViewById(R.id.pplPhoto)).getChildAt(0).performClick();
+        VerificationTest.answerWithPicture(appeal, shadowOf(appeal).getNextStartedActivityForResult().intent);
+        assertTrue(idleUntil(() -> server.log().toString().contains("POST /infra/MemberFiles"), 5000));
+        idle(1000);
+        appeal.findViewById(R.id.btn_commit).performClick();
+        assertTrue(idleUntil(() -> !server.bikes().refunds.isEmpty(), 5000));
+        Map<String, Object> refund = server.bikes().refunds.get(0);
+        assertEquals(String.valueOf(fine.get("id")), refund.get("referenceId"));
+        assertEquals(1, ((List<?>) refund.get("photoUrls")).size());
+        assertEquals("Refunding", fine.get("status"));
+    }
+}
