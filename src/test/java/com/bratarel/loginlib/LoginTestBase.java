@@ -9,10 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.amap.api.location.AMapLocationClient;
-import com.bratarel.loginlib.api.SDKApiClient;
-import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
-import com.bratarel.loginlib.util.ToastUtil;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
@@ -20,18 +17,15 @@ import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
-import com.renladex.bike.common.AppConstants;
 import com.renladex.bike.job.LocationJob;
 import com.renladex.bike.ui.HomeTestBase;
 import com.renladex.bike.ui.MainActivity;
+import com.bratarel.loginlib.ui.changepassword.ChangePasswordActivity;
+import com.renladex.bike.ui.user.settings.PersonalInfoActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,20 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sign-in screens from the home screen, on a login library set up anew for each test. */
 public abstract class LoginTestBase extends AppTestBase {
     public static final String MOBILE = "13912345678";
-
-    /** The library and its client are singletons the JVM keeps across tests: set them up on this test's application. */
-    @Before
-    public void freshLoginLibrary() throws Exception {
-        Field instance = LoginLibrary.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoginLibrary.getInstance().init(app(), AppConstants.MEMBER_CREDENTIAL_KIND);
-        Field retries = SDKApiClient.class.getDeclaredField("pendingRetries");
-        retries.setAccessible(true);
-        ((List<?>) retries.get(SDKApiClient.getInstance())).clear();
-        SDKEventBus.getDefault().removeAllStickyEvents();
-        ToastUtil.reset();
-    }
 
     @After
     public void noLocation() {
@@ -110,6 +90,21 @@ public abstract class LoginTestBase extends AppTestBase {
         assertTrue(idleUntil(() -> login.isFinishing()
                 && home.findViewById(R.id.login_or_register).getVisibility() == View.GONE, 10000));
         return home;
+    }
+
+    /** Signed in, the change-password screen opened from the profile page, with the current and two new passwords typed. */
+    public static ChangePasswordActivity changePassword(String old, String first, String again) {
+        MainActivity home = signedInHome("secret1");
+        home.findViewById(R.id.avatar).performClick();
+        PersonalInfoActivity profile = startNext(home, PersonalInfoActivity.class);
+        profile.findViewById(R.id.change_password).performClick();
+        ChangePasswordActivity change = startNext(profile, ChangePasswordActivity.class);
+        idle(200);
+        type(change, R.id.passwordOldLayout, old);
+        type(change, R.id.passwordLayout, first);
+        type(change, R.id.newPasswordLayout, again);
+        click(change, R.id.changePasswordClick);
+        return change;
     }
 
     /** The number step and image captcha of registration or recovery, up to the SMS sent; returns the code. */

@@ -3,14 +3,21 @@ package com.renladex.bike;
 import android.support.v4.content.FileProvider;
 
 import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.api.SDKApiClient;
 import com.bratarel.loginlib.event.SDKEventBus;
+import com.bratarel.loginlib.util.ToastUtil;
 import com.evernote.android.job.JobManager;
+import com.renladex.bike.job.UploadTrackJob;
+import com.renladex.bike.map.AMapServicesClient;
+import com.renladex.bike.settings.AppSettings;
+import com.renladex.bike.settings.FranchiseeManager;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.home.BikeManager;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
@@ -38,6 +45,18 @@ public class TestMainApplication extends MainApplication {
         ReflectionHelpers.setStaticField(BikeManager.class, "mBikeManager", null);
         ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
         ReflectionHelpers.setStaticField(BikeFinishActivity.class, "isStart", false);
+        ReflectionHelpers.setStaticField(MainActivity.class, "shouldRefreshMap", false);
+        ReflectionHelpers.setStaticField(AppSettings.class, "appSettings", null);
+        ReflectionHelpers.setStaticField(UploadTrackJob.class, "mIsUploadTrackPolling", false);
+        ReflectionHelpers.setStaticField(AMapServicesClient.class, "geocodeSearch", null);
+        ReflectionHelpers.setStaticField(AMapServicesClient.class, "routeSearch", null);
+        FranchiseeManager franchisees = FranchiseeManager.getInstance();
+        franchisees.setFranchiseeInfo(null);
+        franchisees.setOnGoingFranchiseeId(-1);
+        ((Map<?, ?>) ReflectionHelpers.getField(franchisees, "mapCityJustOneFranchisee")).clear();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(ToastUtil.class, "toast", null);
+        SDKApiClient client = ReflectionHelpers.getStaticField(SDKApiClient.class, "mApiClient");
+        if (client != null) ((List<?>) ReflectionHelpers.getField(client, "pendingRetries")).clear();
     }
 }

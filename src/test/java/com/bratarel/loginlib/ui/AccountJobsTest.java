@@ -11,7 +11,6 @@ import com.bratarel.loginlib.ui.article.SDKArticleActivity;
 import com.bratarel.loginlib.ui.changepassword.ChangePasswordActivity;
 import com.renladex.bike.R;
 import com.renladex.bike.ui.MainActivity;
-import com.renladex.bike.ui.user.settings.PersonalInfoActivity;
 import com.renladex.bike.ui.user.settings.SettingsActivity;
 
 import org.junit.Test;
@@ -70,16 +69,7 @@ public class AccountJobsTest extends LoginTestBase {
     /** J9: change password from the profile page. */
     @Test
     public void changePasswordFromProfile() {
-        MainActivity home = signedInHome("secret1");
-        home.findViewById(R.id.avatar).performClick();
-        PersonalInfoActivity profile = startNext(home, PersonalInfoActivity.class);
-        profile.findViewById(R.id.change_password).performClick();
-        ChangePasswordActivity change = startNext(profile, ChangePasswordActivity.class);
-        idle(200);
-        type(change, R.id.passwordOldLayout, "secret1");
-        type(change, R.id.passwordLayout, "newpass1");
-        type(change, R.id.newPasswordLayout, "newpass1");
-        click(change, R.id.changePasswordClick);
+        ChangePasswordActivity change = changePassword("secret1", "newpass1", "newpass1");
         assertTrue(idleUntil(change::isFinishing, 10000));
         assertEquals("newpass1", server.member(MOBILE).password);
         assertEquals(change.getString(R.string.llloginsdk_success_change_password), ShadowToast.getTextOfLatestToast());

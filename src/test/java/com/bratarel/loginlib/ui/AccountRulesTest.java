@@ -7,8 +7,6 @@ import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.LoginTestBase;
 import com.bratarel.loginlib.ui.changepassword.ChangePasswordActivity;
 import com.renladex.bike.R;
-import com.renladex.bike.ui.MainActivity;
-import com.renladex.bike.ui.user.settings.PersonalInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,16 +66,7 @@ public class AccountRulesTest extends LoginTestBase {
     /** A confirmation that differs never reaches the server; a wrong current password is refused there. */
     @Test
     public void changePasswordNeedsMatchingNewPasswordsAndTheRightOldOne() {
-        MainActivity home = signedInHome("secret1");
-        home.findViewById(R.id.avatar).performClick();
-        PersonalInfoActivity profile = startNext(home, PersonalInfoActivity.class);
-        profile.findViewById(R.id.change_password).performClick();
-        ChangePasswordActivity change = startNext(profile, ChangePasswordActivity.class);
-        idle(200);
-        type(change, R.id.passwordOldLayout, "secret1");
-        type(change, R.id.passwordLayout, "newpass1");
-        type(change, R.id.newPasswordLayout, "newpass2");
-        click(change, R.id.changePasswordClick);
+        ChangePasswordActivity change = changePassword("secret1", "newpass1", "newpass2");
         assertEquals(change.getString(R.string.llloginsdk_error_again_password), ShadowToast.getTextOfLatestToast());
 
         type(change, R.id.passwordOldLayout, "secret9");

@@ -29,7 +29,7 @@ public class ConfirmTest extends RideTestBase {
     static MainActivity bikeChosen(double credit, boolean dayPackage) {
         MainActivity home = signInAtHome(credit);
         AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        assertTrue(waitFor(() -> marker(map, "100001") != null, 10000));
+        assertTrue(server.log().toString(), waitFor(() -> marker(map, "100001") != null, 10000));
         map.clickMarker(marker(map, "100001"));
         idle(1500);
         if (dayPackage) {

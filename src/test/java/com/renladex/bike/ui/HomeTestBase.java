@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,21 +21,13 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.renladex.bike.AppTestBase;
-import com.bratarel.loginlib.LoginLibrary;
 import com.renladex.bike.R;
-import com.renladex.bike.common.AppConstants;
-import com.renladex.bike.job.BikeJobCreator;
 import com.renladex.bike.job.LocationJob;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.ui.home.BikeManager;
-import com.renladex.bike.settings.FranchiseeManager;
-
-import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,18 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home screen jobs: the device is at the seed city's centre, online, and the system runs the app's location job. */
 public abstract class HomeTestBase extends AppTestBase {
     static final double LAT = 31.2304, LON = 121.4737;
-
-    /** Process singletons must hold this test's application and folders, as they hold those of their process. */
-    @Before
-    public void singletonsOfThisApp() {
-        ReflectionHelpers.setField(LoginLibrary.getInstance(), "initialized", false);
-        LoginLibrary.getInstance().init(app(), AppConstants.MEMBER_CREDENTIAL_KIND);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
-        JobManager.create(app()).addJobCreator(new BikeJobCreator());
-        FranchiseeManager.getInstance().setFranchiseeInfo(null);
-        FranchiseeManager.getInstance().setOnGoingFranchiseeId(-1);
-    }
 
     @After
     public void resetStandIns() {
@@ -78,7 +57,7 @@ public abstract class HomeTestBase extends AppTestBase {
     static MainActivity startHome() {
         at(LAT, LON);
         MainActivity home = launchHome();
-        assertTrue(idleUntil(() -> bikeMarker(map(home), "100001") != null && home.getRentaBillingRules() != null, 5000));
+        assertTrue(server.log().toString(), idleUntil(() -> bikeMarker(map(home), "100001") != null && home.getRentaBillingRules() != null, 5000));
         return home;
     }
 

@@ -25,7 +25,6 @@ import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
 import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -44,18 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class RideTestBase extends AppTestBase {
     protected static final String MOBILE = "13900000012";
     protected static ActivityController<MainActivity> homeCtl;
-
-    /** The login library is a process singleton: each test starts signed out, as a fresh install. */
-    @Before
-    public void freshLoginLibrary() throws Exception {
-        java.lang.reflect.Field instance = LoginLibrary.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoginLibrary.getInstance().init(app(), com.renladex.bike.common.AppConstants.MEMBER_CREDENTIAL_KIND);
-        // Screens of earlier tests stay registered on the process-wide buses and would answer this test's events.
-        org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.bratarel.loginlib.event.SDKEventBus.class, "defaultInstance", null);
-    }
 
     @After
     public void resetRide() {

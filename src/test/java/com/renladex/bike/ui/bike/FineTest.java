@@ -1,6 +1,5 @@
 package com.renladex.bike.ui.bike;
 
-import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 
 import com.alipay.sdk.app.PayTask;
@@ -18,7 +17,6 @@ import com.renladex.bike.ui.user.VerificationTest;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -42,7 +40,6 @@ public class FineTest extends AppTestBase {
 
     @Test
     public void aFineIsPaidOnceThePaymentGoesThroughThenAppealedWithAPhoto() throws Exception {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server.bikes().settings.put("allowFinishOrderOutofScope", true);
         BikeStationActivity park = BikeStationTest.stationScreen();
         AMapLocationClient.setTestLocation(BluetoothUnlockTest.fix(31.36, 121.4740));

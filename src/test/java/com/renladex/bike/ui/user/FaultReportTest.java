@@ -82,7 +82,6 @@ public class FaultReportTest extends AppTestBase {
 
     @Test
     public void aTipOffCarriesItsCategoryPhotoAndBike() throws Exception {
-        VerificationTest.forgetFileProviderRoots();
         MainActivity home = home();
         TipOffActivity.launchFrom(home);
         TipOffActivity tipOff = startNext(home, TipOffActivity.class);

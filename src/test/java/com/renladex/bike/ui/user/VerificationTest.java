@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +68,6 @@ public class VerificationTest extends AppTestBase {
 
     /** The home screen of a returning user: city chosen, location allowed. */
     public static MainActivity home() throws Exception {
-        forgetFileProviderRoots();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app().setServiceCityInfo(new LocationInfo("Shanghai", "310100"));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -178,12 +174,5 @@ public class VerificationTest extends AppTestBase {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, null);
-    }
-
-    /** FileProvider keeps the folders of the first test in the JVM; each test has its own. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 }
