@@ -1,34 +1,23 @@
 package com.bratarel.loginlib;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.amap.api.location.AMapLocationClient;
+import com.bratarel.loginlib.ui.changepassword.ChangePasswordActivity;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
-import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobProxy;
-import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.util.JobCat;
-import com.evernote.android.job.v21.PlatformJobService;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
-import com.renladex.bike.job.LocationJob;
 import com.renladex.bike.ui.HomeTestBase;
 import com.renladex.bike.ui.MainActivity;
-import com.bratarel.loginlib.ui.changepassword.ChangePasswordActivity;
 import com.renladex.bike.ui.user.settings.PersonalInfoActivity;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in screens from the home screen, on a login library set up anew for each test. */
 public abstract class LoginTestBase extends AppTestBase {
@@ -41,15 +30,8 @@ public abstract class LoginTestBase extends AppTestBase {
 
     /** The home screen at the seed city, with the location permission granted and the location job run. */
     public static MainActivity home() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         HomeTestBase.at(31.2304, 121.4737);
-        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (JobRequest r : JobManager.instance().getAllJobRequestsForTag(LocationJob.TAG)) {
-            JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), r.getJobId());
-            JobRequest pending = common.getPendingRequest(true, true);
-            if (pending != null) common.executeJobRequest(pending, null);
-        }
+        MainActivity home = HomeTestBase.launchHome();
         assertTrue(idleUntil(() -> home.getRentaBillingRules() != null, 5000));
         return home;
     }

@@ -6,9 +6,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.renladex.bike.R;
-import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.model.response.RentalBillingRules;
 import com.renladex.bike.ui.home.BikeManager;
 
@@ -29,20 +27,13 @@ public class ConfirmTest extends RideTestBase {
     static MainActivity bikeChosen(double credit, boolean dayPackage) {
         MainActivity home = signInAtHome(credit);
         AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        assertTrue(server.log().toString(), waitFor(() -> marker(map, "100001") != null, 10000));
-        map.clickMarker(marker(map, "100001"));
+        assertTrue(server.log().toString(), waitFor(() -> HomeTestBase.bikeMarker(map, "100001") != null, 10000));
+        map.clickMarker(HomeTestBase.bikeMarker(map, "100001"));
         idle(1500);
         if (dayPackage) {
             BikeManager.getInstance().setCurRentalBillingRule(RentalBillingRules.getRentalBillingRule(home.getRentaBillingRules().items, "Day"));
         }
         return home;
-    }
-
-    static Marker marker(AMap map, String code) {
-        for (Marker m : map.getMarkers()) {
-            if (m.getObject() instanceof Bike && code.equals(((Bike) m.getObject()).code) && m.isVisible()) return m;
-        }
-        return null;
     }
 
     static BikeConfirmActivity confirmScreen(MainActivity home) {

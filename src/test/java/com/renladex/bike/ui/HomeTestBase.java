@@ -62,16 +62,21 @@ public abstract class HomeTestBase extends AppTestBase {
     }
 
     /** Starts the home screen as the system would: location allowed, the connectivity state a sticky broadcast, the location job run. */
-    static MainActivity launchHome() {
+    public static MainActivity launchHome() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runLocationJob();
+        return home;
+    }
+
+    /** The system runs the location job the app scheduled. */
+    static void runLocationJob() {
         for (JobRequest r : JobManager.instance().getAllJobRequestsForTag(LocationJob.TAG)) {
             JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), r.getJobId());
             JobRequest pending = common.getPendingRequest(true, true);
             if (pending != null) common.executeJobRequest(pending, null);
         }
-        return home;
     }
 
     /** Lets the screen draw frames for a while (a sliding drawer moves as it is drawn). */

@@ -11,14 +11,8 @@ import com.amap.api.location.AMapLocationClient;
 import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
-import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobProxy;
-import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.util.JobCat;
-import com.evernote.android.job.v21.PlatformJobService;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
-import com.renladex.bike.job.LocationJob;
 import com.renladex.bike.ui.bluetooth.BluetoothShakeActivity;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
@@ -78,12 +72,7 @@ public abstract class RideTestBase extends AppTestBase {
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         homeCtl = Robolectric.buildActivity(MainActivity.class).setup();
         idle(300);
-        // The system runs the location job the app scheduled.
-        for (JobRequest r : JobManager.instance().getAllJobRequestsForTag(LocationJob.TAG)) {
-            JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), r.getJobId());
-            JobRequest pending = common.getPendingRequest(true, true);
-            if (pending != null) common.executeJobRequest(pending, null);
-        }
+        HomeTestBase.runLocationJob();
         idle(500);
         LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.mobileField)).setText(MOBILE);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bratarel.loginlib.ui.dialog.CommonDialog;
 import com.renladex.bike.R;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.RideTestBase;
@@ -70,7 +71,8 @@ public class UnlockTest extends RideTestBase {
         server.bikes().bike("100002").put("isFaulty", true);
         GetBikeCodeActivity scanner = openScanner(signInAtHome(10));
         assertTrue(ZBarScannerView.scan("999999"));
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        // the "no such bike" dialog, which follows the loading one
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
         ShadowDialog.getLatestDialog().dismiss();
         assertNull(shadowOf(scanner).peekNextStartedActivity());
 

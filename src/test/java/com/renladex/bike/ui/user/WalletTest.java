@@ -14,6 +14,7 @@ import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
+import com.renladex.bike.api.userinfo.UserInfoRequester;
 import com.renladex.bike.map.LocationInfo;
 import com.renladex.bike.ui.JDCreditAuthorizeWebView;
 import com.renladex.bike.ui.MainActivity;
@@ -237,10 +238,12 @@ public class WalletTest extends AppTestBase {
         wallet.findViewById(R.id.rlDeposit).performClick();
         CashDepositRechargeActivity deposit = startNext(wallet, CashDepositRechargeActivity.class);
         DepositView others = deposit.findViewById(R.id.no_cash_depositview);
-        // The credit row answers clicks once both the settings and the member's status have arrived.
+        // The credit row answers clicks once the member's status arrives after the settings built it;
+        // the status is asked again, as a return to the screen would.
+        assertTrue(idleUntil(() -> others.getItemViewByKind(DepositView.Companion.getJd()) != null, 5000));
+        UserInfoRequester.refreshUserInfo();
         String go = deposit.getString(R.string.go_authorized);
-        assertTrue(idleUntil(() -> others.getItemViewByKind(DepositView.Companion.getJd()) != null
-                && go.equals(others.getItemViewByKind(DepositView.Companion.getJd()).getTvGo().getText().toString()), 5000));
+        assertTrue(idleUntil(() -> go.equals(others.getItemViewByKind(DepositView.Companion.getJd()).getTvGo().getText().toString()), 5000));
         others.getItemViewByKind(DepositView.Companion.getJd()).performClick();
         CreditAuthorizedActivity credit = startNext(deposit, CreditAuthorizedActivity.class);
         idle(1000);
