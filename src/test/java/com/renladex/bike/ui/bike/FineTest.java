@@ -13,6 +13,7 @@ import com.renladex.bike.ui.bluetooth.BluetoothUnlockTest;
 import com.renladex.bike.ui.station.BikeStationActivity;
 import com.renladex.bike.ui.station.BikeStationTest;
 import com.renladex.bike.ui.user.VerificationTest;
+import com.renladex.bike.ui.user.WalletTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,8 +63,7 @@ public class FineTest extends AppTestBase {
         String unpaid = server.lastPaymentId();
         idle(500);
         pay.findViewById(R.id.btn_bottom).performClick();
-        assertTrue(idleUntil(() -> !unpaid.equals(server.lastPaymentId()), 5000));
-        server.markPaid(server.lastPaymentId());
+        WalletTest.paymentServiceConfirms(unpaid);
         assertTrue(idleUntil(pay::isFinishing, 5000));
         assertEquals("Paid", fine.get("status"));
         startNext(pay, MainActivity.class);

@@ -106,8 +106,7 @@ public class VerificationTest extends AppTestBase {
         PayTask.answerPaid(true);
         click(auth.getWindow().getDecorView(), "Alipay");
         auth.findViewById(R.id.btn_recharge).performClick();
-        for (long end = System.currentTimeMillis() + 5000; server.lastPaymentId() == null && System.currentTimeMillis() < end; ) Thread.sleep(20);
-        server.markPaid(server.lastPaymentId()); // the payment service's notice
+        WalletTest.paymentServiceConfirms(null);
         assertTrue(idleUntil(auth::isFinishing, 5000));
         startNext(auth, RechargeSuccessActivity.class);
         assertEquals(99, server.member(MOBILE).foregift, 0);

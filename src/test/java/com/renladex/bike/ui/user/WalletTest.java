@@ -103,7 +103,7 @@ public class WalletTest extends AppTestBase {
     }
 
     /** Plays the payment service's notice: the server marks paid the payment the app is making. */
-    static void paymentServiceConfirms(String before) throws InterruptedException {
+    public static void paymentServiceConfirms(String before) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (Objects.equals(server.lastPaymentId(), before) && System.currentTimeMillis() < end) Thread.sleep(20);
         assertFalse(Objects.equals(server.lastPaymentId(), before));
