@@ -91,6 +91,7 @@ public class Membership {
         me.mobile = mobile;
         me.password = password;
         me.nickname = mobile == null ? null : "User" + mobile.substring(Math.max(0, mobile.length() - 4));
+        me.transactions.add(m("kind", "CreditPoint", "amount", me.creditPoint, "createdAt", ReplacementServer.iso(s.now()), "summary", "Initial credit"));
         s.members.put(me.id, me);
         return me;
     }

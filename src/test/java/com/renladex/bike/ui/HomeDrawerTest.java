@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import server.BikeApi;
 import server.Member;
@@ -54,11 +53,6 @@ public class HomeDrawerTest extends HomeTestBase {
         Member me = server.member(MOBILE);
         me.realNameVerified = true;
         me.foregift = 99;
-        Map<String, Object> points = new HashMap<>();
-        points.put("kind", "CreditPoint");
-        points.put("amount", 100.0);
-        points.put("createdAt", "2024-01-01T10:00:00.000+08:00");
-        me.transactions.add(points);
         BikeApi.Order ride = new BikeApi.Order();
         ride.memberId = me.id;
         ride.status = "Completed";

@@ -99,7 +99,7 @@ public class WalletTest extends AppTestBase {
         t.put("amount", amount);
         t.put("createdAt", "2026-01-02T10:00:00.000+08:00");
         t.put("summary", summary);
-        me().transactions.add(t);
+        me().transactions.add(0, t);
     }
 
     /** Plays the payment service's notice: the server marks paid the payment the app is making. */
