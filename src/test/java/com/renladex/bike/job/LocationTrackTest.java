@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -25,6 +24,7 @@ import com.renladex.bike.jpush.PushTest;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.service.AMapLocationService;
 import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.bluetooth.BluetoothUnlockTest;
 import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 
 import org.junit.After;
@@ -58,19 +58,10 @@ public class LocationTrackTest extends AppTestBase {
 
     /** Opens the home screen with the device at the given point in Shanghai and runs the location job. */
     public static MainActivity startHome(double lat, double lon) {
-        AMapLocationClient.setTestLocation(fix(lat, lon));
+        AMapLocationClient.setTestLocation(BluetoothUnlockTest.fix(lat, lon));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         runJobs(4);
         return home;
-    }
-
-    static AMapLocation fix(double lat, double lon) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setCity("Shanghai");
-        fix.setCityCode("310100");
-        return fix;
     }
 
     /** A member who may ride signs in through the login screen. */
@@ -191,7 +182,7 @@ public class LocationTrackTest extends AppTestBase {
         AMapLocationClient.setTestLocation(null);
         pass(30);
         expectTracks(3);
-        AMapLocationClient.setTestLocation(fix(31.2320, 121.4750));
+        AMapLocationClient.setTestLocation(BluetoothUnlockTest.fix(31.2320, 121.4750));
         pass(30);
         expectTracks(4);
         assertEquals(2, points(second));
