@@ -32,7 +32,7 @@ public class BikeApi {
         public int bikeKind, parkedInStation;
         public boolean isValidParking = true, shared, rewarded;
         public long createdAt, startedAt, completedAt, cancelledAt, willCompleteAt;
-        public Map<String, Object> trip, bill;
+        public Map<String, Object> trip, bill, fine;
         public List<double[]> track = new ArrayList<>();
     }
 
@@ -342,9 +342,8 @@ public class BikeApi {
     private Map<String, Object> userInfo(Member me) {
         Order o = openOrder(me.id);
         long season = Math.max(0, me.seasonTicketExpiry - s.now()) / 1000;
-        int coupons = 0, fines = 0;
+        int coupons = 0, fines = me.fines.size();
         for (Map<String, Object> c : me.coupons) if ("Unused".equals(c.get("status")) && (Long) c.get("expires") > s.now()) coupons++;
-        for (Map<String, Object> f : me.fines) if ("UnPaid".equals(f.get("status"))) fines++;
         double metres = 0, seconds = 0;
         for (Order x : orders.values()) if (x.memberId == me.id && "Completed".equals(x.status) && x.trip != null) { metres += num(x.trip.get("distance")); seconds += (x.completedAt - x.startedAt) / 1000; }
         return m("distanceRode", fmt(metres), "durationRode", fmt(seconds), "id", String.valueOf(me.id), "nickName", me.nickname, "realName", me.realName, "isRealNameVerified", me.realNameVerified,
@@ -485,17 +484,30 @@ public class BikeApi {
             if (o == null || !"Confirmed".equals(o.status) || o.bikeId != Long.parseLong((String) b.get("id"))) throw new ApiError(400, "You are not riding this bike");
             double lat = r.d(0, "latitude"), lon = r.d(0, "longitude");
             if (lat == 0 && lon == 0) { lat = num(b.get("latitude")); lon = num(b.get("longitude")); }
+            b.put("latitude", lat); b.put("longitude", lon);
+            for (Map<String, Object> a : forbiddenAreas) if (ReplacementServer.inside(lat, lon, (double[][]) a.get("polygon"))) throw new ApiError(47034, "Parking is not allowed here");
             if (r.b("finishOrder")) {
-                boolean forced = r.b("isForced"), inScope = inScope(lat, lon, num(b.get("franchiseeId")));
-                if (!forced && !inScope && !(Boolean) settings.get("allowFinishOrderOutofScope")) throw new ApiError(47032, "The bike is outside the service area");
+                boolean forced = r.b("isForced"), inScope = inScope(lat, lon, num(b.get("franchiseeId"))), stationCity = false, near = false, at = false;
+                Map<String, Object> fee = null;
+                for (Map<String, Object> f : me.fines) if (num(f.get("orderId")) == o.id && "Paid".equals(f.get("status"))) fee = f;
+                if (fee == null && !forced && !inScope && !(Boolean) settings.get("allowFinishOrderOutofScope")) throw new ApiError(47032, "The bike is outside the service area");
                 long stationId = r.l(0, "stationId");
                 Map<String, Object> st = null;
-                for (Map<String, Object> x : stations) if (num(x.get("id")) == stationId) st = x;
+                for (Map<String, Object> x : stations) {
+                    if (num(x.get("id")) == stationId) st = x;
+                    if (num(x.get("franchiseeId")) != num(b.get("franchiseeId"))) continue;
+                    stationCity = true;
+                    near |= distance(lat, lon, num(x.get("latitude")), num(x.get("longitude"))) <= 3000;
+                    at |= atStation(x, lat, lon);
+                }
                 if (stationId > 0 && !forced && (st == null || !atStation(st, lat, lon))) throw new ApiError(4701, "The bike is not inside the station");
+                // where the city has stations, a bike left elsewhere in the area costs the portage fee, paid before the ride ends
+                if (fee == null && !forced && inScope && stationCity && !at) throw new ApiError(near ? 4703 : 47031, "Please park at a station or pay the portage fee");
                 lock(b);
-                b.put("latitude", lat); b.put("longitude", lon);
                 complete(me, o, b, lat, lon, st == null ? 0 : stationId);
-                if (!inScope) fine(me, o, num(((Map<?, ?>) settings.get("parkingFine")).get("originalOutScope")), "Parked outside the service area");
+                Map<?, ?> pf = (Map<?, ?>) settings.get("parkingFine");
+                if (fee != null || !inScope || (stationCity && !at))
+                    fine(me, o, fee, num(pf.get(inScope ? "originalInScope" : "originalOutScope")), inScope ? "Parked outside a station" : "Parked outside the service area");
             } else lock(b);
             out.put("orderId", String.valueOf(o.id));
             out.put("countDown", 0);
@@ -677,7 +689,7 @@ public class BikeApi {
             boolean inScope = inScope(lat, lon, num(b.get("franchiseeId")));
             if (!inScope && !r.b("isForced")) throw new ApiError(4702, "The bike is parked outside the service area");
             complete(me, o, b, lat, lon, 0);
-            if (!inScope) fine(me, o, num(((Map<?, ?>) settings.get("parkingFine")).get("originalOutScope")), "Parked outside the service area");
+            if (!inScope) fine(me, o, null, num(((Map<?, ?>) settings.get("parkingFine")).get("originalOutScope")), "Parked outside the service area");
         }
         return view(o);
     }
@@ -774,16 +786,22 @@ public class BikeApi {
                 "willCompleteAt", t(o.willCompleteAt), "countdown", (double) countdown, "parkedInStation", o.parkedInStation,
                 "isValidParking", o.isValidParking);
         v.put("trips", o.trip == null ? new ArrayList<>() : Arrays.asList(o.trip));
-        v.put("bills", o.bill == null ? new ArrayList<>() : Arrays.asList(o.bill));
+        v.put("bills", o.bill == null ? new ArrayList<>() : o.fine == null ? Arrays.asList(o.bill) : Arrays.asList(o.bill, o.fine));
         return v;
     }
 
     private static String t(long millis) { return millis == 0 ? null : iso(millis); }
 
-    private void fine(Member me, Order o, double amount, String reason) {
-        Map<String, Object> f = m("id", Long.parseLong(s.newId()), "orderId", o.id, "amount", amount, "reason", reason, "status", "UnPaid");
-        me.fines.add(f);
-        o.fineId = (Long) f.get("id");
+    /** A parking fine is a second bill of the ride: the portage fee paid for it, else charged to the balance as the ride's bill is. */
+    private void fine(Member me, Order o, Map<String, Object> paid, double amount, String reason) {
+        if (paid == null) {
+            me.credit -= amount;
+            tx(me, "Credit", -amount, reason);
+            paid = m("id", Long.parseLong(s.newId()), "orderId", o.id, "amount", amount, "actualAmount", amount, "reason", reason, "status", "Paid");
+            me.fines.add(paid);
+        }
+        o.fine = paid;
+        o.fineId = (Long) paid.get("id");
         o.isValidParking = false;
     }
 
@@ -860,9 +878,20 @@ public class BikeApi {
         return f;
     }
 
+    /** The portage fee of the member's ride, by where its bike stands (a first fee at the survey's price); once paid the ride may end there. */
     private Object postBill(Req r) {
         Member me = r.member();
-        Map<String, Object> f = fineFor(me, r.l(0, "id"), r.d(0, "amount"));
+        Order o = openOrder(me.id);
+        if (o == null || !"Confirmed".equals(o.status)) throw new ApiError(472, "This ride has already ended");
+        Map<String, Object> b = bikeById(o.bikeId), f = null;
+        for (Map<String, Object> x : me.fines) if (num(x.get("orderId")) == o.id) f = x;
+        if (f == null) {
+            String kind = !inScope(num(b.get("latitude")), num(b.get("longitude")), num(b.get("franchiseeId"))) ? "originalOutScope"
+                    : r.l(0, "reason") > 0 && me.fines.isEmpty() ? "discountInScope" : "originalInScope";
+            double amount = num(((Map<?, ?>) settings.get("parkingFine")).get(kind));
+            f = m("id", Long.parseLong(s.newId()), "orderId", o.id, "amount", amount, "actualAmount", amount, "reason", "Portage fee", "status", "UnPaid");
+            me.fines.add(f);
+        }
         Map<String, Object> p = newPayment(me, "ParkingFine", num(f.get("amount")), 0, r.s("paymentMethod"), f);
         return m("id", Long.parseLong((String) p.get("id")), "instructionString", m("orderString", p.get("orderString")));
     }
@@ -983,8 +1012,9 @@ public class BikeApi {
             if (kind == null) throw new ApiError(400, "Please choose a category");
             if (bikeCode != null && !bikeCode.isEmpty() && !bikes.containsKey(bikeCode)) throw new ApiError(400, "No bike has this code");
             Order o = openOrder(me.id);
-            if ("CanNotUnLock".equals(code) && o != null && "Confirmed".equals(o.status) && o.bikeCode.equals(bikeCode)) {
+            if (("CanNotUnLock".equals(code) || "FailureFree".equals(kind)) && o != null && "Confirmed".equals(o.status) && o.bikeCode.equals(bikeCode)) {
                 Map<String, Object> b = bikes.get(bikeCode);
+                lock(b);
                 complete(me, o, b, num(b.get("latitude")), num(b.get("longitude")), 0);
             }
             if ("Failure".equals(kind) && bikes.containsKey(bikeCode)) {

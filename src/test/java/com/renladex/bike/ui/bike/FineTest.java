@@ -1,19 +1,17 @@
 package com.renladex.bike.ui.bike;
 
+import android.view.View;
 import android.view.ViewGroup;
 
-import com.alipay.sdk.app.PayTask;
 import com.amap.api.location.AMapLocationClient;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
 import com.renladex.bike.job.LocationTrackTest;
-import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.PortagePayActivity;
 import com.renladex.bike.ui.bluetooth.BluetoothUnlockTest;
 import com.renladex.bike.ui.station.BikeStationActivity;
 import com.renladex.bike.ui.station.BikeStationTest;
 import com.renladex.bike.ui.user.VerificationTest;
-import com.renladex.bike.ui.user.WalletTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,13 +24,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a fine for parking outside the area is paid (unpaid until the payment goes through), then appealed. */
+/** J20: a fine for parking outside the area is charged with the ride, then appealed; the portage fee is for a ride going on. */
 public class FineTest extends AppTestBase {
 
     @After
     public void standInsBack() {
         BluetoothUnlockTest.leaveApp();
-        PayTask.answerPaid(false);
     }
 
     private static String dialogTexts() {
@@ -40,7 +37,7 @@ public class FineTest extends AppTestBase {
     }
 
     @Test
-    public void aFineIsPaidOnceThePaymentGoesThroughThenAppealedWithAPhoto() throws Exception {
+    public void aFineChargedWithTheRideIsAppealedWithAPhoto() throws Exception {
         server.bikes().settings.put("allowFinishOrderOutofScope", true);
         BikeStationActivity park = BikeStationTest.stationScreen();
         AMapLocationClient.setTestLocation(BluetoothUnlockTest.fix(31.36, 121.4740));
@@ -49,24 +46,18 @@ public class FineTest extends AppTestBase {
         BikeFinishActivity finish = startNext(park, BikeFinishActivity.class);
         idle(1000);
         Map<String, Object> fine = server.member(LocationTrackTest.MOBILE).fines.get(0);
-        assertEquals("UnPaid", fine.get("status"));
+        // charged from the balance with the ride: 2 for the ride and 20 for parking outside the area
+        assertEquals("Paid", fine.get("status"));
+        assertEquals(10 - 22, server.member(LocationTrackTest.MOBILE).credit, 0);
+        assertTrue(texts(finish.getWindow().getDecorView()).contains("22 paid"));
 
+        // once the ride has ended there is no portage fee to pay for it
         PortagePayActivity.launchFrom(finish, true);
         PortagePayActivity pay = startNext(finish, PortagePayActivity.class);
         idle(500);
+        assertEquals(View.GONE, pay.findViewById(R.id.llResearch).getVisibility());
         pay.findViewById(R.id.btn_bottom).performClick();
-        assertTrue(idleUntil(() -> dialogTexts().contains(pay.getString(R.string.recharge_failure)), 5000));
-        assertEquals("UnPaid", fine.get("status"));
-
-        ShadowDialog.getLatestDialog().dismiss();
-        PayTask.answerPaid(true);
-        String unpaid = server.lastPaymentId();
-        idle(500);
-        pay.findViewById(R.id.btn_bottom).performClick();
-        WalletTest.paymentServiceConfirms(unpaid);
-        assertTrue(idleUntil(pay::isFinishing, 5000));
-        assertEquals("Paid", fine.get("status"));
-        startNext(pay, MainActivity.class);
+        assertTrue(idleUntil(() -> dialogTexts().contains(pay.getString(R.string.portage_pay_order_was_finished)), 5000));
 
         finish.findViewById(R.id.mistake_park).performClick();
         ApplyDrawbackActivity appeal = startNext(finish, ApplyDrawbackActivity.class);

@@ -4,15 +4,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alipay.sdk.app.PayTask;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.navi.AMapNavi;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.R;
 import com.renladex.bike.job.LocationTrackTest;
 import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.PortagePayActivity;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.bluetooth.BluetoothUnlockTest;
 import com.renladex.bike.ui.navi.RouteNaviActivity;
+import com.renladex.bike.ui.user.WalletTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+
+import server.BikeApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +36,7 @@ public class BikeStationTest extends AppTestBase {
     @After
     public void standInsBack() {
         BluetoothUnlockTest.leaveApp();
+        PayTask.answerPaid(false);
     }
 
     /** Rides bike 200001 and opens the station screen with "finish now". */
@@ -48,9 +54,21 @@ public class BikeStationTest extends AppTestBase {
         idle(1500);
     }
 
+    private static String dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
     @Test
     public void walkToTheStationWithNavigationThenSlideToLockThere() {
         BikeStationActivity park = stationScreen();
+        // the metro entrance is a no-parking area: the lock is refused with the app's dialog
+        AMapLocationClient.setTestLocation(BluetoothUnlockTest.fix(31.2274, 121.4707));
+        idle(500);
+        slide(park.findViewById(R.id.slide_view));
+        assertTrue(dialogTexts().contains(park.getString(R.string.forbidden_area_dialog_title)));
+        assertEquals("Confirmed", LocationTrackTest.ride().status);
+        ShadowDialog.getLatestDialog().dismiss();
+
         AMapLocationClient.setTestLocation(BluetoothUnlockTest.fix(31.2310, 121.4740));
         idle(500);
         Map<String, Object> station = server.bikes().stations.get(0);
@@ -70,14 +88,40 @@ public class BikeStationTest extends AppTestBase {
     }
 
     @Test
-    public void lockingOutsideTheRideAreaIsRefusedOnTheSpot() {
+    public void lockingOutsideTheRideAreaIsRefusedOnTheSpotAndAwayFromAStationUntilThePortageFeeIsPaid() throws Exception {
         BikeStationActivity park = stationScreen();
         AMapLocationClient.setTestLocation(BluetoothUnlockTest.fix(31.36, 121.4740));
         idle(500);
         server.log().clear();
         slide(park.findViewById(R.id.slide_view));
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(park.getString(R.string.out_of_scope_dialog_title)));
+        assertTrue(dialogTexts().contains(park.getString(R.string.out_of_scope_dialog_title)));
         assertFalse(server.log().toString().contains("bikeCommands"));
         assertEquals("Confirmed", LocationTrackTest.ride().status);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
+
+        // back in the area, 300 m from the station: the portage fee the screen states is paid first
+        AMapLocationClient.setTestLocation(BluetoothUnlockTest.fix(31.2340, 121.4740));
+        idle(500);
+        slide(park.findViewById(R.id.slide_view));
+        assertTrue(dialogTexts().contains(park.getString(R.string.no_bike_station_portage_title)));
+        assertEquals("Confirmed", LocationTrackTest.ride().status);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        PortagePayActivity pay = startNext(park, PortagePayActivity.class);
+        idle(500);
+        pay.findViewById(R.id.cbResearch1).performClick();
+        PayTask.answerPaid(true);
+        String before = server.lastPaymentId();
+        pay.findViewById(R.id.btn_bottom).performClick();
+        WalletTest.paymentServiceConfirms(before);
+        assertTrue(idleUntil(pay::isFinishing, 5000));
+
+        // the paid fee lets the ride end there, as its fine
+        slide(park.findViewById(R.id.slide_view));
+        BikeApi.Order ride = LocationTrackTest.ride();
+        assertEquals("Completed", ride.status);
+        Map<String, Object> fee = server.member(LocationTrackTest.MOBILE).fines.get(0);
+        assertEquals(fee.get("id"), ride.fineId);
+        assertEquals(5.0, (Double) fee.get("amount"), 0);
+        startNext(park, BikeFinishActivity.class);
     }
 }

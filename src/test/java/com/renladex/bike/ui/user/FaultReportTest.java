@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +116,13 @@ public class FaultReportTest extends AppTestBase {
         Map<?, ?> body = (Map<?, ?>) feedbacks().get(0).get("body");
         assertEquals("41", body.get("categoryItemId"));
         assertEquals("200001", body.get("bikeCode"));
+        // the report ends the ride on the bike, and the finish screen shows its bill
+        assertEquals("Completed", LocationTrackTest.ride().status);
+        assertEquals(true, server.bikes().bike("200001").get("isLocked"));
         idle(500);
-        startNext(home.get(), BikeFinishActivity.class);
+        BikeFinishActivity finish = startNext(home.get(), BikeFinishActivity.class);
+        idle(1500);
+        assertFalse(finish.isFinishing());
+        assertTrue(texts(finish.getWindow().getDecorView()).contains("2 paid"));
     }
 }
