@@ -15,6 +15,8 @@ import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.home.BikeManager;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -56,6 +58,8 @@ public class TestMainApplication extends MainApplication {
         ((Map<?, ?>) ReflectionHelpers.getField(franchisees, "mapCityJustOneFranchisee")).clear();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ReflectionHelpers.setStaticField(ToastUtil.class, "toast", null);
+        WXAPIFactory.SENT.clear();
+        WXAPIFactory.answer(-2);
         SDKApiClient client = ReflectionHelpers.getStaticField(SDKApiClient.class, "mApiClient");
         if (client != null) ((List<?>) ReflectionHelpers.getField(client, "pendingRetries")).clear();
     }

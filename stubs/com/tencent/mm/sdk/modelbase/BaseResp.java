@@ -1,5 +1,4 @@
 // Stand-in for the old WeChat SDK (com.tencent.mm.sdk): the WeChat app's answer; errCode 0 is success.
-// Nothing here produces one: a test builds it to play the WeChat app's part.
 package com.tencent.mm.sdk.modelbase;
 
 public class BaseResp {

@@ -50,6 +50,8 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * In-app web page. The page reaches the app through the JavaScript bridge "proxyBridge": back,
@@ -209,7 +211,8 @@ public class WebViewActivity extends BaseUiActivity {
         LLYJsCallbackPayExecutor.PayResultCallbackParam param = new LLYJsCallbackPayExecutor.PayResultCallbackParam();
         param.payId = data.payId;
         param.service = data.service;
-        payObservable.subscribe(payResult -> {
+        // The payment SDK call blocks, so it runs on the io scheduler as the recharge path does.
+        payObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(payResult -> {
             param.statusCode = payResult.isPaySuccess ? "0" : "1";
             param.message = payResult.getResult();
             callbackExecutor.executeCallback(param);

@@ -14,8 +14,8 @@ import com.renladex.bike.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.renladex.bike.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,11 +29,6 @@ import static org.junit.Assert.assertTrue;
 /** Invite friends: the member's link shared and as a QR code, saved (J33). */
 public class InviteTest extends AppTestBase {
 
-    @After
-    public void forgetShares() {
-        WXAPIFactory.SENT.clear();
-    }
-
     @Test
     public void inviteLinkIsSharedAndItsQrCodeSaved() throws Exception {
         MainActivity home = signIn();
@@ -44,6 +39,7 @@ public class InviteTest extends AppTestBase {
         SendMessageToWX.Req shared = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, shared.scene);
         assertTrue(((WXWebpageObject) shared.message.mediaObject).webpageUrl.endsWith("/bike/signUp.html?" + link));
+        startNext(invite, WXEntryActivity.class);
 
         idle(100);
         invite.findViewById(R.id.qrCode).performClick();

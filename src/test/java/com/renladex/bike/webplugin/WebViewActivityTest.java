@@ -21,6 +21,7 @@ import com.renladex.bike.map.LocationInfo;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.renladex.bike.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +40,6 @@ public class WebViewActivityTest extends AppTestBase {
     @After
     public void resetStandIns() {
         PayTask.answerPaid(false);
-        WXAPIFactory.SENT.clear();
     }
 
     @Test
@@ -66,14 +66,16 @@ public class WebViewActivityTest extends AppTestBase {
 
         PayTask.answerPaid(true);
         bridge.pay("{\"callback\":\"onPaid\",\"data\":{\"payId\":\"P9\",\"service\":\"Alipay\",\"orderString\":\"order=P9\"}}");
-        assertEquals("onPaid({\"payId\":\"P9\",\"statusCode\":\"0\",\"message\":\"\",\"service\":\"Alipay\"});", answer(view));
+        String paid = "onPaid({\"payId\":\"P9\",\"statusCode\":\"0\",\"message\":\"\",\"service\":\"Alipay\"});";
+        assertTrue(idleUntil(() -> paid.equals(view.getLastEvaluatedJavascript()), 5000));
         assertEquals("order=P9", PayTask.lastOrderInfo);
 
         bridge.doShare("{\"url\":\"" + page + "\",\"title\":\"Promo\",\"desp\":\"Ride for free\",\"callback\":\"onShared\"}");
         idle(200);
         Fragment sheet = web.getSupportFragmentManager().getFragments().get(0);
         ((DialogFragment) sheet).getDialog().findViewById(R.id.wechat).performClick();
-        assertEquals("onShared(0);", answer(view)); // the WeChat stand-in hands nothing over
+        assertEquals("onShared(1);", answer(view));
+        startNext(web, WXEntryActivity.class);
         SendMessageToWX.Req shared = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
         assertEquals(page, ((WXWebpageObject) shared.message.mediaObject).webpageUrl);
 

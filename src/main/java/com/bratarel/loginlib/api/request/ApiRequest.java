@@ -187,8 +187,10 @@ public abstract class ApiRequest<T extends ResponseModel> extends Request<Respon
         }
     }
 
+    @Override
     protected void onFinish() {
         if (bNeedDestory) {
+            super.onFinish();
             listener = null;
             callback = null;
         }

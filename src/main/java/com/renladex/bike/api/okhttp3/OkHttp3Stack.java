@@ -1,14 +1,15 @@
 package com.renladex.bike.api.okhttp3;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.Header;
 import com.android.volley.Request;
-import com.android.volley.toolbox.BaseHttpStack;
-import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HttpStack;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHttpResponse;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -19,10 +20,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /** Volley HTTP stack that sends requests through the shared OkHttpClient. */
-public class OkHttp3Stack extends BaseHttpStack {
+public class OkHttp3Stack implements HttpStack {
 
     @Override
-    public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         int timeout = request.getTimeoutMs();
         OkHttpClient client = OkClient.getIns().getClient().newBuilder()
                 .connectTimeout(timeout, TimeUnit.MILLISECONDS)
@@ -46,13 +47,13 @@ public class OkHttp3Stack extends BaseHttpStack {
         }
 
         Response response = client.newCall(builder.build()).execute();
-        List<Header> headers = new ArrayList<>();
+        BasicHttpResponse result = new BasicHttpResponse(new ProtocolVersion("HTTP", 1, 1), response.code(), response.message());
         for (int i = 0; i < response.headers().size(); i++) {
-            headers.add(new Header(response.headers().name(i), response.headers().value(i)));
+            result.addHeader(response.headers().name(i), response.headers().value(i));
         }
         ResponseBody rb = response.body();
-        byte[] data = rb == null ? new byte[0] : rb.bytes();
-        return new HttpResponse(response.code(), headers, data);
+        result.setEntity(new ByteArrayEntity(rb == null ? new byte[0] : rb.bytes()));
+        return result;
     }
 
     private static RequestBody body(Request<?> request) throws AuthFailureError {

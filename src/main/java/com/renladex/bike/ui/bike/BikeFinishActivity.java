@@ -24,6 +24,7 @@ import com.renladex.bike.api.userinfo.UserInfoRequester;
 import com.renladex.bike.api.volleyrequest.RewardRequest;
 import com.renladex.bike.api.volleyresponse.RewardingBikeResponse;
 import com.renladex.bike.event.WechatEvent;
+import com.bratarel.loginlib.event.SDKEventBus;
 import com.renladex.bike.html.GoBikeHtml;
 import com.renladex.bike.map.LocationInfo;
 import com.renladex.bike.model.response.Ads;
@@ -111,6 +112,7 @@ public class BikeFinishActivity extends BaseUiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finish_bike);
         ButterKnife.bind(this, this);
+        SDKEventBus.getDefault().register(this);
         navigationBar.setTitleText(R.string.P1_4_S1_2);
         // Back in the navigation bar goes through onBackPressed, so it leads to MainActivity as
         // the hardware back key does.
@@ -291,6 +293,7 @@ public class BikeFinishActivity extends BaseUiActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        SDKEventBus.getDefault().unregister(this);
         // Allows the next launchForm call to open this screen again.
         isStart = false;
     }

@@ -7,8 +7,9 @@ import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.RideTestBase;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.renladex.bike.wxapi.WXEntryActivity;
+import com.bratarel.loginlib.event.SDKEventBus;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,11 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J17: the finished ride's bill, the reward, sharing the trip. */
 public class BikeFinishTest extends RideTestBase {
-
-    @Before
-    public void nothingSent() {
-        WXAPIFactory.SENT.clear();
-    }
 
     @Test
     public void finishShowsTheBillAndTheRewardAndSharesTheTrip() {
@@ -52,6 +48,8 @@ public class BikeFinishTest extends RideTestBase {
         assertTrue(idleUntil(() -> ride.shared && !WXAPIFactory.SENT.isEmpty(), 5000));
         SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
+        assertTrue(SDKEventBus.getDefault().isRegistered(finish));
+        startNext(finish, WXEntryActivity.class);
     }
 
     @Test

@@ -51,8 +51,7 @@ public class WalletServicesTest extends AppTestBase {
         MyWalletActivity wallet = wallet(home);
         wallet.findViewById(R.id.wallet_see_detail).performClick();
         AccountDetailsActivity details = startNext(wallet, AccountDetailsActivity.class);
-        idle(1000);
-        assertTrue(texts(details.findViewById(R.id.x_recycler_view)).contains("Recharge\n"));
+        assertTrue(idleUntil(() -> texts(details.findViewById(R.id.x_recycler_view)).contains("Recharge\n"), 5000));
         ((RadioGroup) details.findViewById(R.id.rg_account_details_type)).check(R.id.rb_cash_deposit_details);
         assertTrue(idleUntil(() -> texts(details.findViewById(R.id.x_recycler_view)).startsWith("Deposit paid\n"), 5000));
 

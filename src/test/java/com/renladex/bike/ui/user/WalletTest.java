@@ -1,5 +1,6 @@
 package com.renladex.bike.ui.user;
 
+import android.content.Intent;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
@@ -25,6 +26,9 @@ import com.renladex.bike.ui.user.wallet.CashDepositRefundResultActivity;
 import com.renladex.bike.ui.user.wallet.LiandouRechargeActivity;
 import com.renladex.bike.ui.user.wallet.MyWalletActivity;
 import com.renladex.bike.ui.weight.DepositView;
+import com.renladex.bike.ui.weight.PayItem;
+import com.renladex.bike.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,29 +132,40 @@ public class WalletTest extends AppTestBase {
         assertFalse(wallet.findViewById(R.id.tvUnPaid).isShown());
     }
 
-    /** Opens recharge from the wallet and pays for the 50 + 5 card with the first method (Alipay). */
-    static LiandouRechargeActivity recharge(MyWalletActivity wallet) {
+    /** Opens recharge from the wallet and pays for the 50 + 5 card with the method in that row (0 Alipay, 1 WeChat). */
+    static LiandouRechargeActivity recharge(MyWalletActivity wallet, int method) {
         wallet.findViewById(R.id.btn_liandou_recharge).performClick();
         LiandouRechargeActivity recharge = startNext(wallet, LiandouRechargeActivity.class);
         GridView cards = recharge.findViewById(R.id.grid_view);
         assertTrue(idleUntil(() -> cards.getAdapter().getCount() == 3, 5000));
         cards.performItemClick(null, 1, 1);
+        ((PayItem) ((ViewGroup) ((ViewGroup) recharge.findViewById(R.id.payview)).getChildAt(0)).getChildAt(method)).cbMethod.setChecked(true);
         recharge.findViewById(R.id.btn_bottom).performClick();
         return recharge;
     }
 
+    /** Plays the WeChat app: once asked to pay, it opens the app's answer screen. */
+    static void weChatAnswers(LiandouRechargeActivity recharge) {
+        assertTrue(idleUntil(() -> {
+            Intent next = shadowOf(recharge).peekNextStartedActivity();
+            return next != null && new Intent(recharge, WXPayEntryActivity.class).filterEquals(next);
+        }, 5000));
+        startNext(recharge, WXPayEntryActivity.class);
+    }
+
     @Test
-    public void rechargeIsUnpaidUntilTheTestPaysThenTheBalanceRisesByAmountPlusGift() throws Exception {
+    public void weChatRechargeIsUnpaidUntilTheTestPaysThenTheBalanceRisesByAmountPlusGift() throws Exception {
         MyWalletActivity wallet = wallet(signIn());
-        recharge(wallet);
+        weChatAnswers(recharge(wallet, 1));
         assertTrue(idleUntil(() -> dialog().contains("Payment failed"), 5000));
         assertEquals("Pending", server.bikes().payments.get(server.lastPaymentId()).get("status"));
         assertEquals(0, me().credit, 0);
 
-        PayTask.answerPaid(true);
+        WXAPIFactory.answer(0);
         String unpaid = server.lastPaymentId();
-        LiandouRechargeActivity recharge = recharge(wallet);
+        LiandouRechargeActivity recharge = recharge(wallet, 1);
         paymentServiceConfirms(unpaid);
+        weChatAnswers(recharge);
         assertTrue(idleUntil(recharge::isFinishing, 5000));
         LiandouRechargeSuccessActivity done = startNext(recharge, LiandouRechargeSuccessActivity.class);
         assertEquals("55", text(done, R.id.tvLiandou));
@@ -163,7 +178,7 @@ public class WalletTest extends AppTestBase {
     public void aPaymentTheServerHasNotRecordedCreditsNothing() {
         MyWalletActivity wallet = wallet(signIn());
         PayTask.answerPaid(true);
-        LiandouRechargeActivity recharge = recharge(wallet);
+        LiandouRechargeActivity recharge = recharge(wallet, 0);
         idle(1500);
         assertFalse(recharge.isFinishing());
         assertEquals("Pending", server.bikes().payments.get(server.lastPaymentId()).get("status"));
