@@ -250,7 +250,6 @@ public class ReplacementServer {
                 try {
                     if (h == null) {
                         System.err.println("replacement server: no route for " + r.method + " " + r.path);
-                        http = 404;
                         throw new ApiError(404, "No such endpoint: " + r.method + " " + r.path);
                     }
                     Object data = h.handle(r);
@@ -258,6 +257,7 @@ public class ReplacementServer {
                     else if (data instanceof Status) out = m("success", true, "statusCode", ((Status) data).code, "message", ((Status) data).message);
                     else out = m("success", true, "statusCode", 200, "message", "OK", "data", data);
                 } catch (ApiError e) {
+                    if (e.code == 404) http = 404; // an unknown route or a missing file
                     out = m("success", false, "statusCode", e.code, "message", e.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();

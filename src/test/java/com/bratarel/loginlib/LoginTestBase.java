@@ -14,6 +14,8 @@ import com.renladex.bike.ui.HomeTestBase;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.user.settings.PersonalInfoActivity;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,6 +97,8 @@ public abstract class LoginTestBase extends AppTestBase {
         if (agree) ((CheckBox) a.findViewById(R.id.checkBox)).setChecked(true);
         click(a, R.id.nextClick);
         assertTrue(idleUntil(() -> a.findViewById(R.id.imgVerifyField) != null && server.captcha(MOBILE) != null, 10000));
+        SimpleDraweeView captcha = a.findViewById(R.id.sdvVerifyImage);
+        assertTrue(idleUntil(() -> captcha.getHierarchy().hasImage(), 5000));
         type(a, R.id.imgVerifyField, server.captcha(MOBILE));
         click(a, R.id.tv_countdown);
         assertTrue(idleUntil(() -> server.sms().lastCode(MOBILE) != null, 10000));

@@ -17,6 +17,7 @@ import com.renladex.bike.ui.home.BikeManager;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -26,7 +27,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The app under Robolectric, which picks this class by its name: the host leaves the native
- * library folder unset, and Fresco's loader needs one before MainApplication starts it.
+ * library folder unset, and Fresco's loader needs one before MainApplication starts it; the host's
+ * media player needs to be told how long a sound is.
  */
 public class TestMainApplication extends MainApplication {
     @Override
@@ -35,6 +37,8 @@ public class TestMainApplication extends MainApplication {
             getApplicationInfo().nativeLibraryDir = getApplicationInfo().dataDir;
         }
         freshProcess();
+        // The host plays every sound as half a second long, as the app's asset is.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         super.onCreate();
     }
 

@@ -3,6 +3,7 @@ package com.renladex.bike.util;
 import android.content.Context;
 
 import com.renladex.bike.R;
+import com.renladex.bike.html.GoBikeHtml;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -83,6 +84,22 @@ public class TimeUtil {
         // Hours are truncated: 5400 s is 90 min and shows as 1 hour.
         return min >= 60 ? context.getString(R.string.per_hour, min/60) : context.getString(R.string.per_min, min);
     }
+    /**
+     * A ride's length as the finish screen shows it: whole minutes rounded up, then "45 min",
+     * "2 h" or "1 h 11 min".
+     */
+    public static CharSequence formatDuration(Context context, DateTime start, DateTime end) {
+        int m = (int) Math.ceil(Math.max(0, getMillis(end) - getMillis(start)) / 60000d);
+        int hour = m / 60;
+        int min = m % 60;
+        if (hour == 0 && min > 0) {
+            return GoBikeHtml.fromHtml(context, R.string.bike_finsih_bike_time_only_min, min);
+        } else if (min == 0 && hour > 0) {
+            return GoBikeHtml.fromHtml(context, R.string.bike_finsih_bike_time_only_hour, hour);
+        }
+        return GoBikeHtml.fromHtml(context, R.string.bike_finsih_bike_time, hour, min);
+    }
+
     public static int getHour(int sec){
         return sec / 3600;// 小时
     }

@@ -58,7 +58,7 @@ public class HomeDialogsTest extends HomeTestBase {
     @Test
     public void aMandatoryVersionCannotBeClosedAndAFailedDownloadIsRetried() {
         server.members().setLatestVersion("2.26.0", "Required", true, new byte[100]);
-        server.members().latestVersion.put("url", server.baseUrl() + "/downloads/gone.apk");
+        server.members().latestVersion.put("url", server.baseUrl() + "/infra/files/gone.apk");
         MainActivity home = startHome();
         DialogFragment prompt = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("DialogFragmentCheckVersion");
         assertEquals(View.INVISIBLE, prompt.getDialog().findViewById(R.id.close).getVisibility());

@@ -69,8 +69,7 @@ public class RouteDetailActivity extends BaseUiActivity {
         ((TextView) findViewById(R.id.tv_bikecode)).setText(getString(R.string.route_bike_code, order.bikeCode));
         ((TextView) findViewById(R.id.tv_time)).setText(getString(R.string.order_detail_start_end,
                 TimeUtil.getFormattedTime(trip.startedAt, TimeUtil.FORMAT_PATTERN_2), TimeUtil.getFormattedTime(trip.stoppedAt, TimeUtil.FORMAT_PATTERN_2)));
-        long seconds = (TimeUtil.getMillis(trip.stoppedAt) - TimeUtil.getMillis(trip.startedAt)) / 1000;
-        ((TextView) findViewById(R.id.tv_duration)).setText(TimeUtil.formatTime(this, (int) Math.max(0, seconds)));
+        ((TextView) findViewById(R.id.tv_duration)).setText(TimeUtil.formatDuration(this, trip.startedAt, trip.stoppedAt));
         ((TextView) findViewById(R.id.tv_distance)).setText(getString(R.string.route_distance, String.valueOf(trip.distance)));
 
         LatLng start = new LatLng(trip.startLatitude, trip.startLongitude);

@@ -67,8 +67,7 @@ public class OrderDetailActivity extends BaseUiActivity {
         // The server closes an order with "Admin" notes when billing went wrong.
         orderAbnormalFinish.setVisibility("Admin".equalsIgnoreCase(order.closedNotes) ? View.VISIBLE : View.GONE);
         tvOrderPrice.setText(getString(R.string.order_detail_price, NumericUtil.doubleRemovedTrailZero(order.getActualAmount())));
-        long seconds = (TimeUtil.getMillis(order.completedAt) - TimeUtil.getMillis(order.startedAt)) / 1000;
-        tvBikeTime.setText(TimeUtil.formatTime(this, (int) Math.max(0, seconds)));
+        tvBikeTime.setText(TimeUtil.formatDuration(this, order.startedAt, order.completedAt));
         tvBikeDistance.setText(getString(R.string.order_detail_distance, order.getDistance()));
         tvOrderNo.setText(String.valueOf(order.id));
         tvOrderStartEnd.setText(getString(R.string.order_detail_start_end, formatTime(order.startedAt), formatTime(order.completedAt)));

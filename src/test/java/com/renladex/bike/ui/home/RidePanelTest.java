@@ -16,13 +16,14 @@ import static org.junit.Assert.assertTrue;
 public class RidePanelTest extends RideTestBase {
 
     @Test
-    public void panelCountsTheRideAndTheLockCommandEndsIt() {
+    public void panelCountsTheRideAndTheLockCommandEndsIt() throws Exception {
         server.bikes().stations.clear();
         MainActivity home = ridingAtHome("200001", 8000);
         BikeApi.Order ride = openOrder();
         String panel = texts(home.findViewById(R.id.top_using_view));
         // 8000 s in the 134th minute; e-bikes cost 2 per started 30 min: 5 units
         assertTrue(panel, panel.contains("200001") && panel.contains("134 min") && panel.contains("Fee 10"));
+        screenshot(home, "riding"); // draws the panel's labelled fields
 
         home.findViewById(R.id.unlock_qr).performClick();
         assertTrue(idleUntil(() -> openOrder() == null, 5000));

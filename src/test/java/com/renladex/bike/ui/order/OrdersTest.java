@@ -25,7 +25,7 @@ public class OrdersTest extends RideTestBase {
 
     @Test
     public void finishedRideHasItsDetailTripsAndRoute() {
-        MainActivity home = ridingAtHome("100001", 600);
+        MainActivity home = ridingAtHome("100001", 4200);
         server.bikes().moveBike("100001", 31.2331, 121.4737);
         BikeApi.Order ride = lockedByHand("100001");
         String distance = ride.trip.get("distance") + " m";
@@ -34,18 +34,18 @@ public class OrdersTest extends RideTestBase {
         clickRow(finish.findViewById(R.id.navigationBar), finish.getString(R.string.bike_finish_orderdetail));
         OrderDetailActivity detail = startNext(finish, OrderDetailActivity.class);
         String shown = texts(detail.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("100001") && shown.contains("Paid 1") && shown.contains("10 min") && shown.contains(distance));
+        assertTrue(shown, shown.contains("100001") && shown.contains("Paid 3") && shown.contains("1 h 11 min") && shown.contains(distance));
 
         detail.findViewById(R.id.tv_tripdetail).performClick();
         MyOrderActivity trips = startNext(detail, MyOrderActivity.class);
         idle(1500);
         String rows = texts(trips.findViewById(R.id.x_recycler_view));
-        assertTrue(rows, rows.contains("Bike 100001") && rows.contains("10 min") && rows.contains(distance));
+        assertTrue(rows, rows.contains("Bike 100001") && rows.contains("1 h 11 min") && rows.contains(distance));
         clickRow(trips.findViewById(R.id.x_recycler_view), "100001");
         RouteDetailActivity route = startNext(trips, RouteDetailActivity.class);
         idle(1000);
         shown = texts(route.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("100001") && shown.contains(distance));
+        assertTrue(shown, shown.contains("100001") && shown.contains("1 h 11 min") && shown.contains(distance));
 
         home.findViewById(R.id.flOrders).performClick();
         MyOrderActivity all = startNext(home, MyOrderActivity.class);

@@ -31,8 +31,7 @@ public class RouteAdapter extends BaseRecyclerViewAdapter<LocalTrip, RouteAdapte
         LocalTrip trip = getItem(position);
         holder.tvStartTime.setText(trip.startedAt == null ? "" : TimeUtil.getFormattedTime(trip.startedAt, TimeUtil.FORMAT_PATTERN_2));
         holder.tvBikeCode.setText(context.getString(R.string.route_bike_code, trip.bikeCode));
-        long seconds = (TimeUtil.getMillis(trip.stoppedAt) - TimeUtil.getMillis(trip.startedAt)) / 1000;
-        holder.tvDuration.setText(TimeUtil.formatTime(context, (int) Math.max(0, seconds)));
+        holder.tvDuration.setText(TimeUtil.formatDuration(context, trip.startedAt, trip.stoppedAt));
         holder.tvDistance.setText(context.getString(R.string.route_distance, trip.distance));
     }
 
