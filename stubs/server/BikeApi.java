@@ -505,9 +505,8 @@ public class BikeApi {
                 if (fee == null && !forced && inScope && stationCity && !at) throw new ApiError(near ? 4703 : 47031, "Please park at a station or pay the portage fee");
                 lock(b);
                 complete(me, o, b, lat, lon, st == null ? 0 : stationId);
-                Map<?, ?> pf = (Map<?, ?>) settings.get("parkingFine");
                 if (fee != null || !inScope || (stationCity && !at))
-                    fine(me, o, fee, num(pf.get(inScope ? "originalInScope" : "originalOutScope")), inScope ? "Parked outside a station" : "Parked outside the service area");
+                    fine(me, o, fee, parkingFine(inScope ? "originalInScope" : "originalOutScope"), inScope ? "Parked outside a station" : "Parked outside the service area");
             } else lock(b);
             out.put("orderId", String.valueOf(o.id));
             out.put("countDown", 0);
@@ -689,7 +688,7 @@ public class BikeApi {
             boolean inScope = inScope(lat, lon, num(b.get("franchiseeId")));
             if (!inScope && !r.b("isForced")) throw new ApiError(4702, "The bike is parked outside the service area");
             complete(me, o, b, lat, lon, 0);
-            if (!inScope) fine(me, o, null, num(((Map<?, ?>) settings.get("parkingFine")).get("originalOutScope")), "Parked outside the service area");
+            if (!inScope) fine(me, o, null, parkingFine("originalOutScope"), "Parked outside the service area");
         }
         return view(o);
     }
@@ -792,6 +791,11 @@ public class BikeApi {
 
     private static String t(long millis) { return millis == 0 ? null : iso(millis); }
 
+    /** The settings' parking fine of that kind (originalInScope, discountInScope, originalOutScope). */
+    private double parkingFine(String kind) {
+        return num(((Map<?, ?>) settings.get("parkingFine")).get(kind));
+    }
+
     /** A parking fine is a second bill of the ride: the portage fee paid for it, else charged to the balance as the ride's bill is. */
     private void fine(Member me, Order o, Map<String, Object> paid, double amount, String reason) {
         if (paid == null) {
@@ -888,7 +892,7 @@ public class BikeApi {
         if (f == null) {
             String kind = !inScope(num(b.get("latitude")), num(b.get("longitude")), num(b.get("franchiseeId"))) ? "originalOutScope"
                     : r.l(0, "reason") > 0 && me.fines.isEmpty() ? "discountInScope" : "originalInScope";
-            double amount = num(((Map<?, ?>) settings.get("parkingFine")).get(kind));
+            double amount = parkingFine(kind);
             f = m("id", Long.parseLong(s.newId()), "orderId", o.id, "amount", amount, "actualAmount", amount, "reason", "Portage fee", "status", "UnPaid");
             me.fines.add(f);
         }

@@ -15,7 +15,6 @@ import com.renladex.bike.ui.user.VerificationTest;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -30,10 +29,6 @@ public class FineTest extends AppTestBase {
     @After
     public void standInsBack() {
         BluetoothUnlockTest.leaveApp();
-    }
-
-    private static String dialogTexts() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test
@@ -57,7 +52,7 @@ public class FineTest extends AppTestBase {
         idle(500);
         assertEquals(View.GONE, pay.findViewById(R.id.llResearch).getVisibility());
         pay.findViewById(R.id.btn_bottom).performClick();
-        assertTrue(idleUntil(() -> dialogTexts().contains(pay.getString(R.string.portage_pay_order_was_finished)), 5000));
+        assertTrue(idleUntil(() -> BikeStationTest.dialogTexts().contains(pay.getString(R.string.portage_pay_order_was_finished)), 5000));
 
         finish.findViewById(R.id.mistake_park).performClick();
         ApplyDrawbackActivity appeal = startNext(finish, ApplyDrawbackActivity.class);

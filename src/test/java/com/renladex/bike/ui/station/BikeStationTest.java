@@ -54,7 +54,8 @@ public class BikeStationTest extends AppTestBase {
         idle(1500);
     }
 
-    private static String dialogTexts() {
+    /** Texts of the dialog on top. */
+    public static String dialogTexts() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
