@@ -340,8 +340,8 @@ public class SDKApiClient {
                 });
             }
         } else if (errorCode == 402) {
-            // Entries on the 402 path are used without null checks in the loops below, so only a
-            // non-null request belongs here.
+            // The list is shared with the 401 path, so the loops below skip null entries that it
+            // may hold.
             pendingRetries.add(request);
             // only the first pending request triggers the renewal
             if (pendingRetries.size() == 1) {
@@ -353,6 +353,9 @@ public class SDKApiClient {
                         // the response holds.
                         SDKEventBus.getDefault().post(new RenewEvent(response));
                         for (ApiRequest request : pendingRetries) {
+                            if (request == null) {
+                                continue;
+                            }
                             // A queued renewal request, recognised by its URL, receives this
                             // response through its callback instead of being sent again.
                             if (request.getUrl().contains(SignInRequest.URL)) {
@@ -368,7 +371,9 @@ public class SDKApiClient {
                     @Override
                     public void onFailure(int statusCode, Map<String, String> headers, Throwable throwable, String responseBody) {
                         for (ApiRequest request : pendingRetries) {
-                            request.getCallback().onFailure(statusCode, headers, throwable, responseBody);
+                            if (request != null) {
+                                request.getCallback().onFailure(statusCode, headers, throwable, responseBody);
+                            }
                         }
                         pendingRetries.clear();
                     }
@@ -376,7 +381,9 @@ public class SDKApiClient {
                     @Override
                     public void onApiStatusCode(int code, Map<String, String> headers, String body) {
                         for (ApiRequest request : pendingRetries) {
-                            request.getCallback().onApiStatusCode(code, headers, body);
+                            if (request != null) {
+                                request.getCallback().onApiStatusCode(code, headers, body);
+                            }
                         }
                         pendingRetries.clear();
                     }
