@@ -127,14 +127,18 @@ public abstract class ApiRequest<T extends ResponseModel> extends Request<Respon
             if (fields.length > 0) {
                 for (Field field : fields) {
                     try {
+                        field.setAccessible(true);
                         Object obj = field.get(model);
-                        if (obj.getClass().isArray()) {
+                        if (obj != null && obj.getClass().isArray()) {
                             body = JSONParser.toJson(obj);
                             break;
                         }
                     } catch (IllegalAccessException e) {
                         DebugLog.d("数组序获取对象失败");
                     }
+                }
+                if (body == null) {
+                    body = JSONParser.toJson(model);
                 }
             } else {
                 body = JSONParser.toJson(model);
