@@ -98,7 +98,7 @@ public class AccountJobsTest extends LoginTestBase {
         click(login, R.id.licenseView);
         SDKArticleActivity article = startNext(login, SDKArticleActivity.class);
         WebView web = article.findViewById(R.id.webView);
-        assertTrue(idleUntil(() -> shadowOf(web).getLastLoadData() != null, 10000));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Terms of the service: UserAgreement"));
+        assertTrue(idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Terms of the service: UserAgreement"));
     }
 }

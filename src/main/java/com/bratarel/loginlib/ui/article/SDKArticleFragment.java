@@ -1,5 +1,6 @@
 package com.bratarel.loginlib.ui.article;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,7 +111,11 @@ public class SDKArticleFragment extends BaseUiFragment {
                 // and https pages inside this WebView.
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this scheme; the link is ignored.
+                    }
                     handled = true;
                 }
                 return handled;
@@ -150,9 +155,8 @@ public class SDKArticleFragment extends BaseUiFragment {
                 // status is already normal.
                 if (list.size() > 0) {
                     Articles.Data.Article article = list.get(0);
-                    // The charset is given in the MIME type, so the encoding argument is left
-                    // null.
-                    webView.loadData(article.body, "text/html;charset=UTF-8", null);
+                    // The body is passed as raw HTML with UTF-8 encoding and no base URL.
+                    webView.loadDataWithBaseURL(null, article.body, "text/html", "UTF-8", null);
                 }
             }
 
