@@ -130,10 +130,10 @@ public class ClearEditText extends EditText {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 if (isClearVisable) {
-                    int x = (int) event.getRawX();
-                    // Example: right edge 1000 and icon width 48 clear on x >= 937; left edge 0
-                    // clears on x <= 33.
-                    if (x >= (getRight() - clearDrawableBounds.width() - 15) || x <= (getLeft() + clearDrawableBounds.width() - 15)) {
+                    int x = (int) event.getX();
+                    // Example: view width 1000 and icon width 48 clear on x >= 937, in view
+                    // coordinates.
+                    if (x >= (getWidth() - clearDrawableBounds.width() - 15)) {
                         setText("");
                         requestFocus();
                         // Cancelling keeps super from treating the clearing tap as a normal tap.
