@@ -85,6 +85,12 @@ public class LabelEditTextView extends ClearEditText {
     }
 
     private Paint getLableTextPaint() {
+        if (lableTextPaint == null) {
+            lableTextPaint = new Paint();
+            lableTextPaint.setTextSize(getTextSize());
+            lableTextPaint.setColor(getResources().getColor(R.color.text_black));
+            lableTextPaint.setAntiAlias(true);
+        }
         return lableTextPaint;
     }
 
