@@ -33,7 +33,7 @@ public class DeviceUtil {
             PackageManager pm = application.getPackageManager();
             Bundle metaData = pm.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA).metaData;
             // A missing key yields the text "null", not a null reference.
-            value = String.valueOf(metaData.get(name));
+            value = String.valueOf(metaData == null ? null : metaData.get(name));
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, Log.getStackTraceString(e));
         }
