@@ -28,6 +28,7 @@ public class DialogUtil {
 	public static void showLoadingDialog(Context con) {
 		// A null context is ignored.
 		if (con == null) return;
+		loadingCount.incrementAndGet();
 
 		// BaseUiActivity shows its own dialog. The LoadingDialog stored below is only created, not
 		// shown here.
