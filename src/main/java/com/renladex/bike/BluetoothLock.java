@@ -56,13 +56,13 @@ public class BluetoothLock {
         // This observable only emits lock notifications or an error. It never completes, and the
         // write result itself is not emitted.
         return Observable.create((Subscriber<? super byte[]> subscriber) -> {
-                init().subscribe((BluetoothGattService bluetoothGattService)->{
+                subscriber.add(init().subscribe((BluetoothGattService bluetoothGattService)->{
                 // The notification subscription is made before the command is written so that the
                 // lock's reply cannot arrive unobserved.
                 notification(subscriber);
                 String command=AESUtils.encrypt(key,UNLOCKCOMMAND);
                 writeCharacteristic(wCharacteristic, AESUtils.toByte(command),subscriber);
-            },subscriber::onError);
+            },subscriber::onError));
 
         });
 
@@ -170,13 +170,13 @@ public class BluetoothLock {
     }
     private  void writeCharacteristic(BluetoothGattCharacteristic characteristic,byte command[],Subscriber<? super byte[]> subscriber){
         // A successful write is ignored, and only failures reach the subscriber.
-        this.writeCharacteristic(characteristic,command).subscribe((byte[] writeCharacByts) -> {
-        },subscriber::onError);
+        subscriber.add(this.writeCharacteristic(characteristic,command).subscribe((byte[] writeCharacByts) -> {
+        },subscriber::onError));
     }
     private void notification(Subscriber<? super byte[]> subscriber){
-        this.notifycation().subscribe((byte[] notifySrc) -> {
+        subscriber.add(this.notifycation().subscribe((byte[] notifySrc) -> {
             subscriber.onNext(notifySrc);
-        },subscriber::onError);
+        },subscriber::onError));
     }
     /**
      * Both bounds are exclusive. With maxRssi -40 and minRssi -90, rssi -40 and -90 are dropped
