@@ -17,8 +17,27 @@ public class IndexFindBikeFragment extends BaseFragment {
         // The map view is built in code without a layout file and forms the fragment's entire
         // view.
         mapView= new MapView(getContext());
+        mapView.onCreate(savedInstanceState);
         return mapView;
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
 
