@@ -336,7 +336,7 @@ public class ApiClient {
     }
 
     public static Observable<ResponseModel> requestStoreConsume(StorePointConsume consume) {
-        return performRequestPOST(true, getAbsoluteUrl(BASE_ADS_URL, ApiConstants.STROETICKS), null, null, consume, RequestModel.class);
+        return performRequestPOST(true, getAbsoluteUrl(BASE_ADS_URL, ApiConstants.STROETICKS), null, null, consume, ResponseModel.class);
     }
 
     public static Observable<UploadFileResponse> requestUploadImage(UploadImageRequest imageRequest, List<File> fileList) {
@@ -703,7 +703,7 @@ public class ApiClient {
 
     public static Observable<GiftCardsResponse> requestPutGiftcards(GiftCardRequest giftCardRequest) {
         String url = getAbsoluteUrlWithSessionId(ApiConstants.GIFTCARDS);
-        return performRequestPUT(true, url, new Object(), null, giftCardRequest, ResponseModel.class);
+        return performRequestPUT(true, url, new Object(), null, giftCardRequest, GiftCardsResponse.class);
     }
 
     public static Observable<SeasonTickList> requestGetSeasonTicks() {
