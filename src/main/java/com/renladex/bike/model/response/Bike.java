@@ -90,6 +90,8 @@ public class Bike implements Parcelable {
     protected Bike(Parcel in) {
         id = in.readString();
         code = in.readString();
+        macAddress = in.readString();
+        lockCode = in.readString();
         photoId = in.readString();
         photoUrl = in.readString();
         comments = in.readString();
@@ -122,6 +124,8 @@ public class Bike implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(id);
         parcel.writeString(code);
+        parcel.writeString(macAddress);
+        parcel.writeString(lockCode);
         parcel.writeString(photoId);
         parcel.writeString(photoUrl);
         parcel.writeString(comments);
