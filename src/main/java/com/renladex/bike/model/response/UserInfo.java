@@ -69,7 +69,7 @@ public class UserInfo {
     public static int calculatedifWithServerTime(UserInfo userInfo) {
         DateTime expiredAt = new DateTime(userInfo.seasonTicketExpiry);
         DateTime now = DateTime.now();
-        expiredAt = expiredAt.plus(-(int) (userInfo.seasonTicketCountDown * 1000));
+        expiredAt = expiredAt.plus(-(long) (userInfo.seasonTicketCountDown * 1000));
 
         // Each side is truncated to seconds before subtracting, so sub-second differences are
         // dropped.
