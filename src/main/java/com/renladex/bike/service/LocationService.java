@@ -102,6 +102,7 @@ public class LocationService {
             }
         } catch (SecurityException e) {
             e.printStackTrace();
+            postLocation(defaultLocation);
         }
 
 
