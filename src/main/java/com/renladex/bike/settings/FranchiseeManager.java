@@ -24,7 +24,7 @@ public class FranchiseeManager {
     private long onGoingFranchiseeId = -1;
     private AreaResponse mAreaResponse;
     /**
-     * Per-city answers are never removed, not even when setFranchiseeInfo replaces the area list.
+     * Per-city answers are removed whenever setFranchiseeInfo replaces the area list.
      */
     private Map<String, Boolean> mapCityJustOneFranchisee = new HashMap<String, Boolean>();
 
@@ -45,6 +45,7 @@ public class FranchiseeManager {
 
     public void setFranchiseeInfo(AreaResponse areaResponse) {
         mAreaResponse = areaResponse;
+        mapCityJustOneFranchisee.clear();
     }
 
     /**
@@ -112,8 +113,8 @@ public class FranchiseeManager {
         Boolean ret = mapCityJustOneFranchisee.get(cityCode);
         if (ret == null) {
             List<Long> ids = getFranchiseeIdByCityCode(cityCode);
-            // A null result counts as false and is cached too, so a query made before area data
-            // arrives stays false.
+            // A null result counts as false and is cached too, until setFranchiseeInfo supplies
+            // new area data.
             ret = (ids != null && ids.size() == 1);
             mapCityJustOneFranchisee.put(cityCode, ret);
         }
