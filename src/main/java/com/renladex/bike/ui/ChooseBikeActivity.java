@@ -181,7 +181,9 @@ public class ChooseBikeActivity extends BaseUiActivity {
             if (null != lastCameraPosition) {
                 distance = AMapUtils.calculateLineDistance(cameraPosition.target, lastCameraPosition.target);
             }
-            lastCameraPosition = cameraPosition;
+            if (null == lastCameraPosition || distance > 500.0f) {
+                lastCameraPosition = cameraPosition;
+            }
             // 地图移动超过 500 米才重新拉取车辆
             if (distance > 500.0f) {
                 refreshBikes(cameraPosition.target);

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PlaceRegistry;
 import com.bratarel.loginlib.ui.widget.NavigationBar;
@@ -61,6 +62,12 @@ public class SearchAndChooseBikeTest extends HomeTestBase {
         home.findViewById(R.id.rlChooseBikeEntry).performClick();
         ChooseBikeActivity choose = startNext(home, ChooseBikeActivity.class);
         AMap chooseMap = map(choose.findViewById(R.id.mapView));
+        assertTrue(idleUntil(() -> bikeMarker(chooseMap, "200001") != null, 3000));
+        // bikes are fetched anew once the map has moved over 500 m, however many moves that takes
+        server.log().clear();
+        for (int i = 1; i <= 3; i++) chooseMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(LAT + .003 * i, LON)));
+        assertTrue(idleUntil(() -> server.log().toString().contains("GET /bike/api/bikes?"), 3000));
+        chooseMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(LAT, LON)));
         assertTrue(idleUntil(() -> bikeMarker(chooseMap, "200001") != null, 3000));
         chooseMap.clickMarker(bikeMarker(chooseMap, "200001"));
         assertTrue(choose.isFinishing());
