@@ -145,6 +145,7 @@ public class FAQActivity extends BaseUiActivity {
          * Holder of the one open row, or null. Opening another row closes this one first.
          */
         private Holder mCurrentExpanded;
+        private int mExpandedPosition = -1;
         private ArrayList<Articles.Data.Article> mListItems;
 
         public FAQAdapter(ArrayList<Articles.Data.Article> listItems) {
@@ -210,6 +211,7 @@ public class FAQActivity extends BaseUiActivity {
                             finalHolder.flContent.setVisibility(View.GONE);
                             finalHolder.ivArrow.setImageResource(R.drawable.light_arrow);
                             mCurrentExpanded = null;
+                            mExpandedPosition = -1;
                         } else {
                             if (mCurrentExpanded != null) {
                                 mCurrentExpanded.flContent.setVisibility(View.GONE);
@@ -218,14 +220,21 @@ public class FAQActivity extends BaseUiActivity {
                             finalHolder.flContent.setVisibility(View.VISIBLE);
                             finalHolder.ivArrow.setImageResource(R.drawable.light_arrow_down);
                             mCurrentExpanded = finalHolder;
+                            mExpandedPosition = position;
                         }
                     });
-                    // Recycled views keep their earlier visibility, so the arrow is set to match
-                    // whatever flContent shows now.
-                    if (holder.flContent.getVisibility() == View.VISIBLE) {
+                    // Recycled views keep their earlier visibility, so flContent and the arrow are
+                    // set from the open position here.
+                    if (position == mExpandedPosition) {
+                        holder.flContent.setVisibility(View.VISIBLE);
                         holder.ivArrow.setImageResource(R.drawable.light_arrow_down);
+                        mCurrentExpanded = holder;
                     } else {
+                        holder.flContent.setVisibility(View.GONE);
                         holder.ivArrow.setImageResource(R.drawable.light_arrow);
+                        if (mCurrentExpanded == holder) {
+                            mCurrentExpanded = null;
+                        }
                     }
                 }
             }
