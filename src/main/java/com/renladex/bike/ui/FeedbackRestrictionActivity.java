@@ -171,6 +171,7 @@ public class FeedbackRestrictionActivity  extends BaseUiActivity {
         if (requestCode == REQUESTCODE_TAKEPHOTO && resultCode == RESULT_OK) {
             // Compression runs on the io scheduler. The flatMap body runs on the main thread, so
             // the preview can be added directly.
+            final String[] uploadPath = {imagePath.getPath()};
             BitmapUtil.compressBitmapObservable(getContext(), imagePath.getPath())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -178,9 +179,10 @@ public class FeedbackRestrictionActivity  extends BaseUiActivity {
                         @Override
                         public Observable<UploadFileResponse> call(String path) {
                             // From here on, the compressed path is the key used by the map and by
-                            // removeUrl. The callbacks read imagePath when they run, so they use
-                            // whatever path is stored at that moment.
+                            // removeUrl. The callbacks read the path held for this capture, so a
+                            // later photo does not change it.
                             imagePath = new File(path);
+                            uploadPath[0] = path;
                             UploadImageRequest uploadImageRequest = new UploadImageRequest();
                             List<File> files = new ArrayList<File>();
                             files.add(imagePath);
@@ -199,7 +201,7 @@ public class FeedbackRestrictionActivity  extends BaseUiActivity {
                                    public void call(UploadFileResponse response) {
                                        findViewById(R.id.btn_report).setEnabled(true);
                                        imageUrl.add(response.data.url);
-                                       urlMap.put(imagePath.getPath(), response.data.url);
+                                       urlMap.put(uploadPath[0], response.data.url);
                                        dismisLoading();
                                    }
                                },
@@ -208,7 +210,7 @@ public class FeedbackRestrictionActivity  extends BaseUiActivity {
                                 public void call(Throwable throwable) {
                                     // On upload failure the preview is removed and no URL is
                                     // recorded.
-                                    pickPictureLayout.removeUrl(imagePath.getPath());
+                                    pickPictureLayout.removeUrl(uploadPath[0]);
                                     throwable.printStackTrace();
                                     ToastUtil.showToast(throwable.getMessage());
                                     dismisLoading();
