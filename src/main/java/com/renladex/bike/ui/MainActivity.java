@@ -2129,7 +2129,7 @@ public class MainActivity extends BaseActivity {
     }
     else {
       // For any other status the bike's franchisee and kind select the billing rule and the tab.
-      long fid = bike.franchiseeId;
+      long fid = bike == null ? FranchiseeManager.getInstance().getOnGoingFranchiseeId() : bike.franchiseeId;
       FranchiseeManager.getInstance().setOnGoingFranchiseeId(fid);
       BikeManager.getInstance().setCurRentalBillingRule(RentalBillingRules.getRentalBillingRule(rentaBillingRules.items, fid, bike == null ? 2 : bike.kind, false));
       selectTab(bike == null ? 2 : bike.kind, false, fid);
@@ -4916,6 +4916,10 @@ public class MainActivity extends BaseActivity {
                 .setTiming(3 * 1000)
                 .setCancelButton(R.string.P1_0_D7_3, null)
                 .setOkButton(R.string.linshitingche, v -> {
+                    if (mMyLocationPoint == null || mMyLocationPoint.getLatLng() == null) {
+                        ToastUtil.showToast(getString(R.string.home_finish_bike_no_location_tip));
+                        return;
+                    }
                     showLoadingDialog(this);
                     // Lock without finishing the order, so the ride stays open while the bike is
                     // parked.
@@ -5073,7 +5077,7 @@ public class MainActivity extends BaseActivity {
             // The message shows the custom currency formatting directly followed by the trimmed
             // amount.
             String msg = String.format(getString(R.string.no_bike_station_need_pay), AppSettings.getInstance().getCustomFormatting() + portageStr);
-            String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
+            String phoneNumber = AppSettings.getInstance().getAppSettings() == null ? "" : AppSettings.getInstance().getAppSettings().tel;
             NoStationDialog.Params params = NoStationDialog.paramsBuilder(getContext())
                     .setCancelable(false)
                     .setShowClose(true)
@@ -5096,7 +5100,7 @@ public class MainActivity extends BaseActivity {
             }
             String portageStr = NumericUtil.doubleRemovedTrailZero(portage);
             String msg = String.format(getString(R.string.no_bike_station_need_pay), AppSettings.getInstance().getCustomFormatting() + portageStr);
-            String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
+            String phoneNumber = AppSettings.getInstance().getAppSettings() == null ? "" : AppSettings.getInstance().getAppSettings().tel;
             NoStationDialog.Params params = NoStationDialog.paramsBuilder(getContext())
                     .setCancelable(false)
                     .setShowClose(true)
@@ -5129,7 +5133,7 @@ public class MainActivity extends BaseActivity {
             }
             String portageStr = NumericUtil.doubleRemovedTrailZero(portage);
             String msg = String.format(getString(R.string.no_bike_station_out_of_area), AppSettings.getInstance().getCustomFormatting() + portageStr);
-            String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
+            String phoneNumber = AppSettings.getInstance().getAppSettings() == null ? "" : AppSettings.getInstance().getAppSettings().tel;
             NoStationDialog.Params params = NoStationDialog.paramsBuilder(getContext())
                     .setCancelable(false)
                     .setShowClose(true)
