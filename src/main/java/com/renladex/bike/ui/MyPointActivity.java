@@ -77,7 +77,7 @@ public class MyPointActivity extends BaseUiActivity {
       @Override public void call(final TextViewAfterTextChangeEvent textViewAfterTextChangeEvent) {
         // Empty input changes nothing, so the error and the button keep their previous state.
         if (!TextUtils.isEmpty(etPoints.getText())) {
-          int point = Integer.parseInt(etPoints.getText().toString());
+          double point = Double.parseDouble(etPoints.getText().toString());
 
           tvError.setVisibility(point > maxPoints ? View.VISIBLE : View.INVISIBLE);
           // The accepted range is 1..maxPoints inclusive. With 250.0 points, 250 enables the

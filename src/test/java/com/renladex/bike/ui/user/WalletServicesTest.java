@@ -163,6 +163,8 @@ public class WalletServicesTest extends AppTestBase {
         assertEquals("120", text(points, R.id.points_amount));
         ((EditText) points.findViewById(R.id.et_points)).setText("150");
         assertTrue(points.findViewById(R.id.tv_error).isShown());
+        ((EditText) points.findViewById(R.id.et_points)).setText("12345678901");
+        assertTrue(points.findViewById(R.id.tv_error).isShown());
         assertFalse(points.findViewById(R.id.btn_enable).isEnabled());
         ((EditText) points.findViewById(R.id.et_points)).setText("100");
         assertTrue(points.findViewById(R.id.btn_enable).isEnabled());
