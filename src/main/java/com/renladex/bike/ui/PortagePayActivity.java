@@ -113,7 +113,8 @@ public class PortagePayActivity extends BaseUiActivity implements OnPayItemSelec
         DialogUtil.showLoadingDialog(getContext());
         double amount = 0;
         if(AppSettings.getInstance().getAppSettings() != null && AppSettings.getInstance().getAppSettings().parkingFine != null) {
-            amount = AppSettings.getInstance().getAppSettings().parkingFine.originalInScope;
+            amount = isOutOfArea ? AppSettings.getInstance().getAppSettings().parkingFine.originalOutScope
+                    : AppSettings.getInstance().getAppSettings().parkingFine.originalInScope;
         }
         Deposit deposit = null;
         // Choice 0 means no research option is checked, so the request is built without a research
@@ -267,7 +268,7 @@ public class PortagePayActivity extends BaseUiActivity implements OnPayItemSelec
         }
         // While the research section is active and no option is checked, the button is left as it
         // is. showResearch() disabled it, so it stays off until an option is picked.
-        if (showResearch && getResearchChoice() == 0) {
+        if (showResearch && !isOutOfArea && getResearchChoice() == 0) {
         } else {
             btnBottom.setEnabled(payview.getMethod() != null);
         }
