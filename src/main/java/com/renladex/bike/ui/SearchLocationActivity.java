@@ -102,7 +102,10 @@ public class SearchLocationActivity extends BaseActivity {
             etLocation.setHint(R.string.P1_1_S1_1);
         }
         // Expects the LOCATION extra; only the launchFromForResult overloads put it.
-        tvLocation.setText(((LatLngAddress) getIntent().getParcelableExtra(INTENT_KEY_LOCATION)).getAddress());
+        LatLngAddress location = (LatLngAddress) getIntent().getParcelableExtra(INTENT_KEY_LOCATION);
+        if (location != null) {
+            tvLocation.setText(location.getAddress());
+        }
         mLocationView.setLayoutManager(new LinearLayoutManager(this));
         mLocationView.addItemDecoration(
                 new HorizontalDividerItemDecoration.Builder(this).color(getResources().getColor(R.color.line_2)).size(1).build());
@@ -186,6 +189,7 @@ public class SearchLocationActivity extends BaseActivity {
             mLocationAdapter.enableHistory(true);
             mLocationAdapter.clear();
             mLocationAdapter.addItems(histories);
+            showContent();
         } else {
             requestAMapInputTips(etLocation.getText().toString(), mCity);
             mLocationAdapter.enableHistory(false);
