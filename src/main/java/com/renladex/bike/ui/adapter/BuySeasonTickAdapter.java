@@ -102,6 +102,8 @@ public class BuySeasonTickAdapter extends BaseAdapter {
             // Bonus days are only written when extraPeriod is positive.
             if (item.extraPeriod > 0) {
                 viewHolder.tvGiveDay.setText(context.getString(R.string.season_ticket_item_give_day, NumericUtil.doubleRemovedTrailZero(item.extraPeriod)));
+            } else {
+                viewHolder.tvGiveDay.setText("");
             }
 
             if (item.markedPrice > 0) {
@@ -110,6 +112,9 @@ public class BuySeasonTickAdapter extends BaseAdapter {
                 // setFlags replaces every paint flag, so anti-aliasing has to be included
                 // alongside the strike-through.
                 viewHolder.tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+            } else {
+                viewHolder.tvOldPrice.getPaint().setFlags(viewHolder.tvOldPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                viewHolder.tvOldPrice.setText("");
             }
 
             // A row with a marked price or bonus days gets the activity-style background selector.
