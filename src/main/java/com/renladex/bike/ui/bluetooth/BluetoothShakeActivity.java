@@ -295,6 +295,9 @@ public class BluetoothShakeActivity extends BaseUiActivity implements BluetoothA
         // Pairs with CarGuideView.INSTANCE.onCreateView in onCreate.
         CarGuideView.INSTANCE.onDestroy();
         noPreShakeAndGif();
+        if (findSubscription != null && !findSubscription.isUnsubscribed()) {
+            findSubscription.unsubscribe();
+        }
     }
 
     /**
