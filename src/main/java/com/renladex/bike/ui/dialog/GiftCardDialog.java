@@ -85,7 +85,9 @@ public class GiftCardDialog extends Dialog {
             if (card.bonusPoints > 0) {
                 item2.setText(getContext().getString(R.string.fuzengjifen,String.valueOf(card.bonusPoints)));
             }
-            item1.setText(getContext().getString(resId,formatData));
+            if (resId != 0) {
+                item1.setText(getContext().getString(resId,formatData));
+            }
         }
     }
 
