@@ -279,8 +279,8 @@ public class NoStationDialog extends Dialog implements View.OnClickListener {
 	 * the span covers index 1 to 2.
 	 */
 	private SpannableStringBuilder getFormattedPortage(CharSequence format, CharSequence portage) {
-		String strFormat = String.valueOf(format);
-		String strPortage = String.valueOf(portage);
+		String strFormat = format == null ? "" : String.valueOf(format);
+		String strPortage = portage == null ? "" : String.valueOf(portage);
 		String strContent = strFormat + strPortage;
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(strContent);
