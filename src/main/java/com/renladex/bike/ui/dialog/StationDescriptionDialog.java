@@ -133,8 +133,8 @@ public class StationDescriptionDialog extends Dialog implements View.OnClickList
         public void call(Subscriber<? super RxDialogButton> subscriber) {
             RxView.clicks(StationDescriptionDialog.this.ok).subscribe(aVoid -> {
                 dismiss();
-                if (mParams.onCancelClickListener != null) {
-                    mParams.onCancelClickListener.onClick(ok);
+                if (mParams.onOkClickListener != null) {
+                    mParams.onOkClickListener.onClick(ok);
                 }
                 RxDialogButton rdb = new RxDialogButton();
                 rdb.state = RxDialogButton.ButtonState.OK;
