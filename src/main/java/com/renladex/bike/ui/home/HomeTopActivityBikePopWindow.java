@@ -128,8 +128,7 @@ public class HomeTopActivityBikePopWindow extends RelativeLayout {
       popWindowIn.setFillAfter(true);
       clearAnimation();
       startAnimation(popWindowIn);
-      // Set after clearAnimation(), so an end callback from a cancelled hide cannot leave the view
-      // GONE.
+      // The end callback of a cancelled hide checks isShown, so it cannot leave the view GONE.
       setVisibility(View.VISIBLE);
       isShown = true;
     }
@@ -147,7 +146,9 @@ public class HomeTopActivityBikePopWindow extends RelativeLayout {
         @Override
         public void onAnimationEnd(Animation animation) {
           // GONE only after the slide-out, so the view stays visible while it animates away.
-          setVisibility(View.GONE);
+          if (!isShown) {
+            setVisibility(View.GONE);
+          }
         }
 
         @Override
