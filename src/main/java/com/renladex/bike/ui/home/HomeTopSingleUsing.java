@@ -98,11 +98,12 @@ public class HomeTopSingleUsing extends LinearLayout {
   public void refresh() {
     // Kind 1 is the faulty-bike case. It shows the appeal link instead of any countdown and skips
     // all the checks below.
-    if (BikeManager.getInstance().getCurBike().kind == 1) {//如果是故障车,显示故障车界面
-      showCountDownUI(false);
-      // Called after showCountDownUI(false). If a timer was running, this also cancels it and
+    if (BikeManager.getInstance().getCurBike() != null
+        && BikeManager.getInstance().getCurBike().kind == 1) {//如果是故障车,显示故障车界面
+      // Called before showCountDownUI(false). If a timer was running, this also cancels it and
       // dismisses its dialog.
       endLimitCountDown();
+      showCountDownUI(false);
       tvTip.setText(R.string.P1_0_1_S5_2);
       tvAppeal.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
       tvAppeal.getPaint().setAntiAlias(true);
@@ -113,6 +114,7 @@ public class HomeTopSingleUsing extends LinearLayout {
     Bike bike = BikeManager.getInstance().getCurBike();
     // A temporarily parked bike hides the tip area completely, whatever the countdown setting is.
     if (bike != null && BikeManager.getInstance().isBikeTempParking(bike.id)) {
+      endLimitCountDown();
       showBtBikeTipInfo(false);
       return;
     }
