@@ -223,7 +223,7 @@ public class HomeTopSubscribeView extends RelativeLayout {
         }
         return status == Cancelled ? false : isAccount;
       }
-    }).subscribe(new Action1<OrderStatus>() {
+    }).retry().subscribe(new Action1<OrderStatus>() {
       @Override public void call(OrderStatus status) {
         subscribe(status, true);
       }
