@@ -78,6 +78,21 @@ public class TopBikeInfoView extends ViewSwitcher {
         return mTopViewDriveMessageView;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach registers anew.
+        if (!SDKEventBus.getDefault().isRegistered(this)) {
+            SDKEventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SDKEventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Child order matters: the drive-message view is added first and the bike-info layout second.
      * Because there are exactly two children, one showNext always switches to the other.
