@@ -160,6 +160,21 @@ public class TopViewAddressView extends RelativeLayout {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach registers anew.
+        if (!SDKEventBus.getDefault().isRegistered(this)) {
+            SDKEventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SDKEventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * showNext toggles between the two children, so each flip is guarded by a check of the current
      * child. Repeated calls then leave the same child showing.
