@@ -55,6 +55,7 @@ public class MyOrderActivity extends BaseUiActivity implements BaseRecyclerViewA
     private Order order;
     private String orderId;
     private int totalCount;
+    private int loadedOrderCount;
 
 
     /**
@@ -124,14 +125,15 @@ public class MyOrderActivity extends BaseUiActivity implements BaseRecyclerViewA
                 // The offset is reset and the adapter cleared before the request, so the response
                 // is appended to an empty list.
                 order.skip = 0;
+                loadedOrderCount = 0;
                 adapter.clear();
                 requestData(false);
             }
 
             @Override
             public void onLoadMore() {
-                // The next page starts after the rows already in the adapter.
-                order.skip = adapter.getItemCount();
+                // The next page starts after the orders already loaded.
+                order.skip = loadedOrderCount;
                 requestData(true);
             }
         });
@@ -151,7 +153,7 @@ public class MyOrderActivity extends BaseUiActivity implements BaseRecyclerViewA
                     @Override
                     public Observable<com.renladex.bike.model.response.Order.Item> call(GetOrderResponse order) {
                         // The server total is kept for the setNoMore checks below, which compare
-                        // it with the adapter count.
+                        // it with the loaded order count.
                         totalCount = order.data.count;
                         // The empty view shows only when nothing is loaded yet and this page is
                         // empty too. INVISIBLE keeps its layout space.
@@ -165,6 +167,7 @@ public class MyOrderActivity extends BaseUiActivity implements BaseRecyclerViewA
                     @Override
                     public List<LocalTrip> call(com.renladex.bike.model.response.Order.Item item) {
                         List<LocalTrip> localTrips = new ArrayList<>();
+                        loadedOrderCount++;
                         for (com.renladex.bike.model.response.Order.Trip trip : item.trips) {
                             // Numeric distance and ids are passed to LocalTrip as strings.
                             LocalTrip localTrip = new LocalTrip(item.bikeCode, trip.stoppedAt, trip.startedAt, trip.distance + "", item.billingCode, trip.id + "", item.id + "");
@@ -181,9 +184,9 @@ public class MyOrderActivity extends BaseUiActivity implements BaseRecyclerViewA
                                    adapter.addItems(localTrips);
                                    mRecyclerView.loadMoreComplete();
                                    mRecyclerView.refreshComplete();
-                                   // Loading more stops once the adapter holds at least totalCount
-                                   // rows.
-                                   mRecyclerView.setNoMore(totalCount <= adapter.getItemCount());
+                                   // Loading more stops once at least totalCount orders are
+                                   // loaded.
+                                   mRecyclerView.setNoMore(totalCount <= loadedOrderCount);
                                    dismisLoading();
                                }
                            }
@@ -196,7 +199,7 @@ public class MyOrderActivity extends BaseUiActivity implements BaseRecyclerViewA
                                 dismisLoading();
                                 mRecyclerView.loadMoreComplete();
                                 mRecyclerView.refreshComplete();
-                                mRecyclerView.setNoMore(totalCount <= adapter.getItemCount());
+                                mRecyclerView.setNoMore(totalCount <= loadedOrderCount);
                             }
                         }, new Action0() {
                             @Override
@@ -205,7 +208,7 @@ public class MyOrderActivity extends BaseUiActivity implements BaseRecyclerViewA
                                 tvEmpty.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.INVISIBLE);
                                 mRecyclerView.loadMoreComplete();
                                 mRecyclerView.refreshComplete();
-                                mRecyclerView.setNoMore(totalCount <= adapter.getItemCount());
+                                mRecyclerView.setNoMore(totalCount <= loadedOrderCount);
                             }
                         });
     }
