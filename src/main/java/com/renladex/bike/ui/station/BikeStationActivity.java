@@ -451,7 +451,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                     }
                                     String strPortage = NumericUtil.doubleRemovedTrailZero(value);
                                     String strMessage = String.format(getString(R.string.no_bike_station_need_pay), AppSettings.getInstance().getCustomFormatting() + strPortage);
-                                    String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
+                                    String phoneNumber = AppSettings.getInstance().getAppSettings() != null ? AppSettings.getInstance().getAppSettings().tel : null;
                                     int titleRes = (4703 == ((ServiceThrowable) throwable).getCode()) ? R.string.dialog_title_error_code_4701 : R.string.toast_no_nearby_station;
                                     NoStationDialog.Params noStationParams = NoStationDialog.paramsBuilder(getContext())
                                             .setCancelable(false).setShowClose(true)
@@ -518,7 +518,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                         }
                                         String strPrice = NumericUtil.doubleRemovedTrailZero(value);
                                         String strMessage = String.format(getString(R.string.no_bike_station_out_of_area), AppSettings.getInstance().getCustomFormatting() + strPrice);
-                                        String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
+                                        String phoneNumber = AppSettings.getInstance().getAppSettings() != null ? AppSettings.getInstance().getAppSettings().tel : null;
                                         NoStationDialog.Params noStationParams = NoStationDialog.paramsBuilder(getContext())
                                                 .setCancelable(false).setShowClose(true)
                                                 .setTitle(R.string.no_bike_station_out_of_area_title)
@@ -570,7 +570,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                         }
                                         String strPrice = NumericUtil.doubleRemovedTrailZero(value);
                                         String strMessage = String.format(getString(R.string.no_bike_station_out_of_area), AppSettings.getInstance().getCustomFormatting() + strPrice);
-                                        String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
+                                        String phoneNumber = AppSettings.getInstance().getAppSettings() != null ? AppSettings.getInstance().getAppSettings().tel : null;
                                         NoStationDialog.Params noStationParams = NoStationDialog.paramsBuilder(getContext())
                                                 .setCancelable(false).setShowClose(true)
                                                 .setTitle(R.string.no_bike_station_out_of_area_title)
@@ -1002,7 +1002,7 @@ public class BikeStationActivity extends BaseUiActivity {
             // station still counts as reached. A fix outside both removes it. For example, with a
             // 10 m radius, a fix 8 m from the last inside point keeps the arrival and one 12 m
             // away drops it.
-            if (selectedPolygon.contains(latLng)) {
+            if (selectedPolygon != null && selectedPolygon.contains(latLng)) {
                 // 多个车位的情况，地图无变化时，滑动解锁， 则需要在没进入之前 保存停车位点
                 addLocationOffsetCircle(latLng);
                 if(debugTextView2 != null) {
@@ -1020,14 +1020,14 @@ public class BikeStationActivity extends BaseUiActivity {
             }
 
             BikeStation selectedBikeStation = mBikeStations.get(mSelectedStationId);
-            calculateDistance(selectedBikeStation.gLatitude, selectedBikeStation.gLongitude);
+            if (selectedBikeStation != null) calculateDistance(selectedBikeStation.gLatitude, selectedBikeStation.gLongitude);
             // 首次定位成功时移动镜头并规划路径
             if (!mHasSuccessfulPosition) {
                 // Only the first successful fix moves the camera to zoom 18 and plans a route.
                 // Later fixes refresh only the distance popup.
                 mHasSuccessfulPosition = true;
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18f));
-                calculateWalkRoute(selectedBikeStation.gLatitude, selectedBikeStation.gLongitude);
+                if (selectedBikeStation != null) calculateWalkRoute(selectedBikeStation.gLatitude, selectedBikeStation.gLongitude);
             }
         }
     }
@@ -1193,7 +1193,7 @@ public class BikeStationActivity extends BaseUiActivity {
                     .fillColor(Color.parseColor("#7fffff00"))
                     .strokeColor(Color.parseColor("#ffffff00"))
                     .center(center)
-                    .radius((AppSettings.getInstance().getAppSettings().parkingFilteringParameters > 0)?AppSettings.getInstance().getAppSettings().parkingFilteringParameters:10.0)
+                    .radius((AppSettings.getInstance().getAppSettings() != null && AppSettings.getInstance().getAppSettings().parkingFilteringParameters > 0)?AppSettings.getInstance().getAppSettings().parkingFilteringParameters:10.0)
                     .zIndex(0)
                     .visible(false);
             validLocationOffsetCircle = mMap.addCircle(options);
