@@ -319,6 +319,11 @@ public class InputBikeCodeFragment extends BaseUiFragment {
 
                         dismisLoading();
 
+                        // A response for a code that is no longer in the entry view is ignored.
+                        if (!bikeCode.equals(pinEntryView.editText.getText().toString())) {
+                            return ;
+                        }
+
                         // An empty item list yields null here, which shows the not-found message.
                         Bike inputBike = ListUtil.getFirst(response.data.items);
 
