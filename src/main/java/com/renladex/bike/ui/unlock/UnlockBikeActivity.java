@@ -155,6 +155,8 @@ public class UnlockBikeActivity extends BaseActivity {
         // Handler callbacks are cleared before unregistering, so the poll runnable does not run
         // again after the activity is destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        stopTimer();
+        unsubscribePolling();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -293,6 +295,8 @@ public class UnlockBikeActivity extends BaseActivity {
                             }
                             CommonDialog.show(getContext(), builder.build());
                         }
+                    } else {
+                        showUnlockQrFailureDialog(getString(R.string.unlock_failure_message));
                     }
 
                 }
@@ -644,7 +648,7 @@ public class UnlockBikeActivity extends BaseActivity {
             params = CommonDialog.paramsBuilder(getContext())
                     .setCancelable(false)
                     .setTitle(R.string.dialog_title_lock_error)
-                    .setMessage(getString(R.string.dialog_message_lock_error_format, AppSettings.getInstance().getAppSettings().tel))
+                    .setMessage(getString(R.string.dialog_message_lock_error_format, AppSettings.getInstance().getAppSettings() != null ? AppSettings.getInstance().getAppSettings().tel : ""))
                     .setCancelButton(R.string.return_home, view -> MainActivity.launchFrom(getContext()))
                     .setOkButton(R.string.call_customer_service, view -> {
                         finish();
