@@ -152,7 +152,16 @@ public class ArtificialAuthActivity extends BaseUiActivity {
 
         setContentView(R.layout.activity_artificial_auth);
         ButterKnife.bind(this, this);
+        if (savedInstanceState != null) {
+            isSide = savedInstanceState.getBoolean("isSide", false);
+        }
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isSide", isSide);
     }
 
     private void initView() {
@@ -477,12 +486,12 @@ public class ArtificialAuthActivity extends BaseUiActivity {
                         public void call(Throwable throwable) {
                             dismisLoading();
                             if(isSide) {
-                                mSDVPhotoSide.setImageURI(Uri.fromFile(null));
+                                mSDVPhotoSide.setImageURI((Uri) null);
                                 mIVTakePhotoSide.setVisibility(View.VISIBLE);
                                 mTVTakePhotoSide.setVisibility(View.GONE);
                                 hasPhotoSide = false;
                             } else {
-                                mSDVPhoto.setImageURI(Uri.fromFile(null));
+                                mSDVPhoto.setImageURI((Uri) null);
                                 mIVTakePhoto.setVisibility(View.VISIBLE);
                                 mTVTakePhoto.setVisibility(View.GONE);
                                 hasPhoto = false;
