@@ -77,12 +77,16 @@ public class AuthenticationActivity extends BaseUiActivity {
                         finish();
                         return;
                     }else{
-                        getSupportFragmentManager().beginTransaction().add(R.id.fl_container,new AuthFragment()).commit();
+                        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+                            getSupportFragmentManager().beginTransaction().add(R.id.fl_container,new AuthFragment()).commit();
+                        }
                     }
                 }else{
                     navigationBar.setTitleText(R.string.P2_0_S3_2);
                     setStepViewSelected(2);
-                    getSupportFragmentManager().beginTransaction().add(R.id.fl_container,new RechargeFragment()).commit();
+                    if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+                        getSupportFragmentManager().beginTransaction().add(R.id.fl_container,new RechargeFragment()).commit();
+                    }
                 }
             }
         }, new ErrorCodeAction(AuthenticationActivity.this){
