@@ -53,7 +53,9 @@ public class MyCreditActivity extends BaseUiActivity {
                     @Override
                     public void call(AccountTransactionResponse accountTransactionResponse) {
                             // The first returned entry is shown in red.
-                            itemCredit.setAccoutTranstation(accountTransactionResponse.data.items.get(0),getResources().getColor(R.color.text_red));
+                            if (!accountTransactionResponse.data.items.isEmpty()) {
+                                itemCredit.setAccoutTranstation(accountTransactionResponse.data.items.get(0),getResources().getColor(R.color.text_red));
+                            }
                     }
                 },new ErrorCodeAction(this));
     }
