@@ -241,6 +241,8 @@ public class PassportAuthActivity extends BaseUiActivity {
                                             && throwable instanceof ServiceThrowable
                                             && ((ServiceThrowable) throwable).getCode() == 400) {
                                         ToastUtil.showToast(throwable.getMessage());
+                                    } else {
+                                        ToastUtil.showToast(getString(R.string.auth_passport_photo_upload_failed));
                                     }
                                 });
                     }
@@ -300,7 +302,7 @@ public class PassportAuthActivity extends BaseUiActivity {
                     }
                 }, throwable -> {
                     dismisLoading();
-                    mSDVPhoto.setImageURI(Uri.fromFile(null));
+                    mSDVPhoto.setImageURI((Uri) null);
                     mIVTakePhoto.setVisibility(View.VISIBLE);
                     mTVTakePhoto.setVisibility(View.GONE);
                     hasPhoto = false;
