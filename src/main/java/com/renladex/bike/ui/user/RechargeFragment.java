@@ -94,9 +94,13 @@ public class RechargeFragment extends BaseFragment implements OnPayItemSelectCha
                             @Override public void call(ResponseModel responseModel) {
                                 dismisLoading();
                                 if (responseModel.success) {
-                                    startActivity(new Intent(getContext(), RechargeSuccessActivity.class));
+                                    if (getActivity() != null) {
+                                        startActivity(new Intent(getContext(), RechargeSuccessActivity.class));
+                                    }
                                     UserInfoRequester.refreshUserInfo();
-                                    getActivity().finish();
+                                    if (getActivity() != null) {
+                                        getActivity().finish();
+                                    }
                                     ToastUtil.showToast(responseModel.message);
                                 } else {
                                     CommonDialog.Params params = new CommonDialog.Params.Builder(getContext())
