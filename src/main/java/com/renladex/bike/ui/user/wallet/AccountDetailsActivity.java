@@ -101,7 +101,7 @@ public class AccountDetailsActivity extends BaseUiActivity implements RadioGroup
                 // and re-enables load-more.
                 mAdapter.clear();
                 mSkip = 0;
-                requestAccountDetails(mAdapter.getKind(), mSkip);
+                requestAccountDetails(mAccountKind, mSkip);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class AccountDetailsActivity extends BaseUiActivity implements RadioGroup
                 // The offset is the number of rows already shown; with 20 rows loaded, the next
                 // request uses skip=20.
                 mSkip = mAdapter.getItemCount();
-                requestAccountDetails(mAdapter.getKind(), mSkip);
+                requestAccountDetails(null != mAdapter.getKind() ? mAdapter.getKind() : mAccountKind, mSkip);
             }
         });
 
