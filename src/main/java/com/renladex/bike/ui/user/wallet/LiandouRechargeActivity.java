@@ -202,7 +202,8 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements OnP
                                 DepositCard card = it.next();
                                 if (card != null) {
                                     double amount4DepositCard = NumericUtil.parseDoubleFromString(card.amount, 0);
-                                    if (amount4DepositCard < com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().depositAmount4NeedNotForegift) {
+                                    AppSettings.Data settings = com.renladex.bike.settings.AppSettings.getInstance().getAppSettings();
+                                    if (settings != null && amount4DepositCard < settings.depositAmount4NeedNotForegift) {
                                         // Removal goes through the iterator, because removing from
                                         // the list while looping over it would throw
                                         // ConcurrentModificationException.
@@ -423,8 +424,9 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements OnP
                 if (user != null) {
                     double needDeposit = NumericUtil.parseDoubleFromString(user.foregift, 0);
                 }
-                if (amount4DepositCard >= com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().depositAmount4NeedNotForegift
-                        && com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().depositAmount4NeedNotForegift > 0) {
+                AppSettings.Data settings = com.renladex.bike.settings.AppSettings.getInstance().getAppSettings();
+                if (settings != null && amount4DepositCard >= settings.depositAmount4NeedNotForegift
+                        && settings.depositAmount4NeedNotForegift > 0) {
                     shouldShow = true;
                 }
             }
@@ -475,7 +477,8 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements OnP
 
     private void showDepositFreeDialog() {
         // A threshold of 0 or less means the deposit-free feature is off, so no dialog is shown.
-        boolean open = com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().depositAmount4NeedNotForegift > 0;
+        AppSettings.Data settings = com.renladex.bike.settings.AppSettings.getInstance().getAppSettings();
+        boolean open = settings != null && settings.depositAmount4NeedNotForegift > 0;
         if (!open) {
             return;
         }
