@@ -106,6 +106,9 @@ public class BikeIconManager {
                             } else if (downloadIcon(downloading)) {
                                 mMapDownloaded.put(downloading, downloading);
                             }
+                            if (mListDownload.isEmpty()) {
+                                isDownloading = false;
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -137,6 +140,10 @@ public class BikeIconManager {
                     .url(url)
                     .build();
             Response response = OkClient.getIns().getClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
             saveToLocal(url, response);
             return true;
         } catch (IOException e) {
