@@ -73,10 +73,13 @@ public class SpanableUtil {
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(textSp);
             style.clearSpans();
+            int shift = 0;
 
             for (URLSpan url : urls) {
-                int start=sp.getSpanStart(url);
-                style=style.replace(start,sp.getSpanEnd(url),text);
+                int start=sp.getSpanStart(url)+shift;
+                int oldLen = sp.getSpanEnd(url) - sp.getSpanStart(url);
+                style=style.replace(start,start+oldLen,text);
+                shift += text.length() - oldLen;
                 style.setSpan(click, start,
                         start+text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
                 style.setSpan(new ForegroundColorSpan(color), start,
