@@ -279,8 +279,8 @@ public class WelcomeAdsUtil {
                 WelcomeFlashInfo.class,
                 Ads.class.getSimpleName());
         if (mLocalAutoFlashInfo != null && !ListUtil.isEmpty(mLocalAutoFlashInfo.ads)) {
-            // Ads are compared position by position. If the sizes differ, both isSame and isIdDiff
-            // stay false, so the code falls through to the path checks below.
+            // Ads are compared position by position. If the sizes differ, the list counts as
+            // changed (isIdDiff) and is stored anew.
             if (mLocalAutoFlashInfo.ads.size() == ads.size()) {
                 isSame = true;
                 for (int i = 0; i < ads.size(); i++) {
@@ -301,6 +301,8 @@ public class WelcomeAdsUtil {
                         isSame = false;
                     }
                 }
+            } else {
+                isIdDiff = true;
             }
         }
         // Every stored path must be non-empty and exist; a single gap sends all ads to be
@@ -390,12 +392,13 @@ public class WelcomeAdsUtil {
         // when it reaches zero. Example: 3 ads with 1 empty URL give a count of 2, and the flag is
         // set after the second save.
         for (AdsForSnappy tmp : mLocalAutoFlashInfo.ads) {
-            if (!TextUtils.isEmpty(tmp.data.imageUrl)) {
+            if (tmp.data != null && !TextUtils.isEmpty(tmp.data.imageUrl)) {
                 autoFlashDownloadCount++;
             }
         }
         // Downloads run one after another, so paths are appended in list order.
         for (AdsForSnappy tmp : mLocalAutoFlashInfo.ads) {
+            if (tmp.data == null) continue;
             // 下载image，并且把地址更新进单例
             downloadImage(tmp.id, tmp.data.imageUrl, true);
         }
@@ -454,6 +457,8 @@ public class WelcomeAdsUtil {
             format = ".gif";
         } else if ("image/bmp".equals(format.toLowerCase())) {
             format = ".bmp";
+        } else {
+            format = WELCOME_DEFAULT_IMAGE_FORMAT;
         }
         String fileName;
         // The file name depends only on id, kind and format, so a re-download of the same ad
@@ -470,8 +475,8 @@ public class WelcomeAdsUtil {
         if (file.exists()) { // 即使本地存在该文件，也重新写入里面的内容
             file.delete();
         }
-        if (response.body() == null) {
-            DebugLog.w("response body is null");
+        if (!response.isSuccessful() || response.body() == null) {
+            DebugLog.w("response is not successful or body is null");
         } else {
             InputStream is = response.body().byteStream();
             if (is == null) {
