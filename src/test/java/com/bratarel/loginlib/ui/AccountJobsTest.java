@@ -22,10 +22,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs of the login library (J6-J11), each from the app's own entry. */
+/** The account jobs of the login library, each from the app's own entry. */
 public class AccountJobsTest extends LoginTestBase {
 
-    /** J6: a registered member signs in with phone and password from the drawer's entry. */
+    /** A registered member signs in with phone and password from the drawer's entry. */
     @Test
     public void signInWithPhoneAndPassword() {
         signedInHome("secret1");
@@ -33,7 +33,7 @@ public class AccountJobsTest extends LoginTestBase {
         assertEquals(MOBILE, LoginLibrary.getInstance().getUserLoginMobile());
     }
 
-    /** J6 "not registered" and J7: the unknown number is offered registration: number, captcha, SMS code, password. */
+    /** An unknown number is offered registration: number, captcha, SMS code, password. */
     @Test
     public void unknownNumberRegistersWithCaptchaSmsAndPassword() {
         LoginEntryActivity login = openLogin(home());
@@ -52,7 +52,7 @@ public class AccountJobsTest extends LoginTestBase {
         assertEquals("newpass1", server.member(MOBILE).password);
     }
 
-    /** J8: forgot password: number, captcha, SMS code, new password, then the sign-in screen again. */
+    /** Forgot password: number, captcha, SMS code, new password, then the sign-in screen again. */
     @Test
     public void forgotPasswordSetsANewOne() {
         server.addMember(MOBILE, "secret1");
@@ -66,7 +66,7 @@ public class AccountJobsTest extends LoginTestBase {
         assertFalse(LoginLibrary.getInstance().isUserSignedIn());
     }
 
-    /** J9: change password from the profile page. */
+    /** Change password from the profile page. */
     @Test
     public void changePasswordFromProfile() {
         ChangePasswordActivity change = changePassword("secret1", "newpass1", "newpass1");
@@ -75,7 +75,7 @@ public class AccountJobsTest extends LoginTestBase {
         assertEquals(change.getString(R.string.llloginsdk_success_change_password), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J10: sign out from the settings; the app goes on with an anonymous session. */
+    /** Sign out from the settings; the app goes on with an anonymous session. */
     @Test
     public void signOutFromSettingsLeavesAnAnonymousSession() {
         MainActivity home = signedInHome("secret1");
@@ -90,7 +90,7 @@ public class AccountJobsTest extends LoginTestBase {
         assertTrue(idleUntil(() -> home.findViewById(R.id.login_or_register).getVisibility() == View.VISIBLE, 5000));
     }
 
-    /** J11: the user agreement linked from registration opens as an article page. */
+    /** The user agreement linked from registration opens as an article page. */
     @Test
     public void userAgreementArticle() {
         LoginEntryActivity login = openLogin(home());

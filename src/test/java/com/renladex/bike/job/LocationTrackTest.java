@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: location updates and track upload while riding. */
+/** Location updates and track upload while riding. */
 public class LocationTrackTest extends AppTestBase {
     public static final String MOBILE = "13800000040";
 

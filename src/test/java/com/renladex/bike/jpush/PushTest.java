@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: push messages (registration and alias, order pushes). */
+/** Push messages (registration and alias, order pushes). */
 public class PushTest extends AppTestBase {
     public static final String MESSAGE = "cn.jpush.android.intent.MESSAGE_RECEIVED", EXTRA = "cn.jpush.android.EXTRA";
     static final String OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Activities centre (J37). */
+/** Activities centre. */
 public class ActCenterTest extends AppTestBase {
 
     @Test

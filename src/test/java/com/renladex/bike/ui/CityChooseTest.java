@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: choose another service city from the home screen. */
+/** Choose another service city from the home screen. */
 public class CityChooseTest extends HomeTestBase {
 
     @Test

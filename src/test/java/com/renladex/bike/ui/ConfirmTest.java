@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: reserve a bike from the home panel; a package is confirmed on its own screen; the countdown. */
+/** Reserve a bike from the home panel; a package is confirmed on its own screen; the countdown. */
 public class ConfirmTest extends RideTestBase {
 
     /** Signs in and picks bike 100001 on the map, with the package rule chosen (as the scanner's package list does) or not. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the newer-version prompt and its download, the home pop-up ad, the help sheet. */
+/** The newer-version prompt and its download, the home pop-up ad, the help sheet. */
 public class HomeDialogsTest extends HomeTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the home drawer, signed out and signed in. */
+/** The home drawer, signed out and signed in. */
 public class HomeDrawerTest extends HomeTestBase {
     static final String MOBILE = "13800000003";
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the home map. */
+/** The home map. */
 public class HomeMapTest extends HomeTestBase {
 
     @Test

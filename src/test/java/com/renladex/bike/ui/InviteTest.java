@@ -26,7 +26,7 @@ import static com.renladex.bike.ui.user.VerificationTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Invite friends: the member's link shared and as a QR code, saved (J33). */
+/** Invite friends: the member's link shared and as a QR code, saved. */
 public class InviteTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: search a place, then choose a bike to see its stations. */
+/** Search a place, then choose a bike to see its stations. */
 public class SearchAndChooseBikeTest extends HomeTestBase {
 
     @Test

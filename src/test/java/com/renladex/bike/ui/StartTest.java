@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the app's start, from the launcher to the home screen. */
+/** The app's start, from the launcher to the home screen. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Web pages and their JavaScript bridge (J38). */
+/** Web pages and their JavaScript bridge. */
 public class WebViewActivityTest extends AppTestBase {
 
     @After

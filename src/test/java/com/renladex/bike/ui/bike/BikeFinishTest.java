@@ -20,7 +20,7 @@ import server.BikeApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the finished ride's bill, the reward, sharing the trip. */
+/** The finished ride's bill, the reward, sharing the trip. */
 public class BikeFinishTest extends RideTestBase {
 
     @Test

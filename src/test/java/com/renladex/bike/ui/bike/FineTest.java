@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a fine for parking outside the area is charged with the ride, then appealed; the portage fee is for a ride going on. */
+/** A fine for parking outside the area is charged with the ride, then appealed; the portage fee is for a ride going on. */
 public class FineTest extends AppTestBase {
 
     @After

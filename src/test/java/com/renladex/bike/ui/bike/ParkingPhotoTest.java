@@ -20,7 +20,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the reserved bike's parking photo, left by its last rider, seen and liked. */
+/** The reserved bike's parking photo, left by its last rider, seen and liked. */
 public class ParkingPhotoTest extends RideTestBase {
 
     static Marker withPhoto(AMap map) {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: Bluetooth unlock against the stand-in lock of bike 200001. */
+/** Bluetooth unlock against the stand-in lock of bike 200001. */
 public class BluetoothUnlockTest extends AppTestBase {
     private static StandInLock lock;
     private static ActivityController<MainActivity> home;

@@ -15,7 +15,7 @@ import static com.renladex.bike.ui.user.VerificationTest.home;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Help: FAQ, guide categories and their articles (J36). */
+/** Help: FAQ, guide categories and their articles. */
 public class UserGuideTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import server.BikeApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15: the ride panel's timer and fee, and the lock command that ends the ride. */
+/** The ride panel's timer and fee, and the lock command that ends the ride. */
 public class RidePanelTest extends RideTestBase {
 
     @Test

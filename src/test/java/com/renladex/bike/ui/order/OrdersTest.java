@@ -14,7 +14,7 @@ import server.BikeApi;
 
 import static org.junit.Assert.assertTrue;
 
-/** J18: the trips list, an order's detail and a trip's route. */
+/** The trips list, an order's detail and a trip's route. */
 public class OrdersTest extends RideTestBase {
 
     static void clickRow(ViewGroup rows, String text) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: parking the Bluetooth bike 200001 at the station near People's Square. */
+/** Parking the Bluetooth bike 200001 at the station near People's Square. */
 public class BikeStationTest extends AppTestBase {
 
     @After

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: unlock by a scanned or a typed bike code; codes that must not unlock. */
+/** Unlock by a scanned or a typed bike code; codes that must not unlock. */
 public class UnlockTest extends RideTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: reporting a fault and a tip-off. */
+/** Reporting a fault and a tip-off. */
 public class FaultReportTest extends AppTestBase {
 
     @After

@@ -16,7 +16,7 @@ import static com.renladex.bike.ui.user.VerificationTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Messages (J32). */
+/** Messages. */
 public class MessageTest extends AppTestBase {
 
     @Test

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Real-name verification (J31). */
+/** Real-name verification. */
 public class VerificationTest extends AppTestBase {
     public static final String MOBILE = "13800000002";
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Account details, credit, gift cards, season tickets, points, red packets, ride tickets (J25-J30). */
+/** Account details, credit, gift cards, season tickets, points, red packets, ride tickets. */
 public class WalletServicesTest extends AppTestBase {
 
     @Test

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Wallet, recharge and deposit (J22-J24), for a signed-in member. */
+/** Wallet, recharge and deposit, for a signed-in member. */
 public class WalletTest extends AppTestBase {
     static final String MOBILE = "13800000001";
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile: nickname and avatar (J34). */
+/** Profile: nickname and avatar. */
 public class ProfileTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings: feedback, appeal, clean the cache, about (J35). */
+/** Settings: feedback, appeal, clean the cache, about. */
 public class SettingsTest extends AppTestBase {
 
     @Test
