@@ -5077,7 +5077,7 @@ public class MainActivity extends BaseActivity {
             // The message shows the custom currency formatting directly followed by the trimmed
             // amount.
             String msg = String.format(getString(R.string.no_bike_station_need_pay), AppSettings.getInstance().getCustomFormatting() + portageStr);
-            String phoneNumber = AppSettings.getInstance().getAppSettings() == null ? "" : AppSettings.getInstance().getAppSettings().tel;
+            String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
             NoStationDialog.Params params = NoStationDialog.paramsBuilder(getContext())
                     .setCancelable(false)
                     .setShowClose(true)
@@ -5100,7 +5100,7 @@ public class MainActivity extends BaseActivity {
             }
             String portageStr = NumericUtil.doubleRemovedTrailZero(portage);
             String msg = String.format(getString(R.string.no_bike_station_need_pay), AppSettings.getInstance().getCustomFormatting() + portageStr);
-            String phoneNumber = AppSettings.getInstance().getAppSettings() == null ? "" : AppSettings.getInstance().getAppSettings().tel;
+            String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
             NoStationDialog.Params params = NoStationDialog.paramsBuilder(getContext())
                     .setCancelable(false)
                     .setShowClose(true)
@@ -5133,7 +5133,7 @@ public class MainActivity extends BaseActivity {
             }
             String portageStr = NumericUtil.doubleRemovedTrailZero(portage);
             String msg = String.format(getString(R.string.no_bike_station_out_of_area), AppSettings.getInstance().getCustomFormatting() + portageStr);
-            String phoneNumber = AppSettings.getInstance().getAppSettings() == null ? "" : AppSettings.getInstance().getAppSettings().tel;
+            String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
             NoStationDialog.Params params = NoStationDialog.paramsBuilder(getContext())
                     .setCancelable(false)
                     .setShowClose(true)

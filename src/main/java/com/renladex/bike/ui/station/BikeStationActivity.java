@@ -451,7 +451,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                     }
                                     String strPortage = NumericUtil.doubleRemovedTrailZero(value);
                                     String strMessage = String.format(getString(R.string.no_bike_station_need_pay), AppSettings.getInstance().getCustomFormatting() + strPortage);
-                                    String phoneNumber = AppSettings.getInstance().getAppSettings() != null ? AppSettings.getInstance().getAppSettings().tel : null;
+                                    String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
                                     int titleRes = (4703 == ((ServiceThrowable) throwable).getCode()) ? R.string.dialog_title_error_code_4701 : R.string.toast_no_nearby_station;
                                     NoStationDialog.Params noStationParams = NoStationDialog.paramsBuilder(getContext())
                                             .setCancelable(false).setShowClose(true)
@@ -518,7 +518,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                         }
                                         String strPrice = NumericUtil.doubleRemovedTrailZero(value);
                                         String strMessage = String.format(getString(R.string.no_bike_station_out_of_area), AppSettings.getInstance().getCustomFormatting() + strPrice);
-                                        String phoneNumber = AppSettings.getInstance().getAppSettings() != null ? AppSettings.getInstance().getAppSettings().tel : null;
+                                        String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
                                         NoStationDialog.Params noStationParams = NoStationDialog.paramsBuilder(getContext())
                                                 .setCancelable(false).setShowClose(true)
                                                 .setTitle(R.string.no_bike_station_out_of_area_title)
@@ -570,7 +570,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                         }
                                         String strPrice = NumericUtil.doubleRemovedTrailZero(value);
                                         String strMessage = String.format(getString(R.string.no_bike_station_out_of_area), AppSettings.getInstance().getCustomFormatting() + strPrice);
-                                        String phoneNumber = AppSettings.getInstance().getAppSettings() != null ? AppSettings.getInstance().getAppSettings().tel : null;
+                                        String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
                                         NoStationDialog.Params noStationParams = NoStationDialog.paramsBuilder(getContext())
                                                 .setCancelable(false).setShowClose(true)
                                                 .setTitle(R.string.no_bike_station_out_of_area_title)
@@ -1193,7 +1193,7 @@ public class BikeStationActivity extends BaseUiActivity {
                     .fillColor(Color.parseColor("#7fffff00"))
                     .strokeColor(Color.parseColor("#ffffff00"))
                     .center(center)
-                    .radius((AppSettings.getInstance().getAppSettings() != null && AppSettings.getInstance().getAppSettings().parkingFilteringParameters > 0)?AppSettings.getInstance().getAppSettings().parkingFilteringParameters:10.0)
+                    .radius((AppSettings.getInstance().getAppSettings().parkingFilteringParameters > 0)?AppSettings.getInstance().getAppSettings().parkingFilteringParameters:10.0)
                     .zIndex(0)
                     .visible(false);
             validLocationOffsetCircle = mMap.addCircle(options);

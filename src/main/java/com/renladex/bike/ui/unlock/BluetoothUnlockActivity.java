@@ -649,7 +649,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
         if (BikeManager.getInstance().getCurOrder() != null && BikeManager.getInstance().getCurOrder().status == OrderStatus.Confirmed && !BikeManager.orderIsSingleBike(BikeManager.getInstance().getCurOrder())) {
             CommonDialog.show(getContext(), CommonDialog.paramsBuilder(getContext())
                     .setTitle(R.string.dialog_title_lock_error)
-                    .setMessage(getString(R.string.dialog_message_lock_error_format, AppSettings.getInstance().getAppSettings() != null ? AppSettings.getInstance().getAppSettings().tel : ""))
+                    .setMessage(getString(R.string.dialog_message_lock_error_format, AppSettings.getInstance().getAppSettings().tel))
                     .setCancelButton(R.string.return_home, (v) -> MainActivity.launchFrom(getContext()))
                     .setOkButton(R.string.call_customer_service, v -> {
                         finish();

@@ -648,7 +648,7 @@ public class UnlockBikeActivity extends BaseActivity {
             params = CommonDialog.paramsBuilder(getContext())
                     .setCancelable(false)
                     .setTitle(R.string.dialog_title_lock_error)
-                    .setMessage(getString(R.string.dialog_message_lock_error_format, AppSettings.getInstance().getAppSettings() != null ? AppSettings.getInstance().getAppSettings().tel : ""))
+                    .setMessage(getString(R.string.dialog_message_lock_error_format, AppSettings.getInstance().getAppSettings().tel))
                     .setCancelButton(R.string.return_home, view -> MainActivity.launchFrom(getContext()))
                     .setOkButton(R.string.call_customer_service, view -> {
                         finish();

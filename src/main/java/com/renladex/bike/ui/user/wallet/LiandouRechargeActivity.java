@@ -202,8 +202,7 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements OnP
                                 DepositCard card = it.next();
                                 if (card != null) {
                                     double amount4DepositCard = NumericUtil.parseDoubleFromString(card.amount, 0);
-                                    AppSettings.Data settings = com.renladex.bike.settings.AppSettings.getInstance().getAppSettings();
-                                    if (settings != null && amount4DepositCard < settings.depositAmount4NeedNotForegift) {
+                                    if (amount4DepositCard < com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().depositAmount4NeedNotForegift) {
                                         // Removal goes through the iterator, because removing from
                                         // the list while looping over it would throw
                                         // ConcurrentModificationException.
@@ -424,9 +423,8 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements OnP
                 if (user != null) {
                     double needDeposit = NumericUtil.parseDoubleFromString(user.foregift, 0);
                 }
-                AppSettings.Data settings = com.renladex.bike.settings.AppSettings.getInstance().getAppSettings();
-                if (settings != null && amount4DepositCard >= settings.depositAmount4NeedNotForegift
-                        && settings.depositAmount4NeedNotForegift > 0) {
+                if (amount4DepositCard >= com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().depositAmount4NeedNotForegift
+                        && com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().depositAmount4NeedNotForegift > 0) {
                     shouldShow = true;
                 }
             }
@@ -477,8 +475,7 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements OnP
 
     private void showDepositFreeDialog() {
         // A threshold of 0 or less means the deposit-free feature is off, so no dialog is shown.
-        AppSettings.Data settings = com.renladex.bike.settings.AppSettings.getInstance().getAppSettings();
-        boolean open = settings != null && settings.depositAmount4NeedNotForegift > 0;
+        boolean open = com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().depositAmount4NeedNotForegift > 0;
         if (!open) {
             return;
         }
