@@ -21,6 +21,8 @@ public class DialogUtil {
 
 	private static LoadingDialog loadingDialog;
 
+	private static BaseUiActivity loadingActivity;
+
 	public static void dismisLoading() {
 		dismissLoadingDialog();
 	}
@@ -30,13 +32,15 @@ public class DialogUtil {
 		if (con == null) return;
 		loadingCount.incrementAndGet();
 
-		// BaseUiActivity shows its own dialog. The LoadingDialog stored below is only created, not
-		// shown here.
+		// BaseUiActivity shows its own dialog, which dismissal closes through the activity. Any
+		// other context shows the LoadingDialog stored below.
 		if (con instanceof BaseUiActivity) {
 			BaseUiActivity activity = (BaseUiActivity) con;
 			activity.showLoadingDialog(con);
+			loadingActivity = activity;
 		}
 		loadingDialog = new LoadingDialog(con);
+		if (!(con instanceof BaseUiActivity)) loadingDialog.show();
 	}
 
 	public static void dismissLoadingDialog() {
@@ -51,14 +55,19 @@ public class DialogUtil {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
+			if (loadingActivity != null) {
+				loadingActivity.dismisLoading();
+				loadingActivity = null;
+			}
 		}
 	}
 
 	/**
-	 * Drops the static reference, which holds the Context the dialog was built with.
+	 * Drops the static references, which hold the Context the dialog was built with.
 	 */
 	public static void setLoadingDialogNull() {
 		loadingDialog = null;
+		loadingActivity = null;
 	}
 
 	public static CommonDialog showDialogOk(Context context, CharSequence message, CharSequence okText, boolean cancelable, View.OnClickListener onClickListenerOk) {

@@ -168,6 +168,16 @@ public class AMapLocationService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // stopAll stops the service: end the track polling and the location updates with it.
+        mHandler.removeCallbacks(mUploadTrackRunnable);
+        if (mLocationProvider != null) {
+            mLocationProvider.stopLocation();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         initLocationClient();
 

@@ -157,7 +157,8 @@ public class ViewBikeStationFragment extends BaseFragment {
     }
 
     private void setupMap() {
-        // The map settings and listeners are applied only once, on the first call.
+        // The map settings and listeners are applied once per fragment view; onDestroyView clears
+        // the map so that a new view gets them too.
         if (map == null) {
             map = mapView.getMap();
 
@@ -330,9 +331,9 @@ public class ViewBikeStationFragment extends BaseFragment {
 
             @Override public void onSuccess(Map<String, String> headers, GetBikesResponse r) {
               dismisLoading();
-              // Old markers are cleared only on a successful, non-empty response. A failure leaves
-              // the previous bikes on the map.
-              if (r != null && r.data != null) {
+              // Old markers are cleared only on a successful, non-empty response that arrives while
+              // the fragment's view and map are up. A failure leaves the previous bikes on the map.
+              if (r != null && r.data != null && getView() != null) {
                 clearBikes();
                 mBikes.addAll(r.data.items);
                 configBikesMarker();
@@ -347,6 +348,7 @@ public class ViewBikeStationFragment extends BaseFragment {
         super.onDestroyView();
         // The map view is destroyed with the fragment's view, matching its creation in afterViews.
         mapView.onDestroy();
+        map = null;
         EventBus.getDefault().unregister(this);
     }
 

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -31,12 +32,14 @@ import com.bratarel.lib.hybrid.jsinterface.model.DoShareData;
 import com.bratarel.lib.hybrid.jsinterface.model.OpenPageData;
 import com.bratarel.lib.hybrid.jsinterface.model.PayData;
 import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.api.SDKApiClient;
 import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.event.SignedInEvent;
 import com.renladex.bike.BaseUiActivity;
 import com.renladex.bike.BuildConfig;
 import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
+import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.map.LocationInfo;
 import com.renladex.bike.model.request.Deposit;
 import com.renladex.bike.pay.Alipay;
@@ -122,6 +125,9 @@ public class WebViewActivity extends BaseUiActivity {
         SDKEventBus.getDefault().register(this);
         LLYJavascriptInterface jsInterface = new LLYJavascriptInterface(webView);
         addJsHandlers(jsInterface);
+        // Only the app's own servers' pages get the bridge (user token, payment, sign-in).
+        jsInterface.setTrustedHosts(Uri.parse(ApiClient.getAbsoluteUrl("")).getHost(), Uri.parse(SDKApiClient.BASE_SYSTEM_URL).getHost(),
+                Uri.parse(ApiClient.SHARE_URL).getHost(), Uri.parse(ApiClient.H5_LIANDOU_URL).getHost());
         jsInterface.addToWebView();
         webView.loadUrl(extras.url);
     }

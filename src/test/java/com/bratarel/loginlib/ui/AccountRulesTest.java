@@ -61,6 +61,10 @@ public class AccountRulesTest extends LoginTestBase {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(LoginEntryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MOBILE, next.getStringExtra("mobile"));
+
+        login.findViewById(R.id.nextClick).performClick();
+        login.recreate(); // the answer reaches the step that the recreated screen left behind
+        idle(1000);
     }
 
     /** A confirmation that differs never reaches the server; a wrong current password is refused there. */

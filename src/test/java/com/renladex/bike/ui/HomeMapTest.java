@@ -41,9 +41,10 @@ public class HomeMapTest extends HomeTestBase {
         assertNotNull(bikeMarker(map, "100002"));
 
         home.findViewById(R.id.rbCheckStation).performClick();
-        idle(300);
+        home.getSupportFragmentManager().executePendingTransactions(); // its map asks for bikes, and is left before they come
         assertTrue(home.findViewById(R.id.viewStationsEntry).isShown());
         home.findViewById(R.id.rbCheckBike).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
         idle(300);
         assertFalse(home.findViewById(R.id.viewStationsEntry).isShown());
         server.bikes().moveBike("100002", LAT - .0005, LON);

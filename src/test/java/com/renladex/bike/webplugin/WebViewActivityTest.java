@@ -2,6 +2,7 @@ package com.renladex.bike.webplugin;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,9 +11,12 @@ import android.webkit.WebView;
 import com.alipay.sdk.app.PayTask;
 import com.bratarel.lib.hybrid.jsinterface.LLYJavascriptInterface;
 import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.ui.widget.NavigationBar;
 import com.renladex.bike.AppTestBase;
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.event.PayPalEvent;
+import com.renladex.bike.ui.pay.PayPalActivity;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.WebViewWithShareActivity;
 import com.renladex.bike.MainApplication;
@@ -26,11 +30,16 @@ import com.renladex.bike.wxapi.WXEntryActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.renladex.bike.ui.user.VerificationTest.MOBILE;
 import static com.renladex.bike.ui.user.VerificationTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +95,29 @@ public class WebViewActivityTest extends AppTestBase {
         bridge.back();
         idle(100);
         assertTrue(web.isFinishing());
+
+        ((WebView) web.findViewById(R.id.webview)).loadUrl("https://partner.example/promo.html");
+        bridge.getUserToken("{\"callback\":\"onPartnerToken\"}");
+        assertFalse(answer(view).contains("onPartnerToken")); // another host's page gets no token
+    }
+
+    private final List<PayPalEvent> payPalEvents = new ArrayList<>();
+
+    public void onEvent(PayPalEvent event) {
+        payPalEvents.add(event);
+    }
+
+    /** Turning the device keeps the PayPal payment open; leaving the page counts as not paid. */
+    @Test
+    public void payPalPageKeepsThePaymentOpenWhenTurned() {
+        SDKEventBus.getDefault().register(this);
+        Intent intent = new Intent(app(), PayPalActivity.class)
+                .putExtra(WebViewActivity.INTENT_KEY_EXTRAS, WebViewIntentExtras.newInstance(server.baseUrl() + "/paypal"));
+        ActivityController<PayPalActivity> page = Robolectric.buildActivity(PayPalActivity.class, intent).setup();
+        page.recreate();
+        assertTrue(payPalEvents.isEmpty());
+        page.pause().stop().destroy();
+        assertFalse(payPalEvents.get(0).success);
     }
 
     /** The JavaScript the app ran in the page after the call. */

@@ -1,6 +1,7 @@
 package com.bratarel.lib.hybrid.jsinterface;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -27,6 +28,8 @@ public class LLYJavascriptInterface {
   private ArrayList<LLYJsFunctionHandler> mJsHandlers;
 
   private final WebView mWebView;
+
+  private String[] mTrustedHosts = {};
 
   public static void setLoggingEnabled(boolean enabled) {
     Logger.setDebuggable(enabled);
@@ -254,6 +257,24 @@ public class LLYJavascriptInterface {
     mWebView.addJavascriptInterface(this, JS_OBJECT_NAME);
   }
 
+  /**
+   * Hosts whose pages may call the bridge; calls made while any other page is shown are dropped.
+   */
+  public void setTrustedHosts(String... hosts) {
+    mTrustedHosts = hosts;
+  }
+
+  private boolean isTrustedPage() {
+    String url = mWebView.getUrl();
+    String host = url == null ? null : Uri.parse(url).getHost();
+    for (String trustedHost : mTrustedHosts) {
+      if (trustedHost != null && trustedHost.equalsIgnoreCase(host)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   protected WebView getWebView() {
     return mWebView;
   }
@@ -318,6 +339,10 @@ public class LLYJavascriptInterface {
   }
   
   private void handleJsFunction(String functionName, @NonNull Map<String, Object> functionParamMap) {
+    if (!isTrustedPage()) {
+      Logger.w("ProxyBridge js function " + functionName + " called from an untrusted page, dropped.");
+      return;
+    }
     if (mJsHandlers != null) {
       boolean isHandlerAvailable = false;
       for (LLYJsFunctionHandler jsHandler : mJsHandlers) {

@@ -174,6 +174,8 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
             @Override
             public void onSuccess(Map<String, String> headers, MemberCredentialsResponse response) {
                 dismisLoading();
+                // The user may have left the screen while the request was in flight.
+                if (!isAdded()) return;
                 if (response.data) {
                     if (bRegisterNoForgetPwd) {
                         DialogUtil.showDialogOk(getContext(), getString(R.string.P0_4_D2_1), getString(R.string.P0_4_D2_2), true, new View.OnClickListener() {

@@ -56,7 +56,8 @@ public class PayPalActivity extends WebViewActivity {
 
     @Override
     protected void onDestroy() {
-        postResult(false);
+        // A rotation recreates the page with the payment still open, so it posts nothing.
+        if (!isChangingConfigurations()) postResult(false);
         super.onDestroy();
     }
 }

@@ -28,7 +28,7 @@ import com.bratarel.loginlib.util.ToastUtil;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func2;
+import rx.functions.Func3;
 
 public class AuthFragment extends BaseFragment {
     @BindView(R.id.et_name) EditText etRealName;
@@ -75,6 +75,8 @@ public class AuthFragment extends BaseFragment {
                         .subscribe(new Action1<UserInfoResponse>() {
                             @Override public void call(UserInfoResponse userInfoResponse) {
                                 dismisLoading();
+                                // The user may have left the screen before the answer came.
+                                if (!isAdded()) return;
                                 ToastUtil.showToast(getString(R.string.authenticate_succeed));
                                 ((AuthenticationActivity) getActivity()).setStepViewSelected(2);
                                 // On success, the recharge step replaces this fragment in the same
@@ -84,6 +86,7 @@ public class AuthFragment extends BaseFragment {
                         }, new Action1<Throwable>() {
                             @Override public void call(Throwable throwable) {
                                 dismisLoading();
+                                if (!isAdded()) return;
                                 // 473 sends the user to manual verification and closes this flow.
                                 // 4731 keeps the user here and shows the server message as a red
                                 // tip. Any other code is only toasted.
@@ -102,13 +105,12 @@ public class AuthFragment extends BaseFragment {
                 }
             }
         });
-        // combineLatest emits only after both sources have emitted. RxBinding emits the current
-        // text and checked state on subscribe, so the button state is set right away. Edits to the
-        // name field alone do not re-run this check.
-        Observable.combineLatest(RxTextView.textChanges(etIdentifyCard),
+        // combineLatest emits only after all sources have emitted. RxBinding emits the current
+        // texts and checked state on subscribe, so the button state is set right away.
+        Observable.combineLatest(RxTextView.textChanges(etIdentifyCard), RxTextView.textChanges(etRealName),
             RxCompoundButton.checkedChanges(checkBox),
-            new Func2<CharSequence, Boolean, Boolean>() {
-                @Override public Boolean call(CharSequence charSequence, Boolean aBoolean) {
+            new Func3<CharSequence, CharSequence, Boolean, Boolean>() {
+                @Override public Boolean call(CharSequence charSequence, CharSequence name, Boolean aBoolean) {
                     boolean isEnable = true;
                     if (!(StringUtils.isValiIdCardNo(
                         AuthFragment.this.etIdentifyCard.getText().toString().toUpperCase())

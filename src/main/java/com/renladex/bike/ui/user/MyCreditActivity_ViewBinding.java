@@ -47,7 +47,7 @@ public class MyCreditActivity_ViewBinding<T extends MyCreditActivity> implements
         target.onCreditRileClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_view_more, "method 'onClickViewMore'");
+    view = Utils.findRequiredView(source, R.id.tv_more_detail, "method 'onClickViewMore'");
     view2131231827 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class MyCreditActivity_ViewBinding<T extends MyCreditActivity> implements
         target.onClickViewMore();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_credit_negative, "method 'onCreditNegativeClick'");
+    view = Utils.findRequiredView(source, R.id.ll_credit_negative, "method 'onCreditNegativeClick'");
     view2131231724 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -150,9 +150,9 @@ public class PickPictureLayout extends LinearLayout {
         final SimpleDraweeView pic = (SimpleDraweeView) baseView.findViewById(R.id.sd_pic);
         final View del = baseView.findViewById(R.id.btn_del);
 
-        // The add tile shows a fixed resource URI and hides its delete button.
+        // The add tile shows the add drawable's resource URI and hides its delete button.
         if (isAdd) {
-            pic.setImageURI(Uri.parse("res:///2131165268"));
+            pic.setImageURI(Uri.parse("res:///" + R.drawable.pick_picture_add));
             del.setVisibility(View.GONE);
             RxView.clicks(baseView).subscribe(new Action1<Void>() {
                 @Override

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,11 +94,15 @@ public class VerificationTest extends AppTestBase {
         home.findViewById(R.id.drawer_need_authentication_click).performClick();
         AuthenticationActivity auth = startNext(home, AuthenticationActivity.class);
         idleUntil(() -> auth.findViewById(R.id.et_identity) != null, 5000);
-        ((EditText) auth.findViewById(R.id.et_name)).setText("Zhang San");
         ((CheckBox) auth.findViewById(R.id.checkBox)).setChecked(true);
+        ((EditText) auth.findViewById(R.id.et_name)).setText("Zhang San");
         ((EditText) auth.findViewById(R.id.et_identity)).setText("110101199003070012");
         assertFalse(auth.findViewById(R.id.btn_confirm).isEnabled());
+        ((EditText) auth.findViewById(R.id.et_name)).setText("");
         ((EditText) auth.findViewById(R.id.et_identity)).setText("110101199003070011");
+        assertFalse(auth.findViewById(R.id.btn_confirm).isEnabled());
+        ((EditText) auth.findViewById(R.id.et_name)).setText("Zhang San"); // the name typed last enables it too
+        assertTrue(auth.findViewById(R.id.btn_confirm).isEnabled());
         auth.findViewById(R.id.btn_confirm).performClick();
         assertTrue(idleUntil(() -> auth.findViewById(R.id.payview) != null, 5000));
         assertTrue(server.member(MOBILE).realNameVerified);
@@ -110,6 +115,23 @@ public class VerificationTest extends AppTestBase {
         assertTrue(idleUntil(auth::isFinishing, 5000));
         startNext(auth, RechargeSuccessActivity.class);
         assertEquals(99, server.member(MOBILE).foregift, 0);
+    }
+
+    /** The ID check's answer reaching a screen that was recreated meanwhile leaves the app running. */
+    @Test
+    public void realNameAnswerAfterTheScreenIsRecreated() throws Exception {
+        MainActivity home = signIn();
+        home.findViewById(R.id.drawer_need_authentication_click).performClick();
+        AuthenticationActivity auth = startNext(home, AuthenticationActivity.class);
+        idleUntil(() -> auth.findViewById(R.id.et_identity) != null, 5000);
+        ((CheckBox) auth.findViewById(R.id.checkBox)).setChecked(true);
+        ((EditText) auth.findViewById(R.id.et_name)).setText("Zhang San");
+        ((EditText) auth.findViewById(R.id.et_identity)).setText("110101199003070011");
+        auth.findViewById(R.id.btn_confirm).performClick();
+        auth.recreate();
+        assertTrue(idleUntil(() -> server.member(MOBILE).realNameVerified, 5000));
+        idle(500);
+        assertTrue(ShadowLog.getLogsForTag("LLLoginSDK").stream().noneMatch(log -> log.msg.startsWith("Uncaught"))); // no crash
     }
 
     @After

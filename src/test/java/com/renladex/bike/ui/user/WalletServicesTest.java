@@ -60,11 +60,15 @@ public class WalletServicesTest extends AppTestBase {
         idle(1000);
         assertEquals("95", text(credit, R.id.tv_credit_point));
         assertTrue(texts(credit.findViewById(R.id.item_credit)).contains("Good parking"));
-        credit.findViewById(R.id.tv_credit_negative).performClick();
+        credit.findViewById(R.id.ll_credit_negative).performClick();
         MyCreditListActivity deductions = startNext(credit, MyCreditListActivity.class);
         idle(1000);
         String rows = texts(deductions.findViewById(R.id.x_recycler_view));
         assertTrue(rows, rows.contains("Bad parking") && !rows.contains("Good parking"));
+        credit.findViewById(R.id.tv_more_detail).performClick();
+        MyCreditListActivity all = startNext(credit, MyCreditListActivity.class);
+        idle(1000);
+        assertTrue(texts(all.findViewById(R.id.x_recycler_view)).contains("Good parking"));
 
         FreeRideTimeActivity.launchFrom(home);
         FreeRideTimeActivity free = startNext(home, FreeRideTimeActivity.class);
