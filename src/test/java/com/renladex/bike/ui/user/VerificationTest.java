@@ -88,13 +88,19 @@ public class VerificationTest extends AppTestBase {
         return home;
     }
 
-    @Test
-    public void realNameIsRefusedWithAWrongCheckDigitThenVerifiedAndTheDepositStepFollows() throws Exception {
+    /** The real-name screen opened from the drawer, its agreement ticked. */
+    private static AuthenticationActivity realNameScreen() throws Exception {
         MainActivity home = signIn();
         home.findViewById(R.id.drawer_need_authentication_click).performClick();
         AuthenticationActivity auth = startNext(home, AuthenticationActivity.class);
         idleUntil(() -> auth.findViewById(R.id.et_identity) != null, 5000);
         ((CheckBox) auth.findViewById(R.id.checkBox)).setChecked(true);
+        return auth;
+    }
+
+    @Test
+    public void realNameIsRefusedWithAWrongCheckDigitThenVerifiedAndTheDepositStepFollows() throws Exception {
+        AuthenticationActivity auth = realNameScreen();
         ((EditText) auth.findViewById(R.id.et_name)).setText("Zhang San");
         ((EditText) auth.findViewById(R.id.et_identity)).setText("110101199003070012");
         assertFalse(auth.findViewById(R.id.btn_confirm).isEnabled());
@@ -120,11 +126,7 @@ public class VerificationTest extends AppTestBase {
     /** The ID check's answer reaching a screen that was recreated meanwhile leaves the app running. */
     @Test
     public void realNameAnswerAfterTheScreenIsRecreated() throws Exception {
-        MainActivity home = signIn();
-        home.findViewById(R.id.drawer_need_authentication_click).performClick();
-        AuthenticationActivity auth = startNext(home, AuthenticationActivity.class);
-        idleUntil(() -> auth.findViewById(R.id.et_identity) != null, 5000);
-        ((CheckBox) auth.findViewById(R.id.checkBox)).setChecked(true);
+        AuthenticationActivity auth = realNameScreen();
         ((EditText) auth.findViewById(R.id.et_name)).setText("Zhang San");
         ((EditText) auth.findViewById(R.id.et_identity)).setText("110101199003070011");
         auth.findViewById(R.id.btn_confirm).performClick();
