@@ -33,14 +33,15 @@ public class DialogUtil {
 		loadingCount.incrementAndGet();
 
 		// BaseUiActivity shows its own dialog, which dismissal closes through the activity. Any
-		// other context shows the LoadingDialog stored below.
+		// other context shows the stored LoadingDialog.
+		loadingDialog = new LoadingDialog(con);
 		if (con instanceof BaseUiActivity) {
 			BaseUiActivity activity = (BaseUiActivity) con;
 			activity.showLoadingDialog(con);
 			loadingActivity = activity;
+		} else {
+			loadingDialog.show();
 		}
-		loadingDialog = new LoadingDialog(con);
-		if (!(con instanceof BaseUiActivity)) loadingDialog.show();
 	}
 
 	public static void dismissLoadingDialog() {
